@@ -1,0 +1,56 @@
+package com.ixrerex.jone.runnable;
+
+import com.ixrerex.jone.callback.RequestCallback;
+import com.ixrerex.jone.http.MyHttp;
+import com.ixrerex.jone.http.ResultCode;
+
+import java.net.ConnectException;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+/**
+ * 绑定亲人的线程
+ *
+ */
+public class BindPeopleRunnable implements Runnable {
+    RequestCallback requestCallback;
+    String token;
+    String account;
+    String nickname;
+    String number;
+
+    String userId;
+
+    public BindPeopleRunnable(String nickname, String number, String account,
+                              String token, String userId, RequestCallback requestCallback) {
+        this.nickname = nickname;
+        this.number = number;
+        this.account = account;
+        this.token = token;
+        this.userId = userId;
+        this.requestCallback = requestCallback;
+    }
+
+    @Override
+    public void run() {
+        try {
+            JSONObject resultJson = MyHttp.getInstance().bindPeople(
+                    account,
+                    token,
+                    userId, URLEncoder.encode(nickname, "UTF-8"), number);
+            String state = resultJson.getString("code");
+            if (state.equalsIgnoreCase(ResultCode.OK)) {
+                requestCallback.onSuccess(resultJson);
+            } else {
+                requestCallback.onFail(40036);
+            }
+        } catch (ConnectException e) {
+            requestCallback.onFail(50001);
+            e.printStackTrace();
+        } catch (Exception e) {
+            requestCallback.onFail(50000);
+            e.printStackTrace();
+        }
+    }
+}

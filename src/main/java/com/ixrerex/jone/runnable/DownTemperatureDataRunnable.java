@@ -1,0 +1,50 @@
+package com.ixrerex.jone.runnable;
+
+import com.ixrerex.jone.callback.RequestCallback;
+import com.ixrerex.jone.http.MyHttp;
+import com.ixrerex.jone.http.ResultCode;
+
+import java.net.ConnectException;
+
+import org.json.JSONObject;
+
+/**
+ * 用线程的方式 下载数据
+ *
+ */
+public class DownTemperatureDataRunnable implements Runnable {
+
+    RequestCallback requestCallback;
+    String account = "";
+    String token = "";
+    String date = "";
+    String babyId = "";
+
+    public DownTemperatureDataRunnable(String date, String babyId, String account, String token, RequestCallback requestCallback) {
+        this.date = date;
+        this.babyId = babyId;
+        this.account = account;
+        this.token = token;
+        this.requestCallback = requestCallback;
+    }
+
+    @Override
+    public void run() {
+        try {
+            JSONObject resultJson = MyHttp.getInstance().downDataFromCloud(account, token, babyId, date);
+            String state = resultJson.getString("code");
+            if (state.equalsIgnoreCase(ResultCode.OK)) {
+                requestCallback.onSuccess(resultJson);
+            } else {
+                requestCallback.onFail(40030);
+            }
+        } catch (ConnectException e) {
+            requestCallback.onFail(50001);
+            e.printStackTrace();
+        } catch (Exception e) {
+            requestCallback.onFail(50000);
+            e.printStackTrace();
+        }
+    }
+
+}

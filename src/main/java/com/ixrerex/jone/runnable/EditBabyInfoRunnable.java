@@ -1,0 +1,71 @@
+package com.ixrerex.jone.runnable;
+
+import com.ixrerex.jone.callback.RequestCallback;
+import com.ixrerex.jone.db.table.BabyInfo;
+import com.ixrerex.jone.http.MyHttp;
+import com.ixrerex.jone.http.ResultCode;
+
+import java.net.ConnectException;
+import java.net.URLEncoder;
+import java.util.Calendar;
+
+import org.json.JSONObject;
+
+/**
+ * 编辑婴儿信息的线程
+ *
+ */
+public class EditBabyInfoRunnable implements Runnable {
+
+    RequestCallback requestCallback;
+    String token;
+    BabyInfo babyInfo;
+    String account;
+
+    public EditBabyInfoRunnable(BabyInfo babyInfo, String account, String token, RequestCallback requestCallback) {
+        this.babyInfo = babyInfo;
+
+        this.account = account;
+        this.token = token;
+        this.requestCallback = requestCallback;
+    }
+
+    @Override
+    public void run() {
+
+        //根据生日年月算出月龄
+        Calendar _calendar = Calendar.getInstance();
+        int currentYear = _calendar.get(Calendar.YEAR);
+        int currentMonth = _calendar.get(Calendar.MONTH);
+        _calendar.setTimeInMillis(babyInfo.getBirthday() * 1000L);
+        int birthYear = _calendar.get(Calendar.YEAR);
+        int birthMonth = _calendar.get(Calendar.MONTH);
+
+        try {
+            JSONObject resultJson = MyHttp.getInstance().editBaby(
+                    babyInfo.getBabyId(),
+                    URLEncoder.encode(babyInfo.getNickname(), "UTF-8"),
+                    account,
+                    currentYear - birthYear + (currentMonth - birthMonth == 0 ? 0 : 1),
+                    babyInfo.getGender(),
+                    babyInfo.getBirthday(),
+                    babyInfo.getHeight(),
+                    babyInfo.getWeight(),
+                    token,
+                    babyInfo.getRemark());
+            String state = resultJson.getString("code");
+
+            if (state.equalsIgnoreCase(ResultCode.OK)) {
+                requestCallback.onSuccess(resultJson);
+            } else {
+                requestCallback.onFail(40022);
+            }
+        } catch (ConnectException e) {
+            requestCallback.onFail(50001);
+            e.printStackTrace();
+        } catch (Exception e) {
+            requestCallback.onFail(50000);
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.ixrerex.jone.runnable;
+
+import android.content.Context;
+
+import com.ixrerex.jone.cache.DatabaseCache;
+import com.ixrerex.jone.callback.RequestCallback;
+import com.ixrerex.jone.http.MyHttp;
+import com.ixrerex.jone.http.ResultCode;
+
+import java.net.ConnectException;
+
+import org.json.JSONObject;
+
+/**
+ * 下载订单列表
+ *
+ */
+public class GetOrderListFromCloudRunnable implements Runnable {
+
+    RequestCallback requestCallback;
+    String token;
+    String account;
+    String userId;
+
+    Context mContext;
+    DatabaseCache myDatabaseCache;
+
+    public GetOrderListFromCloudRunnable(String account, String userId, String token, Context mContext, RequestCallback requestCallback) {
+        this.account = account;
+        this.userId = userId;
+        this.token = token;
+        this.mContext = mContext;
+        myDatabaseCache = DatabaseCache.getInstance(mContext);
+        this.requestCallback = requestCallback;
+    }
+
+    @Override
+    public void run() {
+        try {
+            JSONObject resultJson = MyHttp.getInstance().getOrderInfoList(userId, account, token);
+            String state = resultJson.getString("code");
+            if (state.equalsIgnoreCase(ResultCode.OK)) {
+                requestCallback.onSuccess(resultJson);
+            }
+        } catch (ConnectException e) {
+            requestCallback.onFail(50001);
+            e.printStackTrace();
+        } catch (Exception e) {
+            requestCallback.onFail(50000);
+            e.printStackTrace();
+        }
+    }
+
+}
