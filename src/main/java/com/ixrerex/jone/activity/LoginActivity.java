@@ -127,6 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			//跳过登录
 			AppCache.getInstance().setLogin(false);
 			AppCache.getInstance().setAccount(AppUtil.getLocalBluetoothAddress(getApplicationContext()));
+			AppCache.getInstance().setUserid(AppCache.getInstance().getAccount());
 			myDatabaseCache.querySettingForUserId(myAppCache.getAccount());
 			MyActivityUtil.startInitDataActivity(LoginActivity.this);
 			finish();
