@@ -28,6 +28,7 @@ import com.ixrerex.jone.runnable.AddWechatOrderInfoRunnable;
 import com.ixrerex.jone.runnable.GetSmsCountRunnable;
 import com.ixrerex.jone.util.PayResult;
 import com.ixrerex.jone.util.ToastUtil;
+import com.ixrerex.jone.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -85,6 +86,7 @@ public class SmsRechargeFragment extends Fragment implements View.OnClickListene
 		api = WXAPIFactory.createWXAPI(getActivity(), "WECHAT_APP_ID");
 		// 将该app注册到微信
 		api.registerApp("WECHAT_APP_ID");
+		WXPayEntryActivity.handler = this;
 	}
 
 	@Override
