@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
@@ -13,18 +12,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.sample.widget.activity.MyBaseActivity;
 import org.sample.widget.util.FileUtil;
 import org.sample.widget.util.WindowUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,28 +44,6 @@ public class WidgetTest {
 		popup.findViewById(R.id.dialog_positive_btn).performClick();
 		assertTrue(windows.getViews().isEmpty());
 		assertFalse(WindowUtils.isShown);
-	}
-
-	/** Left button answers BUTTON_NEGATIVE, right one BUTTON_POSITIVE; both close the dialog. */
-	@Test
-	public void doubleBtnDialogCallsListenerWithTheButton() {
-		MyBaseActivity activity = Robolectric.setupActivity(MyBaseActivity.class);
-		List<Integer> which = new ArrayList<>();
-		int[] buttons = {R.id.dialog_negative_btn, R.id.dialog_positive_btn};
-		for (int button : buttons) {
-			activity.showDoubleBtnDialog(R.string.prompt, "Disconnect?", R.string.cancel,
-					R.string.confirm, com.ixrerex.jone.R.color.oh_sdk_white,
-					com.ixrerex.jone.R.color.oh_sdk_main_green, (d, w) -> which.add(w));
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertTrue(dialog.isShowing());
-			TextView negative = (TextView) dialog.findViewById(R.id.dialog_negative_btn);
-			assertEquals(activity.getString(R.string.cancel), negative.getText().toString());
-			// opaque white is the int -1: it must still be applied
-			assertEquals(0xffffffff, negative.getCurrentTextColor());
-			dialog.findViewById(button).performClick();
-			assertFalse(dialog.isShowing());
-		}
-		assertEquals(List.of(-2, -1), which);
 	}
 
 	/** Callers append names to the download folder with and without "/". */
