@@ -32,8 +32,9 @@ public class BabyInfo {
 	private int synCloud;
 	@DatabaseField(columnName = "c_monitor")
 	private boolean monitor;
+	// sent as it is by MyHttp.addBaby/editBaby, so never null
 	@DatabaseField(columnName = "c_remark")
-	private String remark;
+	private String remark = "";
 
 	public BabyInfo() {
 	}
