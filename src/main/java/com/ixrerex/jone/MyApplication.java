@@ -2,9 +2,33 @@ package com.ixrerex.jone;
 
 import android.app.Application;
 
+import com.ixrerex.ble.ble.BleManagerImpl;
+import com.ixrerex.jone.Interceptor.InterceptorManager;
+
 /**
- * The app's Application: named in the manifest.
+ * The app's Application: named in the manifest. The screens reach the thermometer through it.
  */
 public class MyApplication extends Application {
 
+    private BleManagerImpl bleManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // created here, so BleManagerImpl's Handler runs on the main looper
+        bleManager = BleManagerImpl.getBleManagerImpl();
+        bleManager.setBleListener(InterceptorManager.getInstance());
+    }
+
+    public void connectDevice(String mac) {
+        bleManager.connect(this, mac);
+    }
+
+    public boolean deviceIsConnect() {
+        return bleManager.getmConnectionState() == BleManagerImpl.STATE_CONNECTED;
+    }
+
+    public void disconnectDevice() {
+        bleManager.disconnect();
+    }
 }
