@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.ixrerex.ble.ble.BleManagerImpl;
 import com.ixrerex.jone.Interceptor.InterceptorManager;
+import com.ixrerex.jone.cache.AppCache;
 
 /**
  * The app's Application: named in the manifest. The screens reach the thermometer through it.
@@ -21,6 +22,8 @@ public class MyApplication extends Application {
     }
 
     public void connectDevice(String mac) {
+        // shown by the settings tab while connected
+        AppCache.getInstance().setTempDeviceAddress(mac);
         bleManager.connect(this, mac);
     }
 

@@ -13,6 +13,7 @@ import com.ixrerex.ifosdk.biz.IFoBizImpl;
 import com.ixrerex.ifosdk.listener.TemperatureChangedListener;
 import com.ixrerex.ifosdk.listener.TemperatureInterceptorManager;
 import com.ixrerex.ifosdk.packages.Protocol;
+import com.ixrerex.jone.cache.AppCache;
 import com.ixrerex.jone.Interceptor.InterceptorManager;
 import com.ixrerex.jone.Interceptor.MyBleListener;
 
@@ -98,6 +99,7 @@ public class ThermometerTest {
     public void connectDeviceReportsTheConnectionAndBothDescriptorWrites() {
         assertEquals(Arrays.asList("connected", "descriptor", "descriptor"), events);
         assertTrue(app.deviceIsConnect());
+        assertEquals(Thermometer.ADDRESS, AppCache.getInstance().getTempDeviceAddress());
     }
 
     @Test
