@@ -1,10 +1,12 @@
 package com.ixrerex.jone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.ixrerex.ble.ble.RequestCallback;
@@ -17,6 +19,7 @@ import com.ixrerex.jone.cache.AppCache;
 import com.ixrerex.jone.Interceptor.InterceptorManager;
 import com.ixrerex.jone.Interceptor.MyBleListener;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,9 +31,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cloud.CloudServer;
+import no.nordicsemi.android.nrftoolbox.dfu.ProgressListenerManager;
 import thermometer.Thermometer;
 
 /**
@@ -58,8 +64,8 @@ public class ThermometerTest {
     };
 
     static class Result implements RequestCallback {
-        Object response;
-        Integer failure;
+        volatile Object response;
+        volatile Integer failure;
         final List<String> progress = new ArrayList<>();
 
         public void progressChange(int read, int count, int type) {
@@ -142,6 +148,39 @@ public class ThermometerTest {
         idle(1);
         assertEquals(Integer.valueOf(-1002), battery.failure);
         assertEquals("J1-1.2", ((JSONObject) version.response).getString("version"));
+    }
+
+    @Test
+    public void firmwareUpdateDownloadsTheImageAndSendsItToTheDevice() throws Exception {
+        CloudServer server = CloudServer.start(CloudServer.PORT);
+        Result all = new Result();
+        ProgressListenerManager.getInstance().addInterceptor(all);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            Result update = new Result();
+            Result missing = new Result();
+            String url = "http://api.server.example:" + CloudServer.PORT + "/download/j1.hex";
+            ifoBiz.firmwareUpdate(activity, url, update);
+            for (int i = 0; i < 1000 && update.response == null && update.failure == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(update.response != null);
+            byte[] image = new URL(url).openStream().readAllBytes();
+            assertArrayEquals(image, thermometer.installedFirmware());
+            List<String> progress = update.progress;
+            assertEquals("1:" + image.length + "/" + image.length, progress.get(progress.indexOf("2:-1/100") - 1));
+            assertEquals("2:100/100", progress.get(progress.size() - 1));
+            assertEquals(progress, all.progress);
+
+            ifoBiz.firmwareUpdate(activity, url + ".missing", missing);
+            for (int i = 0; i < 100 && missing.failure == null; i++)
+                Thread.sleep(10);
+            assertEquals(Integer.valueOf(-1050), missing.failure);
+        } finally {
+            ProgressListenerManager.getInstance().removeInterceptor(all);
+            server.stop();
+        }
     }
 
     @Test
