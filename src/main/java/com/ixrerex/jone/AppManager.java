@@ -2,6 +2,7 @@ package com.ixrerex.jone;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 
@@ -50,6 +51,7 @@ public class AppManager {
 	 */
 	public void AppExit(Context context) {
 		finishAllActivity();
+		context.stopService(new Intent(context, MyService.class));
 		ExecutorServiceUtil.shutdownAll();
 	}
 }

@@ -19,6 +19,7 @@ public class MyApplication extends Application {
         // created here, so BleManagerImpl's Handler runs on the main looper
         bleManager = BleManagerImpl.getBleManagerImpl();
         bleManager.setBleListener(InterceptorManager.getInstance());
+        MyService.getInstance(this);
     }
 
     public void connectDevice(String mac) {
