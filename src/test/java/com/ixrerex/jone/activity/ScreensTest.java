@@ -11,11 +11,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import cloud.CloudServer;
-
-import com.ixrerex.jone.MyService;
+import com.ixrerex.jone.AppTest;
 import com.ixrerex.jone.R;
 import com.ixrerex.jone.cache.AppCache;
 import com.ixrerex.jone.cache.DatabaseCache;
@@ -23,114 +20,15 @@ import com.ixrerex.jone.db.table.BabyHistoryInfo;
 import com.ixrerex.jone.db.table.LoginInfo;
 import com.ixrerex.jone.http.MyHttp;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The seven screens, reached the way a user reaches them, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-
-    static CloudServer server;
-    static int accounts;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CloudServer.start(CloudServer.PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    ServiceController<MyService> service;
-
-    /** The host's part: the service LoginActivity asks for is running. */
-    @Before
-    public void startService() {
-        service = Robolectric.buildService(MyService.class).create();
-    }
-
-    @After
-    public void stopService() {
-        service.destroy();
-    }
-
-    static void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Waits for from to start type, then starts it with that intent. */
-    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-    }
-
-    /** Runs call and returns the e-mail code the server printed meanwhile. */
-    static String code(String email, Action call) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            call.run();
-        } finally {
-            System.setOut(out);
-        }
-        Matcher m = Pattern.compile("code for " + Pattern.quote(email) + " .*: (\\d{6})").matcher(printed.toString());
-        assertTrue(printed.toString(), m.find());
-        return m.group(1);
-    }
-
-    interface Action {
-        void run() throws Exception;
-    }
-
-    /** A new account on the server. */
-    static String register(String password) throws Exception {
-        String email = "parent" + (++accounts) + "@example.com";
-        String code = code(email, () -> MyHttp.getInstance().getEmailCode(email, "register"));
-        assertEquals("OK", MyHttp.getInstance().register(email, code, password).getString("code"));
-        return email;
-    }
-
-    /** Logs in as WelcomeActivity does with a saved login, and returns the main screen. */
-    static MainActivity login(String account, String password) throws Exception {
-        Intent intent = new Intent().putExtra("account", account).putExtra("password", password)
-                .putExtra("autoLogin", true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        return next(next(login, InitDataActivity.class), MainActivity.class);
-    }
+public class ScreensTest extends AppTest {
 
     @Test
     public void firstRunOfAVersionGoesThroughTheGuideToLogin() throws Exception {
