@@ -50,8 +50,9 @@ public class CloudServer {
     static final String WECHAT_APP_ID = "WECHAT_APP_ID", WECHAT_PARTNER_ID = "WECHAT_PARTNER_ID", WECHAT_KEY = "WECHAT_API_KEY";
 
     // the one app version and firmware it serves
-    static final int APP_VERSION = 2, FIRMWARE_VERSION = 2;
-    static final String APP_VERSION_NAME = "1.1";
+    static final int FIRMWARE_VERSION = 2;
+    private int appVersion = 2;
+    private String appVersionName = "1.1";
     static final String APP_PATH = "/download/jone.apk", FIRMWARE_PATH = "/download/j1.hex";
 
     // the calls that need the token login issued
@@ -110,6 +111,12 @@ public class CloudServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Serves this app version as the latest one instead of 1.1. */
+    public synchronized void setAppVersion(int version, String name) {
+        appVersion = version;
+        appVersionName = name;
     }
 
     public void stop() {
@@ -349,7 +356,7 @@ public class CloudServer {
     }
 
     private JSONObject version(String host) throws Exception {
-        return new JSONObject().put("id", "1").put("version", APP_VERSION).put("remark", APP_VERSION_NAME)
+        return new JSONObject().put("id", "1").put("version", appVersion).put("remark", appVersionName)
                 .put("hardwareVersion", FIRMWARE_VERSION).put("appUrl", host + APP_PATH).put("hardwareUrl", host + FIRMWARE_PATH);
     }
 
