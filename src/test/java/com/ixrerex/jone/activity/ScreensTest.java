@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.ixrerex.jone.AppTest;
 import com.ixrerex.jone.R;
@@ -34,8 +35,7 @@ public class ScreensTest extends AppTest {
     public void firstRunOfAVersionGoesThroughTheGuideToLogin() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         // the server has a newer version: "cancel" goes on
-        until(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_btn).performClick();
+        dialog().findViewById(R.id.dialog_negative_btn).performClick();
         AppGuideActivity guide = next(welcome, AppGuideActivity.class);
         assertTrue(welcome.isFinishing());
 
@@ -50,12 +50,15 @@ public class ScreensTest extends AppTest {
         next(guide, LoginActivity.class);
         assertTrue(guide.isFinishing());
 
-        // later runs of that version go to login straight away
+        // later runs of that version go to login straight away, with the last login's account
+        String account = register("secret1");
+        login(account, "secret1");
         ShadowDialog.reset();
         welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        until(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_btn).performClick();
-        next(welcome, LoginActivity.class);
+        dialog().findViewById(R.id.dialog_negative_btn).performClick();
+        LoginActivity login = next(welcome, LoginActivity.class);
+        assertEquals(account, ((TextView) login.findViewById(R.id.edittext_account)).getText().toString());
+        next(login, InitDataActivity.class);
     }
 
     @Test
@@ -72,9 +75,13 @@ public class ScreensTest extends AppTest {
             click(forget, R.id.btn_get_email_code);
             until(() -> !forget.findViewById(R.id.btn_get_email_code).isEnabled());
         });
-        type(forget, R.id.edittext_email_code, code);
+        type(forget, R.id.edittext_email_code, code + "0");
         type(forget, R.id.edittext_password, "secret2");
         type(forget, R.id.edittext_confirm_password, "secret2");
+        click(forget, R.id.btn_submit);
+        until(() -> forget.getString(R.string.code_is_not_valid).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(forget.isFinishing());
+        type(forget, R.id.edittext_email_code, code);
         click(forget, R.id.btn_submit);
         until(forget::isFinishing);
 

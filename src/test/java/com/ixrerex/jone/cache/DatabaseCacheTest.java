@@ -79,13 +79,20 @@ public class DatabaseCacheTest {
     public void newestLoginIsTheOneTheStartScreenReads() throws Exception {
         // later than any login another test makes now
         int now = (int) (System.currentTimeMillis() / 1000) + 3600;
-        login("a@x.com", now);
-        login("b@x.com", now + 1);
-        assertEquals("b@x.com", db.queryLoginInfoForFieldValuesAndFirstOrderBy().getAccount());
-        login("a@x.com", now + 2);
-        LoginInfo newest = db.queryLoginInfoForFieldValuesAndFirstOrderBy();
-        assertEquals("pw-a@x.com", newest.getPassword());
-        assertEquals(1, MyDatabaseHelper.getHelper(context).getDao(LoginInfo.class).queryForEq("c_account", "a@x.com").size());
+        Dao<LoginInfo, ?> logins = MyDatabaseHelper.getHelper(context).getDao(LoginInfo.class);
+        try {
+            login("a@x.com", now);
+            login("b@x.com", now + 1);
+            assertEquals("b@x.com", db.queryLoginInfoForFieldValuesAndFirstOrderBy().getAccount());
+            login("a@x.com", now + 2);
+            LoginInfo newest = db.queryLoginInfoForFieldValuesAndFirstOrderBy();
+            assertEquals("pw-a@x.com", newest.getPassword());
+            assertEquals(1, logins.queryForEq("c_account", "a@x.com").size());
+        } finally {
+            // the database outlives the test: later starts must not read these future logins
+            logins.delete(logins.queryForEq("c_account", "a@x.com"));
+            logins.delete(logins.queryForEq("c_account", "b@x.com"));
+        }
     }
 
     @Test
