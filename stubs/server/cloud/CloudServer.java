@@ -76,7 +76,8 @@ public class CloudServer {
     private final HttpServer server;
     private final Random random = new SecureRandom();
     private final KeyPair orderKey;
-    private int nextId = 1;
+    // one count for every server the JVM starts: the app's database outlives a server, its ids must not repeat
+    private static int nextId = 1;
     private final Map<String, User> users = new HashMap<>();                // by account
     private final Map<String, Code> codes = new HashMap<>();                // last code per e-mail
     private final Map<String, List<Long>> codeTimes = new HashMap<>();      // codes sent per e-mail
