@@ -150,6 +150,8 @@ public class ScreensTest extends AppTest {
         click(history, R.id.imageview_yesterday);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("yesterday", ((BabyHistoryInfo) list.getAdapter().getItem(0)).getMedication());
+        click(history, R.id.imageview_tomorrow);
+        assertEquals("syrup", ((BabyHistoryInfo) list.getAdapter().getItem(0)).getMedication());
     }
 
     @Test

@@ -1,0 +1,190 @@
+package com.ixrerex.jone.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.ixrerex.jone.AppTest;
+import com.ixrerex.jone.R;
+import com.ixrerex.jone.activity.AddBabyActivity;
+import com.ixrerex.jone.activity.MainActivity;
+import com.ixrerex.jone.cache.AppCache;
+import com.ixrerex.jone.db.table.BabyInfo;
+import com.ixrerex.jone.http.MyHttp;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.sample.widget.util.FileUtil;
+import org.util.selectimage.ImageEditor;
+import org.util.selectimage.SelectImageMainActivity;
+import org.util.selectimage.SelectImageMainActivityTest;
+import org.util.selectimage.ShowImageActivity;
+
+/** Job 12: the babies tab adds, edits, monitors and deletes babies, in step with the server. */
+public class BabiesTabTest extends AppTest {
+
+    /** The phone's gallery: the one picture this test takes. */
+    public static class Gallery extends SelectImageMainActivityTest.Images {
+        static String picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] { picture });
+            return cursor;
+        }
+    }
+
+    private static View babiesTab(MainActivity main) {
+        ((RadioButton) main.findViewById(R.id.tab_baby)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getFragmentManager().getFragments().stream().filter(f -> f instanceof BabyFragment)
+                .findFirst().get().getView();
+    }
+
+    /** The server's babies of the signed-in user, by nickname. */
+    private static Map<String, JSONObject> serverBabies() {
+        Map<String, JSONObject> byName = new HashMap<>();
+        try {
+            AppCache me = AppCache.getInstance();
+            JSONArray list = MyHttp.getInstance().babyList(me.getAccount(), me.getToken()).getJSONArray("result");
+            for (int i = 0; i < list.length(); i++) {
+                byName.put(list.getJSONObject(i).getString("nickname"), list.getJSONObject(i));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return byName;
+    }
+
+    @Test
+    public void newBabyWithAGalleryPhotoReachesTheServerAndIsEditedThere() throws Exception {
+        // a picture in the gallery
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        Gallery.picture = new File(dcim, "mia.jpg").getPath();
+        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+        MainActivity main = login(register("secret1"), "secret1");
+        babiesTab(main).findViewById(R.id.oh_sdk_bn_nav_right).performClick();
+        Intent addRequest = shadowOf(main).peekNextStartedActivityForResult().intent;
+        AddBabyActivity add = next(main, AddBabyActivity.class);
+        click(add, R.id.oh_sdk_bn_nav_right);
+        assertEquals(add.getString(R.string.nickname_hint), ShadowToast.getTextOfLatestToast());
+
+        type(add, R.id.edittext_nickname, "Mia");
+        click(add, R.id.layout_gender);
+        PopupWindow gender = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((RadioButton) gender.getContentView().findViewById(R.id.radio_button_boy)).setChecked(true);
+        gender.getContentView().findViewById(R.id.textview_confirm).performClick();
+        assertEquals(add.getString(R.string.boy), ((TextView) add.findViewById(R.id.textview_gender)).getText());
+
+        // the photo: gallery, album, picture, then the editor crops it
+        click(add, R.id.imageview_face);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.textview_photo).performClick();
+        IntentForResult pick = shadowOf(add).peekNextStartedActivityForResult();
+        SelectImageMainActivity albums = next(add, SelectImageMainActivity.class);
+        GridView albumGrid = (GridView) albums.findViewById(com.example.selectimage.R.id.main_grid);
+        until(() -> albumGrid.getAdapter().getCount() == 1);
+        albumGrid.performItemClick(null, 0, 0);
+        IntentForResult open = shadowOf(albums).peekNextStartedActivityForResult();
+        ShowImageActivity pictures = next(albums, ShowImageActivity.class);
+        ((GridView) pictures.findViewById(com.example.selectimage.R.id.child_grid)).performItemClick(null, 0, 0);
+        shadowOf(albums).receiveResult(open.intent, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
+        shadowOf(add).receiveResult(pick.intent, shadowOf(albums).getResultCode(), shadowOf(albums).getResultIntent());
+        IntentForResult crop = shadowOf(add).peekNextStartedActivityForResult();
+        ImageEditor editor = next(add, ImageEditor.class);
+        editor.ok(null);
+        shadowOf(add).receiveResult(crop.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        click(add, R.id.oh_sdk_bn_nav_right);
+        shadowOf(main).receiveResult(addRequest, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        until(() -> !serverBabies().getOrDefault("Mia", new JSONObject()).optString("logo").isEmpty());
+        JSONObject mia = serverBabies().get("Mia");
+        assertEquals(1, mia.getInt("sex"));
+        String logo = mia.getString("logo");
+        byte[] uploaded = new URL("http://api.server.example:8086/upload/" + logo + ".jpg").openStream().readAllBytes();
+        until(() -> new File(FileUtil.GetDownloadPath2SD(), logo + ".jpg").exists());
+        assertArrayEquals(Files.readAllBytes(new File(FileUtil.GetDownloadPath2SD(), logo + ".jpg").toPath()), uploaded);
+
+        // a tap on the row edits it
+        ListView list = (ListView) babiesTab(main).findViewById(R.id.listview_baby);
+        until(() -> list.getChildCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AddBabyActivity edit = next(main, AddBabyActivity.class);
+        assertEquals("Mia", ((TextView) edit.findViewById(R.id.edittext_nickname)).getText().toString());
+        type(edit, R.id.edittext_nickname, "Mila");
+        click(edit, R.id.oh_sdk_bn_nav_right);
+        until(edit::isFinishing);
+        assertEquals(mia.getString("id"), serverBabies().get("Mila").getString("id"));
+    }
+
+    /** Taps item index of the swipe menu of the list's row at position. */
+    private static void menu(ListView list, int position, int index) {
+        ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
+        ((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
+    }
+
+    @Test
+    public void monitoredBabyIsChosenAndAnotherDeletedOnTheServerToo() throws Exception {
+        String account = register("secret1");
+        String token = MyHttp.getInstance().login(account, "secret1").getJSONObject("result").getString("token");
+        for (String name : new String[] { "Mia", "Leo", "Ava" }) {
+            MyHttp.getInstance().addBaby(name, account, 1, 0, 1700000000, 60, 6, token, "");
+        }
+        MainActivity main = login(account, "secret1");
+        View tab = babiesTab(main);
+        ListView list = (ListView) tab.findViewById(R.id.listview_baby);
+        TextView monitored = (TextView) tab.findViewById(R.id.textview_baby_check);
+        // the last one the server lists is monitored, listed first
+        until(() -> list.getChildCount() == 3);
+        assertEquals("Ava", monitored.getText().toString());
+
+        menu(list, 2, 0);
+        until(() -> "monitor".equals(serverBabies().get("Leo").optString("remark"))
+                && "".equals(serverBabies().get("Ava").optString("remark")));
+        assertEquals("Leo", monitored.getText().toString());
+
+        // Mia, now listed after Leo and not monitored, has the delete item
+        assertEquals("Mia", ((BabyInfo) list.getAdapter().getItem(1)).getNickname());
+        menu(list, 1, 1);
+        until(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, serverBabies().size());
+        assertFalse(serverBabies().containsKey("Mia"));
+    }
+}
