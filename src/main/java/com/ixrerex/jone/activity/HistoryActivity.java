@@ -2,7 +2,6 @@ package com.ixrerex.jone.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,8 +95,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 		Calendar next = (Calendar) day.clone();
 		next.add(Calendar.DAY_OF_MONTH, 1);
 
-		boolean today = DateUtils.isToday(start);
-		textviewData.setText(today ? getString(R.string.today) : TimeUtil.getDateYMD((int) (start / 1000)));
+		String date = TimeUtil.getDateYMD((int) (start / 1000));
+		boolean today = date.equals(TimeUtil.getDateYMD(TimeUtil.GetCurrTime()));
+		textviewData.setText(today ? getString(R.string.today) : date);
 		// no days after today
 		findViewById(R.id.imageview_tomorrow).setVisibility(today ? View.INVISIBLE : View.VISIBLE);
 

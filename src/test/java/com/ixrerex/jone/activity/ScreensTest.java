@@ -159,6 +159,8 @@ public class ScreensTest extends AppTest {
         assertEquals("yesterday", ((BabyHistoryInfo) list.getAdapter().getItem(0)).getMedication());
         click(history, R.id.imageview_tomorrow);
         assertEquals("syrup", ((BabyHistoryInfo) list.getAdapter().getItem(0)).getMedication());
+        // no day after today
+        assertFalse(history.findViewById(R.id.imageview_tomorrow).isShown());
     }
 
     @Test
