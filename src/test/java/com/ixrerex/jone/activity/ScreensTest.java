@@ -52,6 +52,8 @@ public class ScreensTest extends AppTest {
 
         // later runs of that version go to login straight away, with the last login's account
         String account = register("secret1");
+        // login times are kept in seconds: this login comes after the other tests' ones
+        Thread.sleep(1100);
         login(account, "secret1");
         ShadowDialog.reset();
         welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
