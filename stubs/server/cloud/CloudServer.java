@@ -192,7 +192,11 @@ public class CloudServer {
                 if (!u.password.equals(p.optString("password"))) return fail("F0006");
                 u.password = p.optString("newPwd");
                 return ok("");
-            case "userService.getBabyList": return ok(list(babies, u));
+            case "userService.getBabyList": {   // newest first
+                JSONArray all = list(babies, u), newestFirst = new JSONArray();
+                for (int i = all.length() - 1; i >= 0; i--) newestFirst.put(all.get(i));
+                return ok(newestFirst);
+            }
             case "userService.savaBaby": {
                 JSONObject baby = new JSONObject().put("id", String.valueOf(nextId++)).put("userId", u.userId).put("logo", "");
                 babies.put(baby.getString("id"), babyFields(baby, p));

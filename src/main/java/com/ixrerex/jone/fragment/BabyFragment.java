@@ -479,11 +479,12 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
 							+ ".jpg").renameTo(new File(FileUtil
 							.GetDownloadPath2SD(), strResult + ".jpg"));
 					babyInfo.setFace(strResult);
-					// 2 marks the picture as uploaded too. No refresh is posted, so the list shows
-					// it on the next load.
+					// 2 marks the picture as uploaded too. The list is reloaded, so its rows carry
+					// the new face.
 					babyInfo.setSynCloud(2);
 
 					myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
+					myHandler.sendEmptyMessage(40023);
 				}
 			} catch (ConnectException e) {
 				myHandler.sendEmptyMessage(50001);

@@ -1,6 +1,7 @@
 package com.ixrerex.jone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
@@ -21,11 +22,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** After login the baby list comes from the server, then the main screen opens. */
 public class BabySyncTest extends AppTest {
 
     @Test
+    @Config(qualifiers = "w320dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loginReplacesTheSyncedBabiesWithTheServersAndOpensTheMainScreen() throws Exception {
         String account = register("secret1");
         JSONObject session = MyHttp.getInstance().login(account, "secret1").getJSONObject("result");
@@ -34,7 +39,7 @@ public class BabySyncTest extends AppTest {
         int birthday = (int) (System.currentTimeMillis() / 1000) - 90 * 24 * 3600;
         MyHttp http = MyHttp.getInstance();
         String mia = http.addBaby("Mia", account, 1, 0, birthday, 58, 5, token, "").getString("result");
-        String leo = http.addBaby("Leo", account, 1, 1, birthday, 61, 6, token, "").getString("result");
+        http.addBaby("Leo", account, 1, 1, birthday, 61, 6, token, "");
         // on this phone: a baby synced before and since deleted on the server, and one not yet uploaded
         DatabaseCache db = DatabaseCache.getInstance(RuntimeEnvironment.getApplication());
         db.createOrUpdateBabyInfo(new BabyInfo("gone", user, "Old", "", birthday, 3, 49, 1, 1, true));
@@ -60,12 +65,20 @@ public class BabySyncTest extends AppTest {
         }
         Collections.sort(names);
         assertEquals(List.of("Ida", "Leo", "Mia"), names);
-        // with none marked on the server, the last one is monitored
-        assertEquals(leo, monitored);
+        // with none marked on the server, the first one added stays monitored, as the app made it
+        assertEquals(mia, monitored);
 
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.radioGroup);
         assertEquals(4, tabs.getChildCount());
         assertTrue(((RadioButton) main.findViewById(R.id.tab_main)).isChecked());
         assertTrue(main.getFragmentManager().findFragmentById(R.id.fl_content) instanceof MainFragment);
+        // on a 320 dp screen: tabs with one-line labels and no radio circle, the chosen one in its own colour
+        int chosen = ((RadioButton) tabs.getChildAt(0)).getCurrentTextColor();
+        for (int i = 0; i < 4; i++) {
+            RadioButton tab = (RadioButton) tabs.getChildAt(i);
+            assertEquals(1, tab.getLineCount());
+            assertNull(tab.getButtonDrawable());
+            assertEquals(i == 0, tab.getCurrentTextColor() == chosen);
+        }
     }
 }

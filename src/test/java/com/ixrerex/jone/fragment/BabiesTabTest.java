@@ -99,7 +99,11 @@ public class BabiesTabTest extends AppTest {
         }
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 
-        MainActivity main = login(register("secret1"), "secret1");
+        // Leo, the only baby at login, is the monitored one
+        String account = register("secret1");
+        String token = MyHttp.getInstance().login(account, "secret1").getJSONObject("result").getString("token");
+        MyHttp.getInstance().addBaby("Leo", account, 1, 0, 1700000000, 60, 6, token, "");
+        MainActivity main = login(account, "secret1");
         babiesTab(main).findViewById(R.id.oh_sdk_bn_nav_right).performClick();
         Intent addRequest = shadowOf(main).peekNextStartedActivityForResult().intent;
         AddBabyActivity add = next(main, AddBabyActivity.class);
@@ -142,9 +146,15 @@ public class BabiesTabTest extends AppTest {
         until(() -> new File(FileUtil.GetDownloadPath2SD(), logo + ".jpg").exists());
         assertArrayEquals(Files.readAllBytes(new File(FileUtil.GetDownloadPath2SD(), logo + ".jpg").toPath()), uploaded);
 
-        // a tap on the row edits it
+        // the list shows the uploaded photo, and monitoring Mia keeps it
         ListView list = (ListView) babiesTab(main).findViewById(R.id.listview_baby);
-        until(() -> list.getChildCount() == 1);
+        until(() -> list.getChildCount() == 2 && logo.equals(((BabyInfo) list.getAdapter().getItem(1)).getFace()));
+        menu(list, 1, 0);
+        until(() -> "monitor".equals(serverBabies().get("Mia").optString("remark")));
+        assertEquals(logo, serverBabies().get("Mia").getString("logo"));
+        assertEquals(logo, ((BabyInfo) list.getAdapter().getItem(position(list, "Mia"))).getFace());
+
+        // a tap on the row edits it
         list.performItemClick(list.getChildAt(0), 0, 0);
         AddBabyActivity edit = next(main, AddBabyActivity.class);
         assertEquals("Mia", ((TextView) edit.findViewById(R.id.edittext_nickname)).getText().toString());
@@ -152,6 +162,13 @@ public class BabiesTabTest extends AppTest {
         click(edit, R.id.oh_sdk_bn_nav_right);
         until(edit::isFinishing);
         assertEquals(mia.getString("id"), serverBabies().get("Mila").getString("id"));
+    }
+
+    private static int position(ListView list, String nickname) {
+        for (int i = 0;; i++) {
+            if (((BabyInfo) list.getAdapter().getItem(i)).getNickname().equals(nickname))
+                return i;
+        }
     }
 
     /** Taps item index of the swipe menu of the list's row at position. */
@@ -171,18 +188,18 @@ public class BabiesTabTest extends AppTest {
         View tab = babiesTab(main);
         ListView list = (ListView) tab.findViewById(R.id.listview_baby);
         TextView monitored = (TextView) tab.findViewById(R.id.textview_baby_check);
-        // the last one the server lists is monitored, listed first
+        // the first one added is monitored (the server lists the newest first), listed first
         until(() -> list.getChildCount() == 3);
-        assertEquals("Ava", monitored.getText().toString());
+        assertEquals("Mia", monitored.getText().toString());
+        assertEquals(0, position(list, "Mia"));
 
-        menu(list, 2, 0);
+        menu(list, position(list, "Leo"), 0);
         until(() -> "monitor".equals(serverBabies().get("Leo").optString("remark"))
-                && "".equals(serverBabies().get("Ava").optString("remark")));
+                && "".equals(serverBabies().get("Mia").optString("remark")));
         assertEquals("Leo", monitored.getText().toString());
 
-        // Mia, now listed after Leo and not monitored, has the delete item
-        assertEquals("Mia", ((BabyInfo) list.getAdapter().getItem(1)).getNickname());
-        menu(list, 1, 1);
+        // Mia, no longer monitored, has the delete item
+        menu(list, position(list, "Mia"), 1);
         until(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, serverBabies().size());
         assertFalse(serverBabies().containsKey("Mia"));
