@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * No SMS gateway can be reached here: the code that would be texted is written to the log (tag
- * SMSSDK). Countries are the entries "name,code[,mcc...]" of R.array.smssdk_country_group.
+ * SMSSDK). Countries are the entries "name,code,id,mcc..." of R.array.smssdk_country_group.
  */
 public class SMSSDK {
 
@@ -78,22 +78,21 @@ public class SMSSDK {
         }
     }
 
-    /** {name, code} of the entry at position id of the country list, or null. */
+    /** {name, code} of the entry with the service's country id, or null. */
     public static String[] getCountry(String id) {
-        String[] countries = countries();
-        try {
-            int index = Integer.parseInt(id);
-            return index >= 0 && index < countries.length ? nameAndCode(countries[index]) : null;
-        } catch (NumberFormatException e) {
-            return null;
+        for (String country : countries()) {
+            if (country.split(",")[2].trim().equals(id)) {
+                return nameAndCode(country);
+            }
         }
+        return null;
     }
 
     /** {name, code} of the first entry that lists the mobile country code that mcc (MCC+MNC) starts with, or null. */
     public static String[] getCountryByMCC(String mcc) {
         for (String country : countries()) {
             String[] fields = country.split(",");
-            for (int i = 2; i < fields.length; i++) {
+            for (int i = 3; i < fields.length; i++) {
                 if (fields[i].trim().length() > 0 && mcc.startsWith(fields[i].trim())) {
                     return nameAndCode(country);
                 }

@@ -62,6 +62,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
             case 10010:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.send_email_fail);
             	break;
+            case 10003:
             case 10011:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.account_already_register);
             	break;
