@@ -38,7 +38,7 @@ public class BindPeopleRunnable implements Runnable {
             JSONObject resultJson = MyHttp.getInstance().bindPeople(
                     account,
                     token,
-                    userId, URLEncoder.encode(nickname, "UTF-8"), number);
+                    userId, URLEncoder.encode(nickname, "UTF-8"), URLEncoder.encode(number, "UTF-8"));
             String state = resultJson.getString("code");
             if (state.equalsIgnoreCase(ResultCode.OK)) {
                 requestCallback.onSuccess(resultJson);

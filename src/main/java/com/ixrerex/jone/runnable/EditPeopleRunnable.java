@@ -38,7 +38,7 @@ public class EditPeopleRunnable implements Runnable {
             JSONObject resultJson = MyHttp.getInstance().editPeople(
                     account,
                     token,
-                    peopleId, URLEncoder.encode(nickname, "UTF-8"), number);
+                    peopleId, URLEncoder.encode(nickname, "UTF-8"), URLEncoder.encode(number, "UTF-8"));
             String state = resultJson.getString("code");
             if (state.equalsIgnoreCase(ResultCode.OK)) {
                 requestCallback.onSuccess(resultJson);

@@ -19,6 +19,7 @@ import com.ixrerex.jone.cache.AppCache;
 import com.ixrerex.jone.cache.DatabaseCache;
 import com.ixrerex.jone.db.table.BabyHistoryInfo;
 import com.ixrerex.jone.db.table.LoginInfo;
+import com.ixrerex.jone.db.table.RelativesInfo;
 import com.ixrerex.jone.http.MyHttp;
 
 import java.util.Collections;
@@ -179,12 +180,13 @@ public class ScreensTest extends AppTest {
         Intent request = shadowOf(alert).peekNextStartedActivityForResult().intent;
         BindRelativesActivity bind = next(alert, BindRelativesActivity.class);
         type(bind, R.id.edittext_nickname, "Grandma");
-        type(bind, R.id.edittext_mobile, "13800000000");
+        type(bind, R.id.edittext_mobile, "+8613800000000");
         click(bind, R.id.btn_bind);
         until(bind::isFinishing);
         shadowOf(alert).receiveResult(request, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
 
         until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("+8613800000000", ((RelativesInfo) list.getAdapter().getItem(0)).getMobile());
 
         ((ViewGroup) alert.findViewById(R.id.tabs)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -76,12 +76,12 @@ public class SmsAlertTest extends AppTest {
         click(bind, R.id.btn_confirm_edit);
         assertEquals(bind.getString(R.string.hint_mobile), ShadowToast.getTextOfLatestToast());
         type(bind, R.id.edittext_nickname, "Granny");
-        type(bind, R.id.edittext_mobile, "13900000001");
+        type(bind, R.id.edittext_mobile, "+4917612345678");
         click(bind, R.id.btn_confirm_edit);
         until(bind::isFinishing);
         back(alert, bind);
         until(() -> "Granny".equals(((RelativesInfo) list.getAdapter().getItem(0)).getNickname()));
-        assertEquals("13900000001", serverList(false).getJSONObject(0).getString("number"));
+        assertEquals("+4917612345678", serverList(false).getJSONObject(0).getString("number"));
 
         bind = edit(alert, list, 1);
         click(bind, R.id.btn_unbind);
