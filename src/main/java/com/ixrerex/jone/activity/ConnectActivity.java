@@ -241,6 +241,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 		}else {
 			// Reset so that a scan that finds nothing ends with the no-device status.
 			notScan = true;
+			leScan = 0;
 			textviewStatus.setText(R.string.scan_ing);
 
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -458,7 +459,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 		mLeDeviceListAdapter.notifyDataSetChanged();
 		textviewStatus.setText(R.string.connect_ing);
 		// Connect timeout of 30 000 ms. If neither connect nor disconnect is reported by then, the
-		// status shows failure; either callback cancels it.
+		// attempt ends as a disconnect ends it; either callback cancels it.
 		handler.postDelayed(connectRunnable, 30 * 1000);
 	}
 
@@ -466,7 +467,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void run() {
-			textviewStatus.setText(R.string.connect_fail);
+			onDeviceDisconnected();
 		}
 	};
 

@@ -77,21 +77,20 @@ public class ConnectTest extends AppTest {
         assertEquals("C0:4D:00:00:00:02", ((ConnectActivity.MyBluetoothDevice) list.getAdapter().getItem(0)).getAddress());
         assertEquals(Thermometer.ADDRESS, ((ConnectActivity.MyBluetoothDevice) list.getAdapter().getItem(1)).getAddress());
 
-        // a thermometer that doesn't answer: the attempt fails after 30 seconds
+        // a thermometer that doesn't answer: the attempt fails after 30 seconds, and Scan scans again
         list.performItemClick(null, 0, 0);
         assertEquals(connect.getString(R.string.connect_ing), text(connect, R.id.textview_status));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(connect.getString(R.string.connect_fail), text(connect, R.id.textview_status));
-        click(connect, R.id.oh_sdk_bn_nav_left);
-        assertTrue(connect.isFinishing());
-
-        click(main, R.id.oh_sdk_bn_nav_left);
-        ConnectActivity again = next(main, ConnectActivity.class);
+        click(connect, R.id.oh_sdk_bn_nav_right);
+        // this second scan runs on past its first 5 seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(connect.getString(R.string.scan_ing), text(connect, R.id.textview_status));
         thermometer.advertise(-60);
         shadowOf(Looper.getMainLooper()).idle();
-        ((ListView) again.findViewById(R.id.listview_device)).performItemClick(null, 0, 0);
+        list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(again.isFinishing());
+        assertTrue(connect.isFinishing());
         assertEquals(R.drawable.device_connect, connectionIcon(main));
         assertEquals(main.getString(R.string.degrees_celsius), text(main, R.id.textview_temperature_unit));
         ((RadioButton) main.findViewById(R.id.tab_setting)).setChecked(true);
