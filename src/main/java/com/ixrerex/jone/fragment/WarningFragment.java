@@ -143,7 +143,7 @@ public class WarningFragment extends Fragment implements OnCheckedChangeListener
 			switchButtonAlarm.setChecked(setting.isAlarm());
 			switchButtonShock.setChecked(setting.isVibrate());
 			// A stored minimum of 0.0f is read as unset, so the left pin keeps the bar's own
-			// value; only the maximum is taken from the setting.
+			// value.
 			rangeBarAlarmTemperature.setRangePinsByValue(setting.getMinTemperature() == 0.0f ? Float.parseFloat(rangeBarAlarmTemperature.getLeftPinValue()) : setting.getMinTemperature(), setting.getMaxTemperature());
 			textviewBellTime.setText(setting.getBellTime()==0?getString(R.string.throughout):getString(R.string.time_minutes, setting.getBellTime()));
 			textviewBellInterval.setText(setting.getBellInterval()==0?getString(R.string.close):getString(R.string.time_minutes, setting.getBellInterval()));
@@ -197,9 +197,7 @@ public class WarningFragment extends Fragment implements OnCheckedChangeListener
 	public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex,
 			int rightPinIndex, String leftPinValue, String rightPinValue) {
 		Setting setting=myDatabaseCache.querySettingForUserId(myAppCache.getAccount());
-		// Only the right pin is persisted; the minimum is always written as 0.0f, which the load
-		// step in init() treats as "keep the bar's left pin".
-		setting.setMinTemperature(0.0f);
+		setting.setMinTemperature(Float.parseFloat(leftPinValue));
 		setting.setMaxTemperature(Float.parseFloat(rightPinValue));
 		myDatabaseCache.createOrUpdateSetting(setting);
 		MyService.getInstance(getActivity().getApplicationContext()).setSetting(setting);
@@ -234,9 +232,10 @@ public class WarningFragment extends Fragment implements OnCheckedChangeListener
 			switch (v.getId()) {
 			case R.id.textview_cancel:
 				popupWindowBellInterval.dismiss();
-				// Cancel puts the picker back on the stored value, so the next time it opens it
-				// shows the saved choice.
+				// Cancel puts the picker and the pending value back on the stored value, so the
+				// next time it opens it shows the saved choice.
 				pickerviewBellInterval.setSelected(setting.getBellInterval()==0?getString(R.string.close):setting.getBellInterval()+"");
+				tempBellIntervalVal=setting.getBellInterval()+"";
 				break;
 			case R.id.textview_confirm:
 				// An empty value or the close label both mean 0; any other text must be a plain
@@ -267,6 +266,7 @@ public class WarningFragment extends Fragment implements OnCheckedChangeListener
 			case R.id.textview_cancel:
 				popupWindowBellTime.dismiss();
 				pickerviewBellTime.setSelected(setting.getBellTime()==0?getString(R.string.throughout):setting.getBellTime()+"");
+				tempBellTimeVal=setting.getBellTime()+"";
 				break;
 			case R.id.textview_confirm:
 				// An empty value or the throughout label both mean 0; any other text must be a

@@ -53,7 +53,8 @@ public class AlarmSettingsTest extends AppTest {
         idle(Duration.ZERO);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View wheel = popup.getContentView().findViewById(R.id.pickerview_alarm_time);
-        touch(wheel, 10, wheel.getHeight() / 2f, -rows * wheel.getHeight() / 5f);
+        if (rows != 0)
+            touch(wheel, 10, wheel.getHeight() / 2f, -rows * wheel.getHeight() / 5f);
         popup.getContentView().findViewById(button).performClick();
         assertFalse(popup.isShowing());
     }
@@ -81,10 +82,13 @@ public class AlarmSettingsTest extends AppTest {
         main.findViewById(R.id.switch_button_shock).performClick();
         View bar = main.findViewById(R.id.rangebar_alarm_temperature);
         float pin = 14 * main.getResources().getDisplayMetrics().density;
-        // 35 to 42 in 70 steps: the right pin goes to 37.5
+        // 35 to 42 in 70 steps: the right pin goes to 37.5, then the left one to 36.0
         touch(bar, pin + (bar.getWidth() - 2 * pin) * 25 / 70f, bar.getHeight() / 2f, 0);
-        // bell time from 1 to 5 minutes (three entries on); a turned wheel left with cancel changes nothing
+        touch(bar, pin + (bar.getWidth() - 2 * pin) * 10 / 70f, bar.getHeight() / 2f, 0);
+        // bell time from 1 to 5 minutes (three entries on); a turned wheel left with cancel changes nothing,
+        // not even a confirm that follows
         pick(main, R.id.layout_bell_time, 2, R.id.textview_cancel);
+        pick(main, R.id.layout_bell_time, 0, R.id.textview_confirm);
         assertEquals(main.getString(R.string.time_minutes, 1), ((TextView) main.findViewById(R.id.textview_bell_time)).getText());
         pick(main, R.id.layout_bell_time, 3, R.id.textview_confirm);
         // interval from 5 minutes to off (one entry back)
@@ -94,6 +98,7 @@ public class AlarmSettingsTest extends AppTest {
 
         Setting saved = DatabaseCache.getInstance(main).querySettingForUserId(account);
         assertFalse(saved.isVibrate());
+        assertEquals(36.0f, saved.getMinTemperature(), 0);
         assertEquals(37.5f, saved.getMaxTemperature(), 0);
         assertEquals(5, saved.getBellTime());
         assertEquals(0, saved.getBellInterval());
@@ -104,5 +109,10 @@ public class AlarmSettingsTest extends AppTest {
         assertTrue(WindowUtils.isShown);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertFalse(shadowOf(vibrator).isVibrating());
+        // and so does 35.8, below the left pin
+        WindowUtils.hidePopupWindow();
+        thermometer.measure(35.8f);
+        idle(Duration.ofSeconds(1));
+        assertTrue(WindowUtils.isShown);
     }
 }
