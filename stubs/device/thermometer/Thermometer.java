@@ -115,6 +115,11 @@ public class Thermometer {
         });
     }
 
+    /** From its next connection on, the device offers no service serviceUuid, as a device of another kind. */
+    public void removeService(UUID serviceUuid) {
+        services.removeIf(service -> service.getUuid().equals(serviceUuid));
+    }
+
     public void setBatteryLevel(int level) {
         battery.setValue(level, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
     }

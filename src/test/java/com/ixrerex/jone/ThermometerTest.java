@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.ixrerex.ble.ble.BleManagerImpl;
 import com.ixrerex.ble.ble.RequestCallback;
 import com.ixrerex.ifosdk.biz.IFoBiz;
 import com.ixrerex.ifosdk.biz.IFoBizImpl;
@@ -181,6 +182,27 @@ public class ThermometerTest {
             ProgressListenerManager.getInstance().removeInterceptor(all);
             server.stop();
         }
+    }
+
+    @Test
+    public void aLinkLostJustAfterDiscoveryEndsItsRequestsAndADeviceLackingAServiceIsNotSetUp() {
+        app.disconnectDevice();
+        idle(1);
+        app.connectDevice(Thermometer.ADDRESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        // services found, HT indication due in 500 ms: the link drops first
+        app.disconnectDevice();
+        idle(1);
+        Result battery = new Result();
+        ifoBiz.getBattery(battery);
+        idle(10);
+        assertEquals(Integer.valueOf(-1002), battery.failure);
+
+        thermometer.removeService(BleManagerImpl.HT_SERVICE_UUID);
+        events.clear();
+        app.connectDevice(Thermometer.ADDRESS);
+        idle(1);
+        assertEquals(Arrays.asList("connected"), events);
     }
 
     @Test

@@ -102,6 +102,8 @@ public class BleManagerImpl implements BleManager<BleListener> {
                 List<BluetoothGattService> services = gatt.getServices();
 
                 // Caches one characteristic per recognised service; other services are ignored.
+                // The cache is cleared first, so a service the last device had is not taken as found.
+                mHTCharacteristic = mBatteryCharacteritsic = mVersionCharacteristic = mRXCharacteristic = null;
                 for (BluetoothGattService service : services) {
                     if (service.getUuid().equals(HT_SERVICE_UUID))
                         mHTCharacteristic = service.getCharacteristic(HT_MEASUREMENT_CHARACTERISTIC_UUID);
@@ -125,11 +127,13 @@ public class BleManagerImpl implements BleManager<BleListener> {
                     // below is delayed.
                     enableRXCharacteristic();
 
-                    // enable the indication 500 ms later so the descriptor writes don't collide
+                    // enable the indication 500 ms later so the descriptor writes don't collide,
+                    // unless the link has dropped meanwhile
                     myHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            enableHTIndication();
+                            if (mBluetoothGatt != null)
+                                enableHTIndication();
                         }
                     }, 500);
                     LogUtil.w(TAG, "mBluetoothGatt = " + mBluetoothGatt.getDevice());
@@ -314,9 +318,13 @@ public class BleManagerImpl implements BleManager<BleListener> {
     }
 
     public void closeBluetoothGatt() {
-        // After close() the callback receives no further events.
-        if (mBluetoothGatt != null)
+        // After close() the callback receives no further events, so the field and the state are
+        // reset here.
+        if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
+        mConnectionState = STATE_DISCONNECTED;
     }
 
     /**
@@ -353,10 +361,10 @@ public class BleManagerImpl implements BleManager<BleListener> {
 
     /**
      * The value arrives later in onCharacteristicRead. This needs discovery to have cached the
-     * characteristic.
+     * characteristic, and the link to be up still.
      */
     public void readBatteryLevel() {
-        if (mBatteryCharacteritsic != null)
+        if (mBatteryCharacteritsic != null && mBluetoothGatt != null)
             mBluetoothGatt.readCharacteristic(mBatteryCharacteritsic);
         else
             LogUtil.e(TAG, "Battery Level Characteristic is null");
@@ -364,7 +372,7 @@ public class BleManagerImpl implements BleManager<BleListener> {
 
     public void readVersion() {
 
-        if (mVersionCharacteristic != null)
+        if (mVersionCharacteristic != null && mBluetoothGatt != null)
             mBluetoothGatt.readCharacteristic(mVersionCharacteristic);
         else
             LogUtil.e(TAG, "Version Level Characteristic is null");
@@ -385,7 +393,7 @@ public class BleManagerImpl implements BleManager<BleListener> {
     }
 
     /**
-     * Writes ENABLE_NOTIFICATION_VALUE to every descriptor of the TX characteristic, back to back.
+     * Writes ENABLE_NOTIFICATION_VALUE to the configuration descriptor of the TX characteristic.
      */
     private void enableRXCharacteristic() {
         Log.v("tag", "----(mRXCharacteristic != null-------");
@@ -394,6 +402,8 @@ public class BleManagerImpl implements BleManager<BleListener> {
 
             List<BluetoothGattDescriptor> descriptors = mRXCharacteristic.getDescriptors();
             for (BluetoothGattDescriptor dp : descriptors) {
+                if (!CCCD.equals(dp.getUuid()))
+                    continue;
                 dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 mBluetoothGatt.writeDescriptor(dp);
             }
@@ -434,10 +444,9 @@ public class BleManagerImpl implements BleManager<BleListener> {
 
     @Override
     public void stopLeScan(Context context) {
-        if (mBluetoothAdapter != null && context != null) {
+        if (context != null) {
             // Stops only the scan started by the last startLeScan, because myLeScanCallback is
-            // replaced on each start. Does nothing until the adapter field has been set by
-            // initialize().
+            // replaced on each start.
             final BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
             mBluetoothAdapter.stopLeScan(myLeScanCallback);
