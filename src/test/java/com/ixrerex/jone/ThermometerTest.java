@@ -20,12 +20,15 @@ import com.ixrerex.jone.cache.AppCache;
 import com.ixrerex.jone.Interceptor.InterceptorManager;
 import com.ixrerex.jone.Interceptor.MyBleListener;
 
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -203,6 +206,29 @@ public class ThermometerTest {
         app.connectDevice(Thermometer.ADDRESS);
         idle(1);
         assertEquals(Arrays.asList("connected"), events);
+    }
+
+    @Test
+    public void firmwareServedWithoutALengthIsInstalled() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(":00000001FF\n".getBytes());
+            ex.close();
+        });
+        server.start();
+        try {
+            Result update = new Result();
+            ifoBiz.firmwareUpdate(Robolectric.buildActivity(Activity.class).setup().get(),
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/j1.hex", update);
+            for (int i = 0; i < 1000 && update.response == null && update.failure == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertArrayEquals(":00000001FF\n".getBytes(), thermometer.installedFirmware());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

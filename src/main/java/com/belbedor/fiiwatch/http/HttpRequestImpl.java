@@ -18,6 +18,7 @@ import java.net.URL;
 public  class   HttpRequestImpl  implements HttpRequest {
 
 	private static HttpRequestImpl instance=null;
+	private RequestQueue mQueue;
 	
 	private   HttpRequestImpl(){}
 	
@@ -39,7 +40,8 @@ public  class   HttpRequestImpl  implements HttpRequest {
 
 	@Override
 	public void getFirmwareVersion(Context context, String url, final HttpReqCallback callback) {
-		     RequestQueue  mQueue = Volley.newRequestQueue(context);	
+		     if(mQueue == null)
+		    	 mQueue = Volley.newRequestQueue(context.getApplicationContext());
 		     StringRequest   stringRequest = new StringRequest(url,new Response.Listener<String>() {
 
 				@Override
@@ -103,7 +105,8 @@ public  class   HttpRequestImpl  implements HttpRequest {
 				if(fileOutputStream!=null) fileOutputStream.close();
 				
 				if(callback != null){
-					if(length == count)  
+					// -1: the server sent no length, and the stream ended normally
+					if(length == count || length == -1)  
 						  callback.onResponse(EVENT_DOWN_FILE_SUCCESS);
 					else 
 						  callback.onResponse(EVENT_DOWN_FILE_ERROR);

@@ -400,7 +400,8 @@ public class MyHttp {
 	    		if(mHandler!=null){
 					msg = mHandler.obtainMessage();
 					msg.obj=fileName;
-					if(length==count){
+					// -1: the server sent no length, and the stream ended normally
+					if(length==count || length==-1){
 						msg.what=1049;
 					}else{
 						msg.what=1050;
