@@ -181,8 +181,9 @@ public class GraphView extends View{
 			}
 			// Points are spread so the first sits on the left padding and the last on the right
 			// padding. For example, width 400, paddings 20 and 20, and 5 items give 360 / 4 = 90
-			// px between points. Fewer than two items leave no segment to draw.
-			float xOortion=(getWidth()-graphViewPaddingLeft-graphViewPaddingRight)/(float)(graphDataInfoList.size()-1);
+			// px between points. Fewer than two items leave no segment to draw; a single item sits
+			// on the left padding.
+			float xOortion=(getWidth()-graphViewPaddingLeft-graphViewPaddingRight)/(float)Math.max(graphDataInfoList.size()-1, 1);
 			for(int i=0;i<graphDataInfoList.size();i++){
 				//draw the x scale texts 
 				String xScaleTitle=graphDataInfoList.get(i).getxScaleTitle();

@@ -155,17 +155,14 @@ public class ImageLoader {
     }
 
     /**
-     * Copies in 1 KB chunks until end of stream. Any exception ends the copy silently.
+     * Copies in 1 KB chunks until end of stream. A failed read or write is thrown, so the caller
+     * keeps no partial copy.
      */
-    public static void CopyStream(InputStream is, OutputStream os) {
-        try {
-            byte[] bytes = new byte[1024];
-            int len = 0;
-            while ((len = is.read(bytes, 0, bytes.length)) != -1) {
-                os.write(bytes, 0, len);
-            }
-
-        } catch (Exception ex) {
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
+        byte[] bytes = new byte[1024];
+        int len = 0;
+        while ((len = is.read(bytes, 0, bytes.length)) != -1) {
+            os.write(bytes, 0, len);
         }
     }
 

@@ -29,8 +29,8 @@ public class WindowUtils {
 	private static Context mContext = null;
 
 	/**
-	 * Guards showPopupWindow so a second call while the window is up adds no second view; only
-	 * hidePopupWindow clears it.
+	 * Guards showPopupWindow so a second call while the window is up adds no second view;
+	 * hidePopupWindow clears it, and so does an add that fails.
 	 */
 	public static Boolean isShown = false;
 
@@ -45,7 +45,7 @@ public class WindowUtils {
 			Log.i(LOG_TAG, "return cause already shown");
 		} else {
 			// Set before the view is built and added, so any call that follows returns early until
-			// hidePopupWindow runs.
+			// hidePopupWindow runs or the add fails.
 			isShown = true;
 			Log.i(LOG_TAG, "showPopupWindow");
 			// 获取应用的Context
@@ -83,8 +83,14 @@ public class WindowUtils {
 			params.height = LayoutParams.MATCH_PARENT;
 			params.gravity = Gravity.CENTER;
 			// 将悬浮窗控件添加到WindowManager
-			mWindowManager.addView(mView, params);
-			Log.i(LOG_TAG, "add view");
+			try {
+				mWindowManager.addView(mView, params);
+				Log.i(LOG_TAG, "add view");
+			} catch (RuntimeException e) {
+				// e.g. the overlay permission was withdrawn: nothing is shown, and the next call tries again
+				isShown = false;
+				Log.e(LOG_TAG, "add view failed", e);
+			}
 		}
 	}
 
