@@ -264,6 +264,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 
 	private void stopScanDevice() {
 		mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		handler.removeCallbacks(myScanRunnable);
 		scan = false;
 		navigationBar.setRightBnContent(NavigationBar.textBn(getApplicationContext(),
 				R.string.scan));

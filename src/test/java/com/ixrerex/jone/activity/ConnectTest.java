@@ -67,6 +67,11 @@ public class ConnectTest extends AppTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(connect).receiveResult(enable, Activity.RESULT_OK, null);
         assertEquals(connect.getString(R.string.scan_ing), text(connect, R.id.textview_status));
+        // Cancel ends the scan: it doesn't start again on its 5 second tick
+        click(connect, R.id.oh_sdk_bn_nav_right);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        click(connect, R.id.oh_sdk_bn_nav_right);
 
         thermometer.advertise(-70);
         advertise("C0:4D:00:00:00:02", "J1", -50);
