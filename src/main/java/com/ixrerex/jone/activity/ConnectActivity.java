@@ -155,8 +155,10 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with addInterceptor in init so that BLE callbacks stop reaching this activity once
-		// it is destroyed.
+		// it is destroyed; the scan and the pending scan and connect timers end with it.
 		InterceptorManager.getInstance().removeInterceptor(this);
+		handler.removeCallbacksAndMessages(null);
+		mBluetoothAdapter.stopLeScan(mLeScanCallback);
 	}
 
 	private void findView() {
@@ -350,7 +352,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 						int rssi2 = rhs.getRssi();
 						
 						// Strongest signal first: an RSSI of -40 sorts before -70.
-						return rssi1<rssi2?1:-1;
+						return rssi1<rssi2?1:(rssi1==rssi2?0:-1);
 					}
 				});
 				notifyDataSetChanged();
