@@ -211,7 +211,8 @@ public class SelectCountryActivity extends BaseActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... params) {
-            filterList.clear();
+            // a new list: the adapter may still show the last search's one
+            filterList = new ArrayList<CountryItem>();
             String keyWord = params[0];
             inSearchMode = (keyWord.length() > 0);
             if (inSearchMode) {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The region picker of the SMS registration: searching a country and picking it. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,13 +24,16 @@ public class SelectCountryActivityTest {
     public void searchFindsACountryByItsName() throws Exception {
         SelectCountryActivity activity = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.city_listview);
-        int all = list.getAdapter().getCount();
-
-        ((EditText) activity.findViewById(R.id.selected_city_edittext)).setText("chin");
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == all; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        EditText search = (EditText) activity.findViewById(R.id.selected_city_edittext);
+        // each search's background part runs at once, its result comes with the next idle
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        search.setText("c");
+        shadowOf(Looper.getMainLooper()).idle();
+        int withC = list.getAdapter().getCount();
+        search.setText("chin");
+        // until the result comes, the list keeps what it showed
+        assertEquals(withC, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);
