@@ -85,7 +85,8 @@ public class InitDataActivity extends BaseActivity {
 
 				@Override
 				public void onFail(int errorCode) {
-					myHandler.sendEmptyMessage(errorCode);
+					// the babies stored on this phone are shown
+					myHandler.sendEmptyMessage(40023);
 				}
 				
 			}));

@@ -3,6 +3,7 @@ package com.ixrerex.jone.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -80,5 +81,18 @@ public class BabySyncTest extends AppTest {
             assertNull(tab.getButtonDrawable());
             assertEquals(i == 0, tab.getCurrentTextColor() == chosen);
         }
+    }
+
+    @Test
+    public void theMainScreenOpensWhenTheServerTurnsTheBabyListDown() throws Exception {
+        String account = register("secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edittext_account, account);
+        type(login, R.id.edittext_password, "secret1");
+        click(login, R.id.btn_login);
+        until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        // logged in elsewhere meanwhile: the app's token no longer counts
+        MyHttp.getInstance().login(account, "secret1");
+        next(next(login, InitDataActivity.class), MainActivity.class);
     }
 }
