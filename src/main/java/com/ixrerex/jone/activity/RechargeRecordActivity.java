@@ -102,9 +102,9 @@ public class RechargeRecordActivity extends BaseActivity {
 					for (int i = 0; i < orderArray.length(); i++) {
 						JSONObject orderObj = orderArray.getJSONObject(i);
 						OrderInfo orderInfo = parOrderInfo(orderObj);
-						// Only orders with state "1" are stored. A null from parOrderInfo throws
-						// here, which skips the remaining orders and the delete step.
-						if(orderInfo.getState().equals("1")){
+						// Only orders with state "1" are stored. An order parOrderInfo cannot read
+						// (null) is skipped, and the remaining ones are still stored.
+						if(orderInfo != null && orderInfo.getState().equals("1")){
 							myDatabaseCache.createOrUpdateOrderInfo(orderInfo);
 						}
 					}
