@@ -88,6 +88,15 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_add_baby);
 		findView();
 		init();
+		// a camera still in front when this screen was recreated writes to the file kept here
+		if(savedInstanceState != null)
+			fileUri = savedInstanceState.getParcelable("fileUri");
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
 	}
 	
 	@Override
@@ -106,13 +115,13 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		else if(requestCode == 50005 && resultCode == Activity.RESULT_OK){
-			if(data!=null){
+			if(data!=null && data.hasExtra("data")){
 				//拍照完成
 				Toast.makeText(this, "Image saved to:\n" +
 				data.getData(), Toast.LENGTH_LONG).show();
 				// The "data" extra holds only a small bitmap. When the camera wrote to
-				// EXTRA_OUTPUT and returned no intent, the else branch decodes the file at fileUri
-				// instead.
+				// EXTRA_OUTPUT and returned no intent, or one without that extra, the else branch
+				// decodes the file at fileUri instead.
 				if (data.hasExtra("data")) {
 					Bitmap bitmap = data.getParcelableExtra("data");
 					// The image is saved under a fresh GUID name. facePath changes only when the
@@ -138,8 +147,10 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 	            int photoW = bmOptions.outWidth;  
 	            int photoH = bmOptions.outHeight;  
 	  
-	            // Determine how much to scale down the image  
-	            int scaleFactor = Math.min(photoW / targetW, photoH / targetH);  
+	            // Determine how much to scale down the image; before the first layout (a screen
+	            // recreated while the camera was in front) the view has no size, and the photo is
+	            // decoded whole.
+	            int scaleFactor = targetW > 0 && targetH > 0 ? Math.min(photoW / targetW, photoH / targetH) : 1;  
 	  
 	            // Decode the image file into a Bitmap sized to fill the view  
 	            bmOptions.inJustDecodeBounds = false;  
@@ -481,12 +492,13 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
         }  
     	
     	String dirPath = FileUtil.GetDownloadPath2SD();  
-    	// facePath and fileUri are set before launch, so the 50005 result branch can read the
-    	// photo the camera writes to fileUri.
-    	facePath = dirPath  + "/" + System.currentTimeMillis() + ".png";
+    	// fileUri is set before launch, so the 50005 result branch can read the photo the camera
+    	// writes to it. facePath changes only when that branch has saved the photo as a jpg, so a
+    	// cancelled camera keeps the previous face.
+    	String photoPath = dirPath  + "/" + System.currentTimeMillis() + ".png";
     	  
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
-        File out = new File(facePath);  
+        File out = new File(photoPath);  
         fileUri = Uri.fromFile(out);  
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, 50005);

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,6 +29,7 @@ import com.ixrerex.jone.R;
 import com.ixrerex.jone.activity.AddBabyActivity;
 import com.ixrerex.jone.activity.MainActivity;
 import com.ixrerex.jone.cache.AppCache;
+import com.ixrerex.jone.cache.DatabaseCache;
 import com.ixrerex.jone.db.table.BabyInfo;
 import com.ixrerex.jone.http.MyHttp;
 
@@ -41,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +67,14 @@ public class BabiesTabTest extends AppTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[] { picture });
             return cursor;
+        }
+
+        /** The media scanner, asked for the camera's output file: here the file's own uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
     }
 
@@ -158,10 +171,43 @@ public class BabiesTabTest extends AppTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         AddBabyActivity edit = next(main, AddBabyActivity.class);
         assertEquals("Mia", ((TextView) edit.findViewById(R.id.edittext_nickname)).getText().toString());
+        // the camera, opened and cancelled, leaves the photo as it was
+        shadowOf(edit).receiveResult(camera(edit).intent, Activity.RESULT_CANCELED, null);
         type(edit, R.id.edittext_nickname, "Mila");
         click(edit, R.id.oh_sdk_bn_nav_right);
         until(edit::isFinishing);
         assertEquals(mia.getString("id"), serverBabies().get("Mila").getString("id"));
+
+        // a camera photo, taken while the screen is recreated; the camera hands back no thumbnail
+        until(() -> list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent editRequest = shadowOf(main).getNextStartedActivity();
+        ActivityController<AddBabyActivity> photo = Robolectric.buildActivity(AddBabyActivity.class, editRequest).setup();
+        IntentForResult shot = camera(photo.get());
+        try (FileOutputStream out = new FileOutputStream(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bundle state = new Bundle();
+        photo.pause().stop().saveInstanceState(state).destroy();
+        photo = Robolectric.buildActivity(AddBabyActivity.class, editRequest).create(state).start().restoreInstanceState(state);
+        shadowOf(photo.get()).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        photo.postCreate(state).resume().visible();
+        click(photo.get(), R.id.oh_sdk_bn_nav_right);
+        until(photo.get()::isFinishing);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        String face = DatabaseCache.getInstance(main).queryBabyInfoForBabyId(mia.getString("id")).getFace();
+        BitmapFactory.decodeFile(FileUtil.GetDownloadPath2SD() + face + ".jpg", size);
+        assertEquals(30, size.outWidth);
+    }
+
+    /** Opens the camera from the photo popup and returns its request. */
+    private static IntentForResult camera(AddBabyActivity add) {
+        click(add, R.id.imageview_face);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.textview_photograph).performClick();
+        return shadowOf(add).peekNextStartedActivityForResult();
     }
 
     private static int position(ListView list, String nickname) {
