@@ -98,6 +98,16 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_add_baby);
 		findView();
 		init();
+		// A camera still in front when this screen was recreated writes to the file kept here.
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
 	}
 
 	@Override
@@ -118,16 +128,16 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 				}
 			}
 		} else if (requestCode == 50005 && resultCode == Activity.RESULT_OK) {
-			if (data != null) {
+			if (data != null && data.hasExtra("data")) {
 				Toast.makeText(this, "Image saved to:\n" + data.getData(), Toast.LENGTH_LONG).show();
-				// This branch uses the small bitmap returned in the "data" extra; when it is
-				// absent, no image is taken.
+				// This branch uses the small bitmap returned in the "data" extra; when there is no
+				// intent or no such extra, the else branch decodes the file the camera wrote.
 				if (data.hasExtra("data")) {
 					Bitmap photo = (Bitmap) data.getParcelableExtra("data");
 					String newPath = FileUtil.GetDownloadPath2SD() + FileUtil.getGUID() + ".jpg";
 					boolean isSave = BitmapUtils.saveJpg2Card(photo, newPath, 90);
-					// facePath changes only when the JPEG was written. Otherwise it keeps the path
-					// set in camera().
+					// facePath changes only when the JPEG was written. Otherwise it keeps the
+					// previous face.
 					if (isSave) {
 						File file = new File(newPath);
 						facePath = file.getPath();
@@ -145,8 +155,10 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 				int photoW = bmOptions.outWidth;
 				int photoH = bmOptions.outHeight;
 
-				// Example: a 3000x2000 photo in a 200x200 view gives min(15, 10) = 10.
-				int scaleFactor = Math.min(photoW / targetWidth, photoH / targetHeight);
+				// Example: a 3000x2000 photo in a 200x200 view gives min(15, 10) = 10. Before the
+				// first layout (a screen recreated while the camera was in front) the view has no
+				// size, and the photo is decoded whole.
+				int scaleFactor = targetWidth > 0 && targetHeight > 0 ? Math.min(photoW / targetWidth, photoH / targetHeight) : 1;
 
 				bmOptions.inJustDecodeBounds = false;
 				bmOptions.inSampleSize = scaleFactor;
@@ -489,10 +501,11 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 	private void camera() {
 		if (FileUtil.sdCardExist()) {
 			String dirPath = FileUtil.GetDownloadPath2SD();
-			// Sets the capture target; the camera result is later re-encoded to a separate JPEG.
-			facePath = dirPath + "/" + System.currentTimeMillis() + ".png";
+			// Sets the capture target; the camera result is later re-encoded to a separate JPEG,
+			// and only then does facePath change, so a cancelled camera keeps the previous face.
+			String photoPath = dirPath + "/" + System.currentTimeMillis() + ".png";
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			File out = new File(facePath);
+			File out = new File(photoPath);
 			fileUri = Uri.fromFile(out);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			startActivityForResult(intent, 50005);
