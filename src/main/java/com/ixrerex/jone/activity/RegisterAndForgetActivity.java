@@ -60,6 +60,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.get_code_limit);
             	break;
             case 10010:
+            case 10015:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.send_email_fail);
             	break;
             case 10003:
@@ -72,9 +73,11 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
             case 10013:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.code_has_expired);
             	break;
+            case 10006:
             case 10014:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.code_is_not_valid);
             	break;
+            case 40006:
             case -202:
             	dismissOneStyleLoading();
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.get_verification_code_fail);
@@ -103,6 +106,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
             	finish();
             	break;
             case 40008:
+            case 40010:
             case 40012:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.operation_fail);
             	break;
@@ -142,6 +146,8 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		SMSSDK.unregisterAllEventHandler();
+		getEmailCodeTimeCount.cancel();
+		getMobileCodeTimeCount.cancel();
 		super.onDestroy();
 	}
 
@@ -272,9 +278,9 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 	 * 获取手机验证码 该步骤由短信验证平台提供
 	 */
 	private void getMobileCode(){
-		loadingOneStyle(true, -1);
 		String account = edittextMobilePhone.getText().toString().trim();
 		if(!TextUtils.isEmpty(account)){
+			loadingOneStyle(true, -1);
 			SMSSDK.getVerificationCode(curCountryNum, account);
 		}else{
 			ToastUtil.makeTextShow(getApplicationContext(), R.string.hint_mobile_phone);
@@ -305,7 +311,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 		if(TextUtils.isEmpty(account)){
 			ToastUtil.makeTextShow(getApplicationContext(), R.string.account_not_empty);
 		}else if(TextUtils.isEmpty(code)){
-			ToastUtil.makeTextShow(getApplicationContext(), R.string.reg_hint_password);
+			ToastUtil.makeTextShow(getApplicationContext(), R.string.verification_code_not_empty);
 		}else if(isEmailReg && !Utils.isEmail(account)){
 			ToastUtil.makeTextShow(getApplicationContext(), R.string.email_illegal);
 		}else if(TextUtils.isEmpty(password)){
