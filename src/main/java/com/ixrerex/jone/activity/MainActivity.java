@@ -135,6 +135,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				break;
 			}
+			case 50000:
+				ToastUtil.makeTextShow(getApplicationContext(), R.string.system_exception);
+				break;
+			case 50001:
+				ToastUtil.makeTextShow(getApplicationContext(), R.string.network_connect_exception);
+				break;
 			default:
 				break;
 			}
@@ -195,6 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				message.obj = babyInfo;
 				myHandler.sendMessage(message);
 			} catch (Exception e) {
+				myHandler.sendEmptyMessage(50000);
 			}
 			
 		}
