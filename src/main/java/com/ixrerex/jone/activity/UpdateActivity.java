@@ -155,8 +155,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                 appUrl = resultJson.getJSONObject("result").optString("appUrl");
                 myHandler.sendEmptyMessage(40013);
             } catch (ConnectException e) {
+                myHandler.sendEmptyMessage(50001);
                 e.printStackTrace();
             } catch (Exception e) {
+                myHandler.sendEmptyMessage(50000);
                 e.printStackTrace();
             }
         }
