@@ -41,6 +41,8 @@ public class GetBabyListFromCloudRunnable implements Runnable {
             String state = resultJson.getString("code");
             if (state.equalsIgnoreCase(ResultCode.OK)) {
                 requestCallback.onSuccess(resultJson);
+            } else {
+                requestCallback.onFail(40024);
             }
         } catch (ConnectException e) {
             requestCallback.onFail(50001);

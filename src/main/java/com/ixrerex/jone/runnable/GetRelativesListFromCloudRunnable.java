@@ -41,6 +41,8 @@ public class GetRelativesListFromCloudRunnable implements Runnable {
             String state = resultJson.getString("code");
             if (state.equalsIgnoreCase(ResultCode.OK)) {
                 requestCallback.onSuccess(resultJson);
+            } else {
+                requestCallback.onFail(40034);
             }
         } catch (ConnectException e) {
             requestCallback.onFail(50001);

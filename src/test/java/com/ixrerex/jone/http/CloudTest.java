@@ -300,6 +300,9 @@ public class CloudTest {
     public void failuresReachTheRunnablesAsTheirCodes() throws Exception {
         signIn("15500000006");
         assertEquals(40018, run(cb -> new AddBabyRunnable(baby("Eve", 3), cache.getAccount(), "stale", cb)));
+        assertEquals(40024, run(cb -> new GetBabyListFromCloudRunnable(cache.getAccount(), cache.getUserid(), "stale", context, cb)));
+        assertEquals(40034, run(cb -> new GetRelativesListFromCloudRunnable(cache.getAccount(), cache.getUserid(), "stale", context, cb)));
+        assertEquals(40042, run(cb -> new GetOrderListFromCloudRunnable(cache.getAccount(), cache.getUserid(), "stale", context, cb)));
         assertEquals(40032, run(cb -> new GetSmsCountRunnable("15500000007", cache.getToken(), cache.getUserid(), cb)));
         server.stop();
         try {
