@@ -44,7 +44,7 @@ public class AddBabyRunnable implements Runnable {
             JSONObject resultJson = MyHttp.getInstance().addBaby(
                     URLEncoder.encode(babyInfo.getNickname(), "UTF-8"),
                     account,
-                    currentYear - birthYear + (currentMonth - birthMonth == 0 ? 0 : 1),
+                    (currentYear - birthYear) * 12 + currentMonth - birthMonth,
                     babyInfo.getGender(),
                     babyInfo.getBirthday(),
                     babyInfo.getHeight(),

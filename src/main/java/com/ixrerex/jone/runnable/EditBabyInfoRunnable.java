@@ -46,7 +46,7 @@ public class EditBabyInfoRunnable implements Runnable {
                     babyInfo.getBabyId(),
                     URLEncoder.encode(babyInfo.getNickname(), "UTF-8"),
                     account,
-                    currentYear - birthYear + (currentMonth - birthMonth == 0 ? 0 : 1),
+                    (currentYear - birthYear) * 12 + currentMonth - birthMonth,
                     babyInfo.getGender(),
                     babyInfo.getBirthday(),
                     babyInfo.getHeight(),

@@ -37,6 +37,8 @@ import java.io.PrintStream;
 import java.net.ConnectException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.YearMonth;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -165,6 +167,9 @@ public class CloudTest {
         signIn("15500000002");
         BabyInfo baby = baby("小明 Ming", 3);
         baby.setBabyId(addBaby(baby));
+        // born in November 2023: the age sent is in months
+        int months = (int) ChronoUnit.MONTHS.between(YearMonth.of(2023, 11), YearMonth.now());
+        assertEquals(months, http.babyList(cache.getAccount(), cache.getToken()).getJSONArray("result").getJSONObject(0).getInt("age"));
         baby.setWeight(4);
         assertEquals("OK", ((JSONObject) run(cb -> new EditBabyInfoRunnable(baby, cache.getAccount(), cache.getToken(), cb))).getString("code"));
 
@@ -175,6 +180,7 @@ public class CloudTest {
         assertEquals(cache.getUserid(), listed.getString("userId"));
         assertEquals("小明 Ming", listed.getString("nickname"));
         assertEquals(4, listed.getInt("weight"));
+        assertEquals(months, listed.getInt("age"));
         assertEquals(TimeUtil.getDateYMD(1700000000), listed.getString("birthday"));
         assertEquals("", listed.getString("logo"));
 
