@@ -16,7 +16,7 @@ public class User implements Serializable {
 	 */
 	private static final long serialVersionUID = -6792214223449278271L;
 	@DatabaseField(generatedId = true)
-	private String id;
+	private int id;
 	@DatabaseField(canBeNull = false, columnName = "type")
 	private String type;
 	@DatabaseField(canBeNull = false, columnName = "mobile")

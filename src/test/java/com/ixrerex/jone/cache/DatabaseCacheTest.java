@@ -14,6 +14,8 @@ import com.ixrerex.jone.db.table.LoginInfo;
 import com.ixrerex.jone.db.table.OrderInfo;
 import com.ixrerex.jone.db.table.Setting;
 import com.ixrerex.jone.db.table.TemperatureData;
+import com.ixrerex.jone.entity.User;
+import com.j256.ormlite.table.TableUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,6 +108,11 @@ public class DatabaseCacheTest {
         db.createOrUpdateSetting(setting);
         assertEquals(39.5f, db.querySettingForUserId("new@x.com").getMaxTemperature(), 0f);
         assertEquals(1, settings.queryForEq("c_user_id", "new@x.com").size());
+    }
+
+    @Test
+    public void userEntityGetsItsTable() throws Exception {
+        TableUtils.createTableIfNotExists(MyDatabaseHelper.getHelper(context).getConnectionSource(), User.class);
     }
 
     private void hour(String user, String baby, int time, int synCloud) {
