@@ -54,8 +54,8 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
     private static MyService instance;
 
     /**
-     * The instance is only assigned in onCreate, so the call that starts the service still returns
-     * null; callers must handle null until the service is running.
+     * The instance is only assigned in onCreate and cleared in onDestroy, so the call that starts the
+     * service still returns null; callers must handle null until the service is running.
      */
     public static synchronized MyService getInstance(Context context) {
         if (instance == null) {
@@ -122,6 +122,7 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
     public void onDestroy() {
         InterceptorManager.getInstance().removeInterceptor(this);
         TemperatureInterceptorManager.getInstance().removeInterceptor(this);
+        instance = null;
         super.onDestroy();
     }
 

@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				
 				dismissOneStyleLoading();
 				Setting setting = myDatabaseCache.querySettingForUserId(myAppCache.getAccount());
-				if (setting != null) {
+				if (setting != null && MyService.getInstance(getApplicationContext()) != null) {
 					MyService.getInstance(getApplicationContext()).setSetting(setting);
 				}
 				

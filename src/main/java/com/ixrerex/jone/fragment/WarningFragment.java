@@ -176,12 +176,14 @@ public class WarningFragment extends Fragment implements OnCheckedChangeListener
 		case R.id.switch_button_alarm:
 			setting.setAlarm(isChecked);
 			myDatabaseCache.createOrUpdateSetting(setting);
-			MyService.getInstance(getActivity().getApplicationContext()).setSetting(setting);
+			if (MyService.getInstance(getActivity().getApplicationContext()) != null)
+				MyService.getInstance(getActivity().getApplicationContext()).setSetting(setting);
 			break;
 		case R.id.switch_button_shock:
 			setting.setVibrate(isChecked);
 			myDatabaseCache.createOrUpdateSetting(setting);
-			MyService.getInstance(getActivity().getApplicationContext()).setSetting(setting);
+			if (MyService.getInstance(getActivity().getApplicationContext()) != null)
+				MyService.getInstance(getActivity().getApplicationContext()).setSetting(setting);
 			break;
 		case R.id.switch_button_sms_alert:
 			// This flag lives only in shared preferences; it is not part of Setting and is not
@@ -200,7 +202,8 @@ public class WarningFragment extends Fragment implements OnCheckedChangeListener
 		setting.setMinTemperature(Float.parseFloat(leftPinValue));
 		setting.setMaxTemperature(Float.parseFloat(rightPinValue));
 		myDatabaseCache.createOrUpdateSetting(setting);
-		MyService.getInstance(getActivity().getApplicationContext()).setSetting(setting);
+		if (MyService.getInstance(getActivity().getApplicationContext()) != null)
+			MyService.getInstance(getActivity().getApplicationContext()).setSetting(setting);
 	}
 
 	@Override
@@ -247,7 +250,8 @@ public class WarningFragment extends Fragment implements OnCheckedChangeListener
 				}
 				textviewBellInterval.setText(setting.getBellInterval()==0?getString(R.string.close):getString(R.string.time_minutes, setting.getBellInterval()));
 				myDatabaseCache.createOrUpdateSetting(setting);
-				MyService.getInstance(getActivity().getApplicationContext()).setSetting(setting);
+				if (MyService.getInstance(getActivity().getApplicationContext()) != null)
+					MyService.getInstance(getActivity().getApplicationContext()).setSetting(setting);
 				popupWindowBellInterval.dismiss();
 				break;
 
@@ -278,7 +282,8 @@ public class WarningFragment extends Fragment implements OnCheckedChangeListener
 				}
 				textviewBellTime.setText(setting.getBellTime()==0?getString(R.string.throughout):getString(R.string.time_minutes, setting.getBellTime()));
 				myDatabaseCache.createOrUpdateSetting(setting);
-				MyService.getInstance(getActivity().getApplicationContext()).setSetting(setting);
+				if (MyService.getInstance(getActivity().getApplicationContext()) != null)
+					MyService.getInstance(getActivity().getApplicationContext()).setSetting(setting);
 				popupWindowBellTime.dismiss();
 				break;
 

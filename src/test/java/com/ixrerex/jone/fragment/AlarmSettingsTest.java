@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixrerex.jone.AppTest;
 import com.ixrerex.jone.MyApplication;
+import com.ixrerex.jone.MyService;
 import com.ixrerex.jone.R;
 import com.ixrerex.jone.activity.MainActivity;
 import com.ixrerex.jone.cache.DatabaseCache;
@@ -26,6 +27,7 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.sample.widget.util.WindowUtils;
 
@@ -114,5 +116,17 @@ public class AlarmSettingsTest extends AppTest {
         thermometer.measure(35.8f);
         idle(Duration.ofSeconds(1));
         assertTrue(WindowUtils.isShown);
+    }
+
+    @Test
+    public void aChoiceMadeAfterTheServiceStoppedStartsItAgain() throws Exception {
+        MainActivity main = login(register("secret1"), "secret1");
+        ((RadioButton) main.findViewById(R.id.tab_warning)).setChecked(true);
+        idle(Duration.ZERO);
+        service.destroy();
+        shadowOf(app).clearStartedServices();
+        main.findViewById(R.id.switch_button_shock).performClick();
+        assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        service = Robolectric.buildService(MyService.class).create();
     }
 }
