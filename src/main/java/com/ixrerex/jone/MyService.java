@@ -31,8 +31,10 @@ import com.ixrerex.jone.util.VibratorUtil;
 
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -132,7 +134,7 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
      * Reused field: every call overwrites the same three keys before the query.
      */
     Map<String , Object> temperatureRecordProperties = new HashMap<>();
-    DecimalFormat fnum = new DecimalFormat("##0.0");
+    DecimalFormat fnum = new DecimalFormat("##0.0", DecimalFormatSymbols.getInstance(Locale.US));
     private MediaPlayer mediaPlayer = null;
     private long lastWarningTime = 0;
     private boolean warning = false;
@@ -227,8 +229,8 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
                     }else{
                         datasJsonArray = new JSONArray(myTemperatureData.getDatas());
                     }
-                    // Overwrites this minute's slot. The format keeps one decimal, e.g. 36.84
-                    // becomes "36.8".
+                    // Overwrites this minute's slot. The format keeps one decimal with a point in
+                    // any locale, e.g. 36.84 becomes "36.8".
                     datasJsonArray.put(hourIndex/60,fnum.format(temperature));
                     // format() yields strings, so the quotes are stripped to store the array as
                     // bare numbers.

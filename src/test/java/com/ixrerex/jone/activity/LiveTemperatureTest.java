@@ -2,6 +2,7 @@ package com.ixrerex.jone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -14,7 +15,9 @@ import com.example.statisticsview.GraphView;
 import com.example.temperaturewidget.TemperatureWidgetStyleTwo;
 import com.ixrerex.jone.AppTest;
 import com.ixrerex.jone.MyApplication;
+import com.ixrerex.jone.MyService;
 import com.ixrerex.jone.R;
+import com.ixrerex.jone.cache.AppCache;
 import com.ixrerex.jone.cache.DatabaseCache;
 import com.ixrerex.jone.db.table.BabyInfo;
 import com.ixrerex.jone.db.table.TemperatureData;
@@ -22,6 +25,7 @@ import com.ixrerex.jone.util.Utils;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -132,5 +136,23 @@ public class LiveTemperatureTest extends AppTest {
         assertEquals("100.0", temperature.getText().toString());
         until(() -> graph.getGraphDataInfoList().get(point).getyData() == Utils.centigradeToFahrenheit(37.8f));
         assertEquals(Utils.centigradeToFahrenheit(36.6f), graph.getGraphDataInfoList().get(earlier * 60).getyData(), 0.001f);
+    }
+
+    @Test
+    public void aReadingIsStoredAsOneNumberWhereTheLocaleWritesADecimalComma() throws Exception {
+        String baby = "comma" + System.nanoTime();
+        db.createOrUpdateBabyInfo(new BabyInfo(baby, baby, "Mia", "", 0, 5, 58, 0, 0, true));
+        AppCache.getInstance().setUserid(baby);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        service.destroy();
+        service = Robolectric.buildService(MyService.class).create();
+        Locale.setDefault(locale);
+        service.get().onTemperatureChanged(37.8f);
+        Map<String, Object> key = new HashMap<>();
+        key.put("c_babyid", baby);
+        JSONArray minutes = new JSONArray(db.queryTemperatureListForFieldValues(key).get(0).getDatas());
+        assertEquals(60, minutes.length());
+        assertTrue(minutes.toString().contains("37.8"));
     }
 }
