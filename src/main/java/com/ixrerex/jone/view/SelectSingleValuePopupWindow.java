@@ -14,8 +14,10 @@ import com.jingchen.timerpicker.PickerView;
 import com.ixrerex.jone.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Single picker whose value type follows the runtime type of interval: Integer gives Integer
@@ -31,9 +33,9 @@ public class SelectSingleValuePopupWindow extends PopupWindow {
 	private String unit;
 	/**
 	 * "#.0" always prints one decimal but no forced leading zero: 2 becomes "2.0" and 0.5 becomes
-	 * ".5".
+	 * ".5". The point is a point in any locale, so the entries parse back as numbers.
 	 */
-	private DecimalFormat df = new DecimalFormat("#.0");// 保留1位小数
+	private DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));// 保留1位小数
 
 	private OnSelectListener myOnSelectListener;
 	private Context mContext;

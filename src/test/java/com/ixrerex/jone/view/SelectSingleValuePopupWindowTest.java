@@ -14,6 +14,7 @@ import com.ixrerex.jone.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +67,25 @@ public class SelectSingleValuePopupWindowTest {
         confirm.performClick();
 
         assertEquals(Arrays.<Object>asList(37, 40), picked);
+    }
+
+    @Test
+    public void decimalEntryIsPickedWhereTheLocaleWritesADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Object> picked = new ArrayList<Object>();
+        SelectSingleValuePopupWindow window = new SelectSingleValuePopupWindow(activity, 35.0f, 42.0f, 0.1f, "C",
+                new SelectSingleValuePopupWindow.OnSelectListener() {
+                    public void onSelectValue(Object selectValue) { picked.add(selectValue); }
+                    public void cancelSelectValue() { }
+                });
+        Locale.setDefault(locale);
+        View picker = window.getContentView().findViewById(R.id.pickerview_value);
+        window.showPopupWindow(activity.getWindow().getDecorView(), 36.5f);
+        shadowOf(Looper.getMainLooper()).idle();
+        dragAndRelease(picker, -2 * picker.getHeight() / 5f);
+        window.getContentView().findViewById(R.id.textview_confirm).performClick();
+        assertEquals(Arrays.<Object>asList(36.7f), picked);
     }
 }
