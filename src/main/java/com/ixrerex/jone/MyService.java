@@ -29,7 +29,6 @@ import com.ixrerex.jone.util.SPUtils;
 import com.ixrerex.jone.util.Utils;
 import com.ixrerex.jone.util.VibratorUtil;
 
-import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
@@ -292,8 +291,8 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
                                     myAppCache.getAccount(),
                                     myAppCache.getToken(),
                                     myAppCache.getUserid(),
-                                    URLEncoder.encode(babyInfo.getNickname(), "UTF-8"),
-                                    URLEncoder.encode(setting.isTemperatureUnit() ? getString(R.string.centigrade_text,temperature) : getString(R.string.fahrenheit_text, Utils.centigradeToFahrenheit(temperature)), "UTF-8"));
+                                    babyInfo.getNickname(),
+                                    setting.isTemperatureUnit() ? getString(R.string.centigrade_text,temperature) : getString(R.string.fahrenheit_text, Utils.centigradeToFahrenheit(temperature)));
                         } catch (Exception e) {
                         }
 

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.Set;
@@ -79,8 +80,17 @@ public class MyHttp {
 	    
 	private MyHttp(){}
 	
+	/**
+	 * A value the user typed, as the content of a JSON string and URL-encoded (UTF-8), so that
+	 * quotes, '&', '+', '%' and spaces arrive as part of the value.
+	 */
+	private static String param(String value) throws Exception{
+		String quoted = JSONObject.quote(value);
+		return URLEncoder.encode(quoted.substring(1, quoted.length() - 1), "UTF-8");
+	}
+	
 	public JSONObject login(String account, String password ) throws ConnectException, Exception{
-		String url = URL_LOGIN.replace("V_ACCOUNT", account).replace("V_PASSWORD", password);
+		String url = URL_LOGIN.replace("V_ACCOUNT", param(account)).replace("V_PASSWORD", param(password));
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
@@ -89,22 +99,22 @@ public class MyHttp {
 		String type = "iSeeCare";
 		if(!Utils.isEmail(account))
 			isEmailReg = false;
-		String url = URL_USER_REG.replace("V_EMAIL", isEmailReg ? account:"").replace("V_MOBILE", isEmailReg ? "":account).replace("V_PASSWORD", password).replace("V_VAILD_CODE", code).replace("V_TYPE", type);
+		String url = URL_USER_REG.replace("V_EMAIL", isEmailReg ? param(account):"").replace("V_MOBILE", isEmailReg ? "":param(account)).replace("V_PASSWORD", param(password)).replace("V_VAILD_CODE", param(code)).replace("V_TYPE", type);
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
 	public JSONObject forgetPassword(String account, String password, String code ) throws ConnectException, Exception{
-		String url = URL_FORGET_PASSWROD.replace("V_ACCOUNT", account).replace("V_NEW_PWD", password).replace("V_CODE", code);
+		String url = URL_FORGET_PASSWROD.replace("V_ACCOUNT", param(account)).replace("V_NEW_PWD", param(password)).replace("V_CODE", param(code));
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
 	public JSONObject submitVerificationCode(String account, String code ) throws ConnectException, Exception{
-		String url = URL_CHECK_CODE.replace("V_EMAIL", account).replace("V_MOBILE", "").replace("V_CODE", code);
+		String url = URL_CHECK_CODE.replace("V_EMAIL", param(account)).replace("V_MOBILE", "").replace("V_CODE", param(code));
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
 	public JSONObject getEmailCode(String email, String type ) throws ConnectException, Exception{
-		String url = URL_GET_EMAIL_CODE.replace("V_EMAIL", email).replace("V_TYPE", type);
+		String url = URL_GET_EMAIL_CODE.replace("V_EMAIL", param(email)).replace("V_TYPE", type);
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
@@ -113,17 +123,17 @@ public class MyHttp {
 	}
 	
 	public JSONObject editPassword(String account, String oldPassword, String newPassword, String token) throws ConnectException, Exception{
-		String url = URL_EDIT_PASSWORD.replace("V_ACCOUNT", account).replace("V_OLD_PASSWORD", oldPassword).replace("V_NEW_PASSWORD", newPassword).replace("V_TOKEN", token);
+		String url = URL_EDIT_PASSWORD.replace("V_ACCOUNT", param(account)).replace("V_OLD_PASSWORD", param(oldPassword)).replace("V_NEW_PASSWORD", param(newPassword)).replace("V_TOKEN", token);
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
 	public JSONObject babyList(String account, String token) throws ConnectException, Exception{
-		String url = URL_GET_BABY_LIST.replace("V_ACCOUNT", account).replace("V_TOKEN", token);
+		String url = URL_GET_BABY_LIST.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token);
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
 	public JSONObject addBaby(String nickname, String account , int age, int gender, int birthday, int height, int weight, String token, String remark) throws ConnectException, Exception{
-		String url = URL_ADD_BABY.replace("V_ACCOUNT", account).replace("V_NICKNAME", nickname).
+		String url = URL_ADD_BABY.replace("V_ACCOUNT", param(account)).replace("V_NICKNAME", param(nickname)).
 				   replace("V_AGE", age+"").
 				   replace("V_SEX", gender+"").
 				   replace("V_WEIGHT", weight+"").
@@ -135,7 +145,7 @@ public class MyHttp {
 	}
 	
 	public JSONObject addAlipayOrderInfo(String userId, String account, String name, String price, String token, String orderInfo) throws ConnectException, Exception{
-		String url = URL_ADD_ALIPAY_ORDER_INFO.replace("V_ACCOUNT", account).
+		String url = URL_ADD_ALIPAY_ORDER_INFO.replace("V_ACCOUNT", param(account)).
 				   replace("V_USER_ID", userId).
 				   replace("V_NAME", name).
 				   replace("V_PRICE", price).
@@ -145,7 +155,7 @@ public class MyHttp {
 	}
 	
 	public JSONObject addWeChatOrderInfo(String userId, String account, String name, String price, String token, String orderInfo) throws ConnectException, Exception{
-		String url = URL_ADD_WECHAT_ORDER_INFO.replace("V_ACCOUNT", account).
+		String url = URL_ADD_WECHAT_ORDER_INFO.replace("V_ACCOUNT", URLEncoder.encode(account, "UTF-8")).
 				   replace("V_USER_ID", userId).
 				   replace("V_NAME", name).
 				   replace("V_PRICE", price).
@@ -155,21 +165,21 @@ public class MyHttp {
 	}
 	
 	public JSONObject getOrderInfoList(String userId, String account, String token) throws ConnectException, Exception{
-		String url = URL_GET_ORDER_LIST.replace("V_ACCOUNT", account).
+		String url = URL_GET_ORDER_LIST.replace("V_ACCOUNT", param(account)).
 				   replace("V_USER_ID", userId).
 				   replace("V_TOKEN", token);
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
 	public JSONObject getSmsCount(String userId, String account, String token) throws ConnectException, Exception{
-		String url = URL_GET_SMS_COUNT.replace("V_ACCOUNT", account).
+		String url = URL_GET_SMS_COUNT.replace("V_ACCOUNT", param(account)).
 				   replace("V_USER_ID", userId).
 				   replace("V_TOKEN", token);
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
 	public JSONObject editBaby(String babyId, String nickname, String account , int age, int gender, int birthday, int height, int weight, String token, String remark) throws ConnectException, Exception{
-		String url = URL_EDIT_BABY.replace("V_ID", babyId).replace("V_ACCOUNT", account).replace("V_NICKNAME", nickname).
+		String url = URL_EDIT_BABY.replace("V_ID", babyId).replace("V_ACCOUNT", param(account)).replace("V_NICKNAME", param(nickname)).
 				   replace("V_AGE", age+"").
 				   replace("V_AGE", age+"").
 				   replace("V_WEIGHT", weight+"").
@@ -182,38 +192,38 @@ public class MyHttp {
 	}
 	
 	public JSONObject delBaby(String account, String token, String babyId) throws ConnectException, Exception{
-		String url = URL_DEL_BABY.replace("V_ACCOUNT", account).replace("V_TOKEN", token).replace("V_ID", babyId);
+		String url = URL_DEL_BABY.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token).replace("V_ID", babyId);
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
 	public JSONObject sendWarningSms(String account, String token, String userId, String babyName, String temperature) throws ConnectException, Exception{
-		String url = URL_SEND_WARNING_SMS.replace("V_ACCOUNT", account).replace("V_TOKEN", token).replace("V_USER_ID", userId).replace("V_BABY_NAME", babyName).replace("V_TEMPERATURE", temperature);
+		String url = URL_SEND_WARNING_SMS.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token).replace("V_USER_ID", userId).replace("V_BABY_NAME", param(babyName)).replace("V_TEMPERATURE", param(temperature));
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
 	public JSONObject peopleList(String account, String token, String userId) throws ConnectException, Exception{
-		String url = URL_PEOPLE_LIST.replace("V_ACCOUNT", account).replace("V_TOKEN", token).replace("V_USER_ID", userId);
+		String url = URL_PEOPLE_LIST.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token).replace("V_USER_ID", userId);
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	public JSONObject unbindPeople(String account, String token, String peopleId) throws ConnectException, Exception{
-		String url = URL_UNBIND_PEOPLE.replace("V_ACCOUNT", account).replace("V_TOKEN", token).replace("V_ID", peopleId);
+		String url = URL_UNBIND_PEOPLE.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token).replace("V_ID", peopleId);
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
 	public JSONObject bindPeople(String account, String token, String userId, String nickname, String number) throws ConnectException, Exception{
-		String url = URL_BIND_PEOPLE.replace("V_ACCOUNT", account).replace("V_TOKEN", token).replace("V_NUMBER", number).
-				replace("V_USER_ID", userId).replace("V_NICKNAME", nickname);
+		String url = URL_BIND_PEOPLE.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token).replace("V_NUMBER", param(number)).
+				replace("V_USER_ID", userId).replace("V_NICKNAME", param(nickname));
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
 	public JSONObject editPeople(String account, String token, String peopleId, String nickname, String number) throws ConnectException, Exception{
-		String url = URL_EDIT_PEOPLE.replace("V_ACCOUNT", account).replace("V_TOKEN", token).replace("V_NUMBER", number).
-				replace("V_PEOPLE_ID", peopleId).replace("V_NICKNAME", nickname);
+		String url = URL_EDIT_PEOPLE.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token).replace("V_NUMBER", param(number)).
+				replace("V_PEOPLE_ID", peopleId).replace("V_NICKNAME", param(nickname));
 		return HttpUtil.httpRequest(url, "GET", null);
 	}
 	
 	public JSONObject uploadDataToCloud(String account, String token, TemperatureData temperatureData) throws ConnectException, Exception{
-		String url = URL_UPLOAD_DATA_TO_CLOUD.replace("V_ACCOUNT", account).
+		String url = URL_UPLOAD_DATA_TO_CLOUD.replace("V_ACCOUNT", param(account)).
 				replace("V_TOKEN", token).
 				replace("V_DATE", TimeUtil.getDateYMD(temperatureData.getRcordTime())).
 				replace("V_HOUR", TimeUtil.getHourOfDay(temperatureData.getRcordTime())+"").
@@ -223,7 +233,7 @@ public class MyHttp {
 	}
 	
 	public JSONObject downDataFromCloud(String account, String token, String babyId, String date) throws ConnectException, Exception{
-		String url = URL_DOWN_DATA_FROM_CLOUD.replace("V_ACCOUNT", account).
+		String url = URL_DOWN_DATA_FROM_CLOUD.replace("V_ACCOUNT", param(account)).
 				replace("V_TOKEN", token).
 				replace("V_DATE", date).
 				replace("V_BABY_ID", babyId);
@@ -231,7 +241,7 @@ public class MyHttp {
 	}
 	
 	public JSONObject getLogoImage(String fileName,String account, String objectId, String token, String userId, String imageId, Handler mHandler, Context context) throws ConnectException, Exception{
-		String url = URL_GET_PHOTO.replace("V_ACCOUNT", account).
+		String url = URL_GET_PHOTO.replace("V_ACCOUNT", param(account)).
 				replace("V_OBJECT_ID", objectId).
 				replace("V_USER_ID", userId).
 				replace("V_IMAGE_ID", imageId).

@@ -6,7 +6,6 @@ import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.http.ResultCode;
 
 import java.net.ConnectException;
-import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -42,7 +41,7 @@ public class AddBabyRunnable implements Runnable {
 
         try {
             JSONObject resultJson = MyHttp.getInstance().addBaby(
-                    URLEncoder.encode(babyInfo.getNickname(), "UTF-8"),
+                    babyInfo.getNickname(),
                     account,
                     (currentYear - birthYear) * 12 + currentMonth - birthMonth,
                     babyInfo.getGender(),

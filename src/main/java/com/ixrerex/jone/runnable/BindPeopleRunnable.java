@@ -5,7 +5,6 @@ import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.http.ResultCode;
 
 import java.net.ConnectException;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -38,7 +37,7 @@ public class BindPeopleRunnable implements Runnable {
             JSONObject resultJson = MyHttp.getInstance().bindPeople(
                     account,
                     token,
-                    userId, URLEncoder.encode(nickname, "UTF-8"), URLEncoder.encode(number, "UTF-8"));
+                    userId, nickname, number);
             String state = resultJson.getString("code");
             if (state.equalsIgnoreCase(ResultCode.OK)) {
                 requestCallback.onSuccess(resultJson);

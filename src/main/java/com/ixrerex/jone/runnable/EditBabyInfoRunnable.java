@@ -6,7 +6,6 @@ import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.http.ResultCode;
 
 import java.net.ConnectException;
-import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -44,7 +43,7 @@ public class EditBabyInfoRunnable implements Runnable {
         try {
             JSONObject resultJson = MyHttp.getInstance().editBaby(
                     babyInfo.getBabyId(),
-                    URLEncoder.encode(babyInfo.getNickname(), "UTF-8"),
+                    babyInfo.getNickname(),
                     account,
                     (currentYear - birthYear) * 12 + currentMonth - birthMonth,
                     babyInfo.getGender(),

@@ -5,7 +5,6 @@ import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.http.ResultCode;
 
 import java.net.ConnectException;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -38,7 +37,7 @@ public class EditPeopleRunnable implements Runnable {
             JSONObject resultJson = MyHttp.getInstance().editPeople(
                     account,
                     token,
-                    peopleId, URLEncoder.encode(nickname, "UTF-8"), URLEncoder.encode(number, "UTF-8"));
+                    peopleId, nickname, number);
             String state = resultJson.getString("code");
             if (state.equalsIgnoreCase(ResultCode.OK)) {
                 requestCallback.onSuccess(resultJson);

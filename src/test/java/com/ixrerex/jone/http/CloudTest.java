@@ -130,10 +130,12 @@ public class CloudTest {
 
     @Test
     public void emailCodeThenRegisterThenLogin() throws Exception {
-        String password = "pa#s{1}%x";  // sent raw in the JSON query
+        String password = "pa\"s{1}&%41 +x";  // a quote, '&', an escape-like '%', a space and '+' are all part of it
         String code = emailCode("ann@mail.example", "register");
         assertEquals("F0014", http.register("ann@mail.example", "x" + code, password).getString("code"));
         assertEquals("OK", http.register("ann@mail.example", code, password).getString("code"));
+        assertEquals("F0006", http.login("ann@mail.example", "pa\"s{1}&A  x").getString("code"));
+        assertEquals("OK", http.register("ann+j1@mail.example", emailCode("ann+j1@mail.example", "register"), password).getString("code"));
         JSONObject login = http.login("ann@mail.example", password);
         assertEquals("OK", login.getString("code"));
         assertFalse(login.getJSONObject("result").getString("token").isEmpty());
@@ -245,7 +247,7 @@ public class CloudTest {
         // each alert SMS sent lowers the count
         Function<RequestCallback, Runnable> count = cb -> new GetSmsCountRunnable(cache.getAccount(), cache.getToken(), cache.getUserid(), cb);
         int before = ((JSONObject) run(count)).getJSONObject("result").getInt("count");
-        http.sendWarningSms(cache.getAccount(), cache.getToken(), cache.getUserid(), "Tom", "38.5%E2%84%83");
+        http.sendWarningSms(cache.getAccount(), cache.getToken(), cache.getUserid(), "Tom", "38.5℃");
         assertEquals(before - 1, ((JSONObject) run(count)).getJSONObject("result").getInt("count"));
 
         run(cb -> new UnBindPeopleRunnable(cache.getAccount(), cache.getToken(), id, cb));
