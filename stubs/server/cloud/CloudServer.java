@@ -32,8 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Answers service_serviceAction.do (serviceName + method + JSON parameters), wxpay_topay.do,
- * upload_uploadFile.do and the downloads of the app file, the firmware file and uploaded images.
+ * Answers service_serviceAction.do (serviceName + method + JSON parameters) and wxpay_topay.do, both posted as
+ * forms, upload_uploadFile.do and the downloads of the app file, the firmware file and uploaded images.
  * Every answer is {"code": "OK", "result": ...} or {"code": "F00xx"}:
  * F0001 mobile already registered, F0004 account neither e-mail nor mobile number, F0005 account not
  * registered, F0006 wrong password / code already used, F0007 e-mail not registered, F0008 and F0009
@@ -131,15 +131,17 @@ public class CloudServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
-            Map<String, String> query = query(ex.getRequestURI().getRawQuery());
             String host = "http://" + ex.getRequestHeaders().getFirst("Host");
-            boolean get = ex.getRequestMethod().equals("GET");
+            boolean get = ex.getRequestMethod().equals("GET"), post = ex.getRequestMethod().equals("POST");
+            // the calls come as posted forms, passwords and tokens out of the address; the upload names its file in the query
+            boolean form = post && !path.equals("/upload_uploadFile.do");
+            Map<String, String> query = query(form ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery());
             JSONObject answer = null;
-            if (path.equals("/service_serviceAction.do") && get) {
+            if (path.equals("/service_serviceAction.do") && form) {
                 answer = service(query.get("serviceName") + "." + query.get("method"), new JSONObject(query.get("parameters")), host);
-            } else if (path.equals("/wxpay_topay.do") && get) {
+            } else if (path.equals("/wxpay_topay.do") && form) {
                 answer = weChatOrder(new JSONObject(query));
-            } else if (path.equals("/upload_uploadFile.do") && ex.getRequestMethod().equals("POST")) {
+            } else if (path.equals("/upload_uploadFile.do") && post) {
                 answer = upload(query, ex.getRequestBody().readAllBytes());
             } else if (files.containsKey(path) && get) {
                 send(ex, 200, "application/octet-stream", files.get(path));

@@ -89,9 +89,18 @@ public class MyHttp {
 		return URLEncoder.encode(quoted.substring(1, quoted.length() - 1), "UTF-8");
 	}
 	
+	/**
+	 * Posts the query of url as a form: passwords and tokens travel in the body, not in the
+	 * address that servers and proxies log.
+	 */
+	private static JSONObject post(String url) throws ConnectException, Exception{
+		int query = url.indexOf('?');
+		return HttpUtil.httpRequest(url.substring(0, query), "POST", HttpUtil.encode(url.substring(query + 1)));
+	}
+	
 	public JSONObject login(String account, String password ) throws ConnectException, Exception{
 		String url = URL_LOGIN.replace("V_ACCOUNT", param(account)).replace("V_PASSWORD", param(password));
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject register(String account, String code, String password ) throws ConnectException, Exception{
@@ -100,36 +109,36 @@ public class MyHttp {
 		if(!Utils.isEmail(account))
 			isEmailReg = false;
 		String url = URL_USER_REG.replace("V_EMAIL", isEmailReg ? param(account):"").replace("V_MOBILE", isEmailReg ? "":param(account)).replace("V_PASSWORD", param(password)).replace("V_VAILD_CODE", param(code)).replace("V_TYPE", type);
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject forgetPassword(String account, String password, String code ) throws ConnectException, Exception{
 		String url = URL_FORGET_PASSWROD.replace("V_ACCOUNT", param(account)).replace("V_NEW_PWD", param(password)).replace("V_CODE", param(code));
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject submitVerificationCode(String account, String code ) throws ConnectException, Exception{
 		String url = URL_CHECK_CODE.replace("V_EMAIL", param(account)).replace("V_MOBILE", "").replace("V_CODE", param(code));
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject getEmailCode(String email, String type ) throws ConnectException, Exception{
 		String url = URL_GET_EMAIL_CODE.replace("V_EMAIL", param(email)).replace("V_TYPE", type);
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject getVersion() throws ConnectException, Exception{
-		return HttpUtil.httpRequest(URL_GET_VERSION, "GET", null);
+		return post(URL_GET_VERSION);
 	}
 	
 	public JSONObject editPassword(String account, String oldPassword, String newPassword, String token) throws ConnectException, Exception{
 		String url = URL_EDIT_PASSWORD.replace("V_ACCOUNT", param(account)).replace("V_OLD_PASSWORD", param(oldPassword)).replace("V_NEW_PASSWORD", param(newPassword)).replace("V_TOKEN", token);
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject babyList(String account, String token) throws ConnectException, Exception{
 		String url = URL_GET_BABY_LIST.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token);
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject addBaby(String nickname, String account , int age, int gender, int birthday, int height, int weight, String token, String remark) throws ConnectException, Exception{
@@ -141,7 +150,7 @@ public class MyHttp {
 				   replace("V_HEIGHT", height+"").
 				   replace("V_TOKEN", token).
 				   replace("V_BIRTHDAY", TimeUtil.getDateYMD(birthday));
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject addAlipayOrderInfo(String userId, String account, String name, String price, String token, String orderInfo) throws ConnectException, Exception{
@@ -151,7 +160,7 @@ public class MyHttp {
 				   replace("V_PRICE", price).
 				   replace("V_ORDER_INFO", orderInfo).
 				   replace("V_TOKEN", token);
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject addWeChatOrderInfo(String userId, String account, String name, String price, String token, String orderInfo) throws ConnectException, Exception{
@@ -161,21 +170,21 @@ public class MyHttp {
 				   replace("V_PRICE", price).
 				   replace("V_ORDER_INFO", orderInfo).
 				   replace("V_TOKEN", token);
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject getOrderInfoList(String userId, String account, String token) throws ConnectException, Exception{
 		String url = URL_GET_ORDER_LIST.replace("V_ACCOUNT", param(account)).
 				   replace("V_USER_ID", userId).
 				   replace("V_TOKEN", token);
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject getSmsCount(String userId, String account, String token) throws ConnectException, Exception{
 		String url = URL_GET_SMS_COUNT.replace("V_ACCOUNT", param(account)).
 				   replace("V_USER_ID", userId).
 				   replace("V_TOKEN", token);
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject editBaby(String babyId, String nickname, String account , int age, int gender, int birthday, int height, int weight, String token, String remark) throws ConnectException, Exception{
@@ -188,38 +197,38 @@ public class MyHttp {
 				   replace("V_TOKEN", token).
 				   replace("V_SEX", gender+"").
 				   replace("V_BIRTHDAY", TimeUtil.getDateYMD(birthday));
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject delBaby(String account, String token, String babyId) throws ConnectException, Exception{
 		String url = URL_DEL_BABY.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token).replace("V_ID", babyId);
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject sendWarningSms(String account, String token, String userId, String babyName, String temperature) throws ConnectException, Exception{
 		String url = URL_SEND_WARNING_SMS.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token).replace("V_USER_ID", userId).replace("V_BABY_NAME", param(babyName)).replace("V_TEMPERATURE", param(temperature));
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject peopleList(String account, String token, String userId) throws ConnectException, Exception{
 		String url = URL_PEOPLE_LIST.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token).replace("V_USER_ID", userId);
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	public JSONObject unbindPeople(String account, String token, String peopleId) throws ConnectException, Exception{
 		String url = URL_UNBIND_PEOPLE.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token).replace("V_ID", peopleId);
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject bindPeople(String account, String token, String userId, String nickname, String number) throws ConnectException, Exception{
 		String url = URL_BIND_PEOPLE.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token).replace("V_NUMBER", param(number)).
 				replace("V_USER_ID", userId).replace("V_NICKNAME", param(nickname));
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject editPeople(String account, String token, String peopleId, String nickname, String number) throws ConnectException, Exception{
 		String url = URL_EDIT_PEOPLE.replace("V_ACCOUNT", param(account)).replace("V_TOKEN", token).replace("V_NUMBER", param(number)).
 				replace("V_PEOPLE_ID", peopleId).replace("V_NICKNAME", param(nickname));
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject uploadDataToCloud(String account, String token, TemperatureData temperatureData) throws ConnectException, Exception{
@@ -229,7 +238,7 @@ public class MyHttp {
 				replace("V_HOUR", TimeUtil.getHourOfDay(temperatureData.getRcordTime())+"").
 				replace("V_TEMPERATURE", temperatureData.getDatas()).
 				replace("V_BABY_ID", temperatureData.getBabyId());
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject downDataFromCloud(String account, String token, String babyId, String date) throws ConnectException, Exception{
@@ -237,7 +246,7 @@ public class MyHttp {
 				replace("V_TOKEN", token).
 				replace("V_DATE", date).
 				replace("V_BABY_ID", babyId);
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	public JSONObject getLogoImage(String fileName,String account, String objectId, String token, String userId, String imageId, Handler mHandler, Context context) throws ConnectException, Exception{
@@ -246,7 +255,7 @@ public class MyHttp {
 				replace("V_USER_ID", userId).
 				replace("V_IMAGE_ID", imageId).
 				replace("V_TOKEN", token);
-		return HttpUtil.httpRequest(url, "GET", null);
+		return post(url);
 	}
 	
 	/**
