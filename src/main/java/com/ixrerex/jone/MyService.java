@@ -124,6 +124,11 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
         InterceptorManager.getInstance().removeInterceptor(this);
         TemperatureInterceptorManager.getInstance().removeInterceptor(this);
         instance = null;
+        myHandler.removeCallbacks(playRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -269,6 +274,7 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
             lastWarningTime = System.currentTimeMillis();
             showDialog();
             play();
+            myHandler.removeCallbacks(playRunnable);
             // A bell time of 0 means the alarm runs until it is dismissed or the temperature
             // returns to range.
             if (setting.getBellTime() != 0) {
