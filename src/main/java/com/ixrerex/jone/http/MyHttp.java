@@ -419,7 +419,7 @@ public class MyHttp {
 	    		if(mHandler!=null){
 					msg = mHandler.obtainMessage();
 					msg.obj=fileName;
-					if(length==count){
+					if(length < 0 || length==count){
 						msg.what=1049;
 					}else{
 						msg.what=1050;
@@ -433,6 +433,8 @@ public class MyHttp {
 					msg.obj=fileName;
 					mHandler.sendMessage(msg);
 				}
+			}finally{
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
