@@ -14,7 +14,7 @@ public class ExecutorServiceUtil {
     /**
      * 关闭线程池
      */
-    public static void shutdownAll() {
+    public synchronized static void shutdownAll() {
         executorService.shutdown();
         executorService.shutdownNow();
         executorServiceFile.shutdown();
@@ -37,7 +37,7 @@ public class ExecutorServiceUtil {
     public synchronized static void submitFileRunnable(Runnable run) {
         //如果线程池已经关闭 则重新建立new
         if (executorServiceFile.isShutdown()) {
-            executorServiceFile = Executors.newFixedThreadPool(10);
+            executorServiceFile = Executors.newFixedThreadPool(5);
         }
 
         executorServiceFile.submit(run);
