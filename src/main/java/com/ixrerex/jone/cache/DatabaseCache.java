@@ -126,7 +126,7 @@ public class DatabaseCache {
 		Setting setting = settingGenericDao.queryForFieldValuesAndFirst(map);
 		if (null == setting) {
 			setting = new Setting();
-			setting.setUserId(AppCache.getInstance().getAccount());
+			setting.setUserId(userId);
 			createOrUpdateSetting(setting);
 		}
 		return setting;
