@@ -100,6 +100,10 @@ public class InitDataActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
+			// a failed sync leaves the babies stored on the phone, as a start without login does
+			case 40024:
+			case 50000:
+			case 50001:
 			case 40023:
 				MyActivityUtil.startMainActivity(InitDataActivity.this);
 				finish();

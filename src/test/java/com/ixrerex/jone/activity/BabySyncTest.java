@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 
 import com.ixrerex.jone.AppTest;
 import com.ixrerex.jone.R;
+import com.ixrerex.jone.cache.AppCache;
 import com.ixrerex.jone.cache.DatabaseCache;
 import com.ixrerex.jone.db.table.BabyInfo;
 import com.ixrerex.jone.fragment.MainFragment;
@@ -80,5 +81,13 @@ public class BabySyncTest extends AppTest {
             assertNull(tab.getButtonDrawable());
             assertEquals(i == 0, tab.getCurrentTextColor() == chosen);
         }
+    }
+
+    @Test
+    public void aBabyListTheServerRefusesStillLeadsToTheMainScreen() throws Exception {
+        AppCache.getInstance().setAccount(register("secret1"));
+        AppCache.getInstance().setToken("stale");
+        AppCache.getInstance().setLogin(true);
+        next(Robolectric.buildActivity(InitDataActivity.class).setup().get(), MainActivity.class);
     }
 }
