@@ -29,10 +29,11 @@ import com.ixrerex.jone.util.SPUtils;
 import com.ixrerex.jone.util.Utils;
 import com.ixrerex.jone.util.VibratorUtil;
 
-import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -54,8 +55,8 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
     private static MyService instance;
 
     /**
-     * The instance is only assigned in onCreate, so the call that starts the service still returns
-     * null; callers must handle null until the service is running.
+     * The instance is only assigned in onCreate and cleared in onDestroy, so the call that starts the
+     * service still returns null; callers must handle null until the service is running.
      */
     public static synchronized MyService getInstance(Context context) {
         if (instance == null) {
@@ -122,6 +123,12 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
     public void onDestroy() {
         InterceptorManager.getInstance().removeInterceptor(this);
         TemperatureInterceptorManager.getInstance().removeInterceptor(this);
+        instance = null;
+        myHandler.removeCallbacks(playRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -131,7 +138,7 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
      * Reused field: every call overwrites the same three keys before the query.
      */
     Map<String , Object> temperatureRecordProperties = new HashMap<>();
-    DecimalFormat fnum = new DecimalFormat("##0.0");
+    DecimalFormat fnum = new DecimalFormat("##0.0", DecimalFormatSymbols.getInstance(Locale.US));
     private MediaPlayer mediaPlayer = null;
     private long lastWarningTime = 0;
     private boolean warning = false;
@@ -226,8 +233,8 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
                     }else{
                         datasJsonArray = new JSONArray(myTemperatureData.getDatas());
                     }
-                    // Overwrites this minute's slot. The format keeps one decimal, e.g. 36.84
-                    // becomes "36.8".
+                    // Overwrites this minute's slot. The format keeps one decimal with a point in
+                    // any locale, e.g. 36.84 becomes "36.8".
                     datasJsonArray.put(hourIndex/60,fnum.format(temperature));
                     // format() yields strings, so the quotes are stripped to store the array as
                     // bare numbers.
@@ -267,6 +274,7 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
             lastWarningTime = System.currentTimeMillis();
             showDialog();
             play();
+            myHandler.removeCallbacks(playRunnable);
             // A bell time of 0 means the alarm runs until it is dismissed or the temperature
             // returns to range.
             if (setting.getBellTime() != 0) {
@@ -289,8 +297,8 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
                                     myAppCache.getAccount(),
                                     myAppCache.getToken(),
                                     myAppCache.getUserid(),
-                                    URLEncoder.encode(babyInfo.getNickname(), "UTF-8"),
-                                    URLEncoder.encode(setting.isTemperatureUnit() ? getString(R.string.centigrade_text,temperature) : getString(R.string.fahrenheit_text, Utils.centigradeToFahrenheit(temperature)), "UTF-8"));
+                                    babyInfo.getNickname(),
+                                    setting.isTemperatureUnit() ? getString(R.string.centigrade_text,temperature) : getString(R.string.fahrenheit_text, Utils.centigradeToFahrenheit(temperature)));
                         } catch (Exception e) {
                         }
 

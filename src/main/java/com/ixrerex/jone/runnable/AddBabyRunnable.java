@@ -6,7 +6,6 @@ import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.http.ResultCode;
 
 import java.net.ConnectException;
-import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -42,9 +41,9 @@ public class AddBabyRunnable implements Runnable {
 
         try {
             JSONObject resultJson = MyHttp.getInstance().addBaby(
-                    URLEncoder.encode(babyInfo.getNickname(), "UTF-8"),
+                    babyInfo.getNickname(),
                     account,
-                    currentYear - birthYear + (currentMonth - birthMonth == 0 ? 0 : 1),
+                    (currentYear - birthYear) * 12 + currentMonth - birthMonth,
                     babyInfo.getGender(),
                     babyInfo.getBirthday(),
                     babyInfo.getHeight(),

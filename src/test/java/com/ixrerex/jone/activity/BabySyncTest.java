@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.ixrerex.jone.AppTest;
 import com.ixrerex.jone.R;
+import com.ixrerex.jone.cache.AppCache;
 import com.ixrerex.jone.cache.DatabaseCache;
 import com.ixrerex.jone.db.table.BabyInfo;
 import com.ixrerex.jone.fragment.MainFragment;
@@ -84,15 +85,10 @@ public class BabySyncTest extends AppTest {
     }
 
     @Test
-    public void theMainScreenOpensWhenTheServerTurnsTheBabyListDown() throws Exception {
-        String account = register("secret1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edittext_account, account);
-        type(login, R.id.edittext_password, "secret1");
-        click(login, R.id.btn_login);
-        until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        // logged in elsewhere meanwhile: the app's token no longer counts
-        MyHttp.getInstance().login(account, "secret1");
-        next(next(login, InitDataActivity.class), MainActivity.class);
+    public void aBabyListTheServerRefusesStillLeadsToTheMainScreen() throws Exception {
+        AppCache.getInstance().setAccount(register("secret1"));
+        AppCache.getInstance().setToken("stale");
+        AppCache.getInstance().setLogin(true);
+        next(Robolectric.buildActivity(InitDataActivity.class).setup().get(), MainActivity.class);
     }
 }

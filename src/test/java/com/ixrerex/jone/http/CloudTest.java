@@ -37,6 +37,8 @@ import java.io.PrintStream;
 import java.net.ConnectException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.YearMonth;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -128,10 +130,12 @@ public class CloudTest {
 
     @Test
     public void emailCodeThenRegisterThenLogin() throws Exception {
-        String password = "pa#s{1}%x";  // sent raw in the JSON query
+        String password = "pa\"s{1}&%41 +x";  // a quote, '&', an escape-like '%', a space and '+' are all part of it
         String code = emailCode("ann@mail.example", "register");
         assertEquals("F0014", http.register("ann@mail.example", "x" + code, password).getString("code"));
         assertEquals("OK", http.register("ann@mail.example", code, password).getString("code"));
+        assertEquals("F0006", http.login("ann@mail.example", "pa\"s{1}&A  x").getString("code"));
+        assertEquals("OK", http.register("ann+j1@mail.example", emailCode("ann+j1@mail.example", "register"), password).getString("code"));
         JSONObject login = http.login("ann@mail.example", password);
         assertEquals("OK", login.getString("code"));
         assertFalse(login.getJSONObject("result").getString("token").isEmpty());
@@ -165,6 +169,9 @@ public class CloudTest {
         signIn("15500000002");
         BabyInfo baby = baby("小明 Ming", 3);
         baby.setBabyId(addBaby(baby));
+        // born in November 2023: the age sent is in months
+        int months = (int) ChronoUnit.MONTHS.between(YearMonth.of(2023, 11), YearMonth.now());
+        assertEquals(months, http.babyList(cache.getAccount(), cache.getToken()).getJSONArray("result").getJSONObject(0).getInt("age"));
         baby.setWeight(4);
         assertEquals("OK", ((JSONObject) run(cb -> new EditBabyInfoRunnable(baby, cache.getAccount(), cache.getToken(), cb))).getString("code"));
 
@@ -175,6 +182,7 @@ public class CloudTest {
         assertEquals(cache.getUserid(), listed.getString("userId"));
         assertEquals("小明 Ming", listed.getString("nickname"));
         assertEquals(4, listed.getInt("weight"));
+        assertEquals(months, listed.getInt("age"));
         assertEquals(TimeUtil.getDateYMD(1700000000), listed.getString("birthday"));
         assertEquals("", listed.getString("logo"));
 
@@ -239,7 +247,7 @@ public class CloudTest {
         // each alert SMS sent lowers the count
         Function<RequestCallback, Runnable> count = cb -> new GetSmsCountRunnable(cache.getAccount(), cache.getToken(), cache.getUserid(), cb);
         int before = ((JSONObject) run(count)).getJSONObject("result").getInt("count");
-        http.sendWarningSms(cache.getAccount(), cache.getToken(), cache.getUserid(), "Tom", "38.5%E2%84%83");
+        http.sendWarningSms(cache.getAccount(), cache.getToken(), cache.getUserid(), "Tom", "38.5℃");
         assertEquals(before - 1, ((JSONObject) run(count)).getJSONObject("result").getInt("count"));
 
         run(cb -> new UnBindPeopleRunnable(cache.getAccount(), cache.getToken(), id, cb));
@@ -300,6 +308,9 @@ public class CloudTest {
     public void failuresReachTheRunnablesAsTheirCodes() throws Exception {
         signIn("15500000006");
         assertEquals(40018, run(cb -> new AddBabyRunnable(baby("Eve", 3), cache.getAccount(), "stale", cb)));
+        assertEquals(40024, run(cb -> new GetBabyListFromCloudRunnable(cache.getAccount(), cache.getUserid(), "stale", context, cb)));
+        assertEquals(40034, run(cb -> new GetRelativesListFromCloudRunnable(cache.getAccount(), cache.getUserid(), "stale", context, cb)));
+        assertEquals(40042, run(cb -> new GetOrderListFromCloudRunnable(cache.getAccount(), cache.getUserid(), "stale", context, cb)));
         assertEquals(40032, run(cb -> new GetSmsCountRunnable("15500000007", cache.getToken(), cache.getUserid(), cb)));
         server.stop();
         try {
