@@ -392,12 +392,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
             @Override
             public void onSuccess(Object response) {
                 if (response instanceof JSONObject) {
-                    // The callback can arrive off the main thread, so the views are updated
-                    // through runOnUiThread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // The callback can arrive off the main thread, and after the fragment has left
+                    // its activity, so the views are updated through myHandler while it is added.
+                    myHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             try {
                                 int battery = ((JSONObject) response)
                                         .getInt("battery");

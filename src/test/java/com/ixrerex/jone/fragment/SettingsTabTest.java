@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupWindow;
@@ -107,5 +108,21 @@ public class SettingsTabTest extends AppTest {
         assertTrue(login.isFinishing());
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(MyService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
+    public void batteryAnsweredAfterTheTabLeftItsScreenIsDropped() throws Exception {
+        MainActivity main = login(register("secret1"), "secret1");
+        new Thermometer(app, 64, "J1-1.2");
+        app.connectDevice(Thermometer.ADDRESS);
+        idle();
+        // the tab asks for the battery, and is gone before the thermometer answers
+        ((RadioButton) main.findViewById(R.id.tab_setting)).setChecked(true);
+        main.getFragmentManager().executePendingTransactions();
+        Fragment tab = main.getFragmentManager().findFragmentById(R.id.fl_content);
+        assertTrue(tab instanceof SettingFragment);
+        main.getFragmentManager().beginTransaction().remove(tab).commitNow();
+        idle();
+        assertFalse(tab.isAdded());
     }
 }
