@@ -110,7 +110,7 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * Only 40033 is handled here; error codes posted from onFail match no case.
+	 * 40033 reloads the list; an error code posted from onFail only dismisses the loading dialog.
 	 */
 	private Handler myHandler = new Handler() {
 
@@ -126,6 +126,9 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 				// The count comes from the adapter after it has been refilled, so it matches the
 				// rows shown.
 				textviewPeopleCount.setText(relativesListAdapter.getCount()+"");
+				break;
+			default:
+				dismissOneStyleLoading();
 				break;
 			}
 		}

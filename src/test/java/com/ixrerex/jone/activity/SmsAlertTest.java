@@ -1,8 +1,10 @@
 package com.ixrerex.jone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -10,6 +12,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import cloud.CloudServer;
 
 import com.ixrerex.jone.AppTest;
 import com.ixrerex.jone.R;
@@ -23,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 13 beside ScreensTest's bind: edit and unbind relatives, the SMS count, buying a package. */
@@ -90,6 +95,16 @@ public class SmsAlertTest extends AppTest {
         until(() -> "1".equals(count.getText().toString()));
         assertEquals(1, serverList(false).length());
         assertEquals("Granny", serverList(false).getJSONObject(0).getString("nickname"));
+
+        // with the server out of reach, the reload after a bind fails and closes its loading dialog
+        server.stop();
+        try {
+            shadowOf(alert).receiveResult(new Intent(alert, BindRelativesActivity.class), Activity.RESULT_OK, null);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = CloudServer.start(CloudServer.PORT);
+        }
     }
 
     @Test
