@@ -185,12 +185,14 @@ public class SelectDatePopupWindow extends PopupWindow {
     }
 
     /**
-     * These values are not checked against the picker ranges before selection.
+     * The day list is rebuilt for the given month; the values are not otherwise checked against the
+     * picker ranges before selection.
      */
     public void showPopupWindow(View parent, int year, int month, int day) {
         this.year = year;
         this.month = month;
         this.day = day;
+        day(month);
         showPopupWindow(parent);
     }
 

@@ -28,6 +28,7 @@ import com.ixrerex.jone.activity.MainActivity;
 import com.ixrerex.jone.cache.AppCache;
 import com.ixrerex.jone.db.table.BabyInfo;
 import com.ixrerex.jone.http.MyHttp;
+import com.ixrerex.jone.view.SelectSingleValuePopupWindowTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -203,5 +204,17 @@ public class BabiesTabTest extends AppTest {
         until(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, serverBabies().size());
         assertFalse(serverBabies().containsKey("Mia"));
+
+        // Leo, born in November 2023, is edited: the birthday picker offers that month's 30 days
+        list.performItemClick(null, position(list, "Leo"), 0);
+        AddBabyActivity edit = next(main, AddBabyActivity.class);
+        click(edit, R.id.layout_birthday);
+        View date = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        View days = date.findViewById(R.id.pickerview_day);
+        SelectSingleValuePopupWindowTest.dragAndRelease(days, -40 * days.getHeight());
+        date.findViewById(R.id.textview_confirm).performClick();
+        assertEquals(edit.getString(R.string.year_month_day, 2023, 11, 30),
+                ((TextView) edit.findViewById(R.id.textview_birthday)).getText().toString());
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SelectSingleValuePopupWindowTest {
 
-    private static void dragAndRelease(View picker, float dy) {
+    public static void dragAndRelease(View picker, float dy) {
         long t = SystemClock.uptimeMillis();
         float y = picker.getHeight() / 2f;
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
