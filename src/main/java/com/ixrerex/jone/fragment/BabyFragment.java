@@ -358,6 +358,14 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Once the fragment has left its activity there is nothing to show or dismiss: a
+			// server-confirmed delete still leaves the database, and a new baby's photo is still
+			// uploaded.
+			if (getActivity() == null && msg.what != 40017) {
+				if (msg.what == 40019)
+					myDatabaseCache.deleteBabyById(msg.arg1);
+				return;
+			}
 			switch (msg.what) {
 			// A new server record with a face name triggers the picture upload. It then falls
 			// through to the refresh.

@@ -26,6 +26,7 @@ import com.ixrerex.jone.R;
 import com.ixrerex.jone.activity.AddBabyActivity;
 import com.ixrerex.jone.activity.MainActivity;
 import com.ixrerex.jone.cache.AppCache;
+import com.ixrerex.jone.cache.DatabaseCache;
 import com.ixrerex.jone.db.table.BabyInfo;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.view.SelectSingleValuePopupWindowTest;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -216,5 +218,12 @@ public class BabiesTabTest extends AppTest {
         date.findViewById(R.id.textview_confirm).performClick();
         assertEquals(edit.getString(R.string.year_month_day, 2023, 11, 30),
                 ((TextView) edit.findViewById(R.id.textview_birthday)).getText().toString());
+
+        // Ava is deleted as the tab leaves its screen: the server's answer still removes her here
+        menu(list, position(list, "Ava"), 1);
+        main.getFragmentManager().beginTransaction().remove(main.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BabyFragment).findFirst().get()).commitNow();
+        Map<String, Object> mine = Collections.singletonMap("c_user_id", AppCache.getInstance().getUserid());
+        until(() -> DatabaseCache.getInstance(main).queryBabyListForFieldValues(mine).size() == 1);
     }
 }
