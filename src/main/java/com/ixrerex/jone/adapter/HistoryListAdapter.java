@@ -75,9 +75,10 @@ public class HistoryListAdapter extends BaseAdapter {
 			new ViewHolder(convertView);
 		}
 		
-		// The user's setting is reloaded only when row 0 is bound. Other rows use the last loaded
-		// value, so a unit change shows once row 0 is redrawn.
-		if (position == 0) setting = DatabaseCache.getInstance(myContext).querySettingForUserId(AppCache.getInstance().getAccount());
+		// The user's setting is reloaded when row 0 is bound, or whichever row is bound first (a
+		// restored scroll position). Other rows use the last loaded value, so a unit change shows
+		// once row 0 is redrawn.
+		if (position == 0 || setting == null) setting = DatabaseCache.getInstance(myContext).querySettingForUserId(AppCache.getInstance().getAccount());
 
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		BabyHistoryInfo babyHistoryInfo = getItem(position);

@@ -26,6 +26,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,6 +165,21 @@ public class ScreensTest extends AppTest {
         assertEquals("syrup", ((BabyHistoryInfo) list.getAdapter().getItem(0)).getMedication());
         // no day after today
         assertFalse(history.findViewById(R.id.imageview_tomorrow).isShown());
+
+        // scrolled down a long day, the screen comes back there: a lower row is bound first
+        for (int i = 1; i < 20; i++) {
+            BabyHistoryInfo more = new BabyHistoryInfo();
+            more.setUserId(user);
+            more.setBabyId("");
+            more.setTimeMillis(record.getTimeMillis());
+            DatabaseCache.getInstance(main).createOrUpdateBabyHistoryInfo(more);
+        }
+        ActivityController<HistoryActivity> again = Robolectric.buildActivity(HistoryActivity.class).setup();
+        ((ListView) again.get().findViewById(R.id.listview_baby_history)).setSelection(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        again.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, ((ListView) again.get().findViewById(R.id.listview_baby_history)).getFirstVisiblePosition());
     }
 
     @Test
