@@ -104,10 +104,14 @@ public class BabyListAdapter extends BaseAdapter {
 		// Local face path, e.g. face "abc" gives the download folder plus "/abc.jpg".
 		final File file = new File(FileUtil.GetDownloadPath2SD() + "/"
 				+ babyInfo.getFace() + ".jpg");
+		// The face this row shows now; a download answered after the row was recycled for another
+		// baby is not displayed.
+		holder.path = file.getAbsolutePath();
 		if (!file.exists()) {
 			// The default head shows until the download completes. If the reply code is not "ok"
-			// or anything throws, it stays.
-			holder.imageView.setImageResource(R.drawable.default_head);
+			// or anything throws, it stays. Handing the path to the loader drops a load still
+			// running for the baby this recycled row showed before.
+			ImageLoader.getInstance().DisplayImage(file.getAbsolutePath(), null, holder.imageView);
 			ExecutorServiceUtil.submit(new Runnable() {
 
 				@Override
@@ -131,6 +135,8 @@ public class BabyListAdapter extends BaseAdapter {
 
 										@Override
 										public void run() {
+											if (!file.getAbsolutePath().equals(holder.path))
+												return;
 											ImageLoader
 													.getInstance()
 													.DisplayImage(
@@ -158,6 +164,7 @@ public class BabyListAdapter extends BaseAdapter {
 	class ViewHolder {
 		TextView tv_name;
 		ImageView imageView;
+		String path;
 
 		public ViewHolder(View view) {
 			tv_name = (TextView) view.findViewById(R.id.textview_nickname);

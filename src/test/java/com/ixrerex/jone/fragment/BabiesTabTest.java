@@ -3,12 +3,14 @@ package com.ixrerex.jone.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -171,6 +174,40 @@ public class BabiesTabTest extends AppTest {
         for (int i = 0;; i++) {
             if (((BabyInfo) list.getAdapter().getItem(i)).getNickname().equals(nickname))
                 return i;
+        }
+    }
+
+    @Test
+    public void aPhotoArrivingAfterItsRowWasScrolledAwayShowsInNoOtherRow() throws Exception {
+        String account = register("secret1");
+        JSONObject me = MyHttp.getInstance().login(account, "secret1").getJSONObject("result");
+        String token = me.getString("token");
+        for (int i = 1; i < 12; i++) {
+            MyHttp.getInstance().addBaby("Baby" + i, account, 1, 0, 1700000000, 60, 6, token, "");
+        }
+        String leo = MyHttp.getInstance().addBaby("Leo", account, 1, 0, 1700000000, 60, 6, token, "").getString("result");
+        // Leo, the newest, listed after the monitored first baby, has a photo on the server, not yet on the phone
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = File.createTempFile("leo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MyHttp.getInstance().uploadFile("baby", leo, "leo", me.getJSONObject("userDetails").getString("userId"), photo);
+        ListView list = (ListView) babiesTab(login(account, "secret1")).findViewById(R.id.listview_baby);
+        assertEquals("Leo", ((BabyInfo) list.getAdapter().getItem(1)).getNickname());
+
+        // scrolled down at once, before his photo has come: his row is used for another baby
+        list.scrollListBy(list.getHeight() / 2);
+        assertTrue(list.getFirstVisiblePosition() > 1);
+        // time for the answer, then for the photo to be loaded and shown
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView face = (ImageView) list.getChildAt(i).findViewById(R.id.imageview_face);
+            // the default head, 64 high; his photo is 48
+            assertEquals(64, ((BitmapDrawable) face.getDrawable()).getBitmap().getHeight());
         }
     }
 
