@@ -73,7 +73,6 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	 * 用来标识是否是第一次使用
 	 */
 	private boolean onFrist = true;
-	Map<String, Object> temperatureRecordProperties = new HashMap<String, Object>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -207,7 +206,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		ExecutorServiceUtil.submit(new Runnable() {
 			@Override
 			public void run() {
-				graphDataInfoList.clear();
+				// Each load fills a list and a query of its own and hands the list whole to the UI
+				// thread, so overlapping loads and the drawing never share one.
+				List<GraphDataInfo> graphDataInfoList = new ArrayList<GraphDataInfo>();
+				Map<String, Object> temperatureRecordProperties = new HashMap<String, Object>();
 				int startTime = TimeUtil.getTodayStartTime();
 				todayStartTime = startTime;
 				babyId = babyInfo.getBabyId();
@@ -263,7 +265,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 				graphDataInfoList.add(graphDataInfo);
 				// The list is built on a worker thread and handed to the UI thread through message
 				// 30003.
-				myHandler.sendEmptyMessage(30003);
+				myHandler.obtainMessage(30003, graphDataInfoList).sendToTarget();
 			}
 		});
 	}
@@ -277,6 +279,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 30003:
+					graphDataInfoList = (List<GraphDataInfo>) msg.obj;
 					graphViewTemperature.setGraphDataInfoList(graphDataInfoList);
 					graphViewTemperature.postInvalidate();
 					smoothScrollToCurTime();
