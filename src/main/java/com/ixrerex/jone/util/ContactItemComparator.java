@@ -9,11 +9,10 @@ public class ContactItemComparator implements Comparator<ContactItemInterface> {
 		String keyA = objA.getItemForIndex();
 		String keyB = objB.getItemForIndex();
 
-		// If either key is null the result is -1, which places objA first whichever side holds the
-		// null.
+		// A null key sorts before any other key, and two null keys are equal.
 		if(keyA == null || keyB == null)
 		{
-			return -1;
+			return keyA == keyB ? 0 : keyA == null ? -1 : 1;
 		}
 		return keyA.compareTo(keyB);
 	}
