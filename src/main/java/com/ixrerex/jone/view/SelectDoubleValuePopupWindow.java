@@ -106,6 +106,9 @@ public class SelectDoubleValuePopupWindow extends PopupWindow {
 		textviewLeft.setText(leftUnit);
 		textviewRight.setText(rightUnit);
 		addValue(leftMinValue, leftMaxValue, leftInterval, rightMinValue, rightMaxValue, rightInterval);
+		// Until a value is preset or picked, Confirm reports the first entries, which the pickers show.
+		leftValue = leftMinValue;
+		rightValue = rightMinValue;
 	}
 
 	private void addValue(int leftMinValue, int leftMaxValue, int leftInterval, int rightMinValue, int rightMaxValue, int rightInterval) {
@@ -122,7 +125,7 @@ public class SelectDoubleValuePopupWindow extends PopupWindow {
 			public void onSelect(String text) {
 				// parseInt("05") gives 5, so padding never reaches the stored value. The value
 				// only changes when the user picks; otherwise it keeps what showPopupWindow set,
-				// which defaults to 0.
+				// which defaults to the minimum.
 				leftValue = Integer.parseInt(text);
 			}
 		});

@@ -145,9 +145,9 @@ public class SelectSingleValuePopupWindow extends PopupWindow {
 	private void addValue(float minValue, float maxValue, float interval) {
 		values.clear();
 		// Each step is rounded to one decimal for display: 40 to 41 step 0.5 gives "40.0", "40.5",
-		// "41.0".
-		for (float i = minValue; i <= maxValue; i += interval) {
-			values.add(df.format(i));
+		// "41.0". Steps are counted, not summed, so float error neither drops nor adds the last one.
+		for (int n = 0; n <= (int) ((maxValue - minValue) / interval + 0.001f); n++) {
+			values.add(df.format(minValue + n * interval));
 		}
 		pickerview.setData(values);
 	}
