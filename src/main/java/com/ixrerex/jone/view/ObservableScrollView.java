@@ -24,10 +24,10 @@ public class ObservableScrollView extends ScrollView {
     private Display display;
 
     /**
-     * Only the two-argument constructor builds scrollerTask and the sizes.
+     * The one- and two-argument constructors build scrollerTask and the sizes.
      */
     public ObservableScrollView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ObservableScrollView(Context context, AttributeSet attrs) {
@@ -46,10 +46,9 @@ public class ObservableScrollView extends ScrollView {
                 if (oldPosition - newPosition == 0) {
                     // has stopped
                     if (onScrollstopListner != null) {
-                        // Scrolling up from initPosition raises the value by one per yOffset. If
-                        // oldPosition equals initPosition, neither branch runs and nothing is
-                        // reported.
-                        if (initPosition > oldPosition) {
+                        // Scrolling up from initPosition raises the value by one per yOffset; at
+                        // initPosition itself the value is 115.
+                        if (initPosition >= oldPosition) {
                             // A fraction of 0.5 or more rounds up. For example, 1440 - 1320 = 120,
                             // 120/48 = 2.5, so the value is 118 and the view snaps to 1296.
                             if ((float) (initPosition - oldPosition) / yOffset % 1 >= 0.5) {

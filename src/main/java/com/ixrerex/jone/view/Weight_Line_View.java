@@ -31,6 +31,7 @@ public class Weight_Line_View extends View {
 
 	public Weight_Line_View(Context context) {
 		super(context);
+		init();
 	}
 
 	public Weight_Line_View(Context context, AttributeSet attrs) {
@@ -40,6 +41,7 @@ public class Weight_Line_View extends View {
 
 	public Weight_Line_View(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class Weight_ObservableHorizontalScrollView extends HorizontalScrollView 
 	}
 
 	public Weight_ObservableHorizontalScrollView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public Weight_ObservableHorizontalScrollView(Context context, AttributeSet attrs) {
@@ -48,7 +48,7 @@ public class Weight_ObservableHorizontalScrollView extends HorizontalScrollView 
 				// Two equal readings newCheck ms apart count as stopped.
 				if (oldPosition - newPosition == 0) {
 					if (onHorizontalScrollstopListner != null) {
-						if (initPosition > oldPosition) {
+						if (initPosition >= oldPosition) {
 							// At or left of 3 ticks, this reports 0 and snaps to 3 ticks.
 							if (oldPosition <= initPosition - yOffset * 15) {// 表示当为最小的时候
 								onHorizontalScrollstopListner.onScrollChange(0);
@@ -58,7 +58,7 @@ public class Weight_ObservableHorizontalScrollView extends HorizontalScrollView 
 
 							// A fractional tick of 0.5 or more rounds up. Both branches report the
 							// snapped tick index minus 3: with yOffset 48 and position 500, 500/48
-							// = 10.4, so it snaps to 480 and reports 7.
+							// = 10.4, so it snaps to 480 and reports 7; exactly initPosition reports 15.
 							if ((float) oldPosition / (float) yOffset % 1 >= 0.5) {
 								// 四舍五入
 								int mValue = 73 - oldPosition / yOffset - 1;
@@ -70,8 +70,6 @@ public class Weight_ObservableHorizontalScrollView extends HorizontalScrollView 
 								onHorizontalScrollstopListner.onScrollChange(70 - mValue);
 							}
 						}
-						// At exactly initPosition neither branch runs, so nothing is snapped or
-						// reported.
 						if (initPosition < oldPosition) {
 							// At or beyond 88 ticks, this reports 120 and snaps to 88 ticks.
 							if (oldPosition >= initPosition + yOffset * 70) {

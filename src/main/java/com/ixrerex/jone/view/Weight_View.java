@@ -25,6 +25,7 @@ public class Weight_View extends View {
 
 	public Weight_View(Context context) {
 		super(context);
+		init();
 	}
 
 	public Weight_View(Context context, AttributeSet attrs) {
@@ -34,6 +35,7 @@ public class Weight_View extends View {
 
 	public Weight_View(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init();
 	}
 
 	private void init() {
