@@ -3,6 +3,7 @@ package com.ixrerex.jone.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -32,11 +35,13 @@ import com.ixrerex.jone.cache.AppCache;
 import com.ixrerex.jone.cache.DatabaseCache;
 import com.ixrerex.jone.db.table.BabyInfo;
 import com.ixrerex.jone.http.MyHttp;
+import com.ixrerex.jone.view.SelectSingleValuePopupWindowTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -217,6 +222,40 @@ public class BabiesTabTest extends AppTest {
         }
     }
 
+    @Test
+    public void aPhotoArrivingAfterItsRowWasScrolledAwayShowsInNoOtherRow() throws Exception {
+        String account = register("secret1");
+        JSONObject me = MyHttp.getInstance().login(account, "secret1").getJSONObject("result");
+        String token = me.getString("token");
+        for (int i = 1; i < 12; i++) {
+            MyHttp.getInstance().addBaby("Baby" + i, account, 1, 0, 1700000000, 60, 6, token, "");
+        }
+        String leo = MyHttp.getInstance().addBaby("Leo", account, 1, 0, 1700000000, 60, 6, token, "").getString("result");
+        // Leo, the newest, listed after the monitored first baby, has a photo on the server, not yet on the phone
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = File.createTempFile("leo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MyHttp.getInstance().uploadFile("baby", leo, "leo", me.getJSONObject("userDetails").getString("userId"), photo);
+        ListView list = (ListView) babiesTab(login(account, "secret1")).findViewById(R.id.listview_baby);
+        assertEquals("Leo", ((BabyInfo) list.getAdapter().getItem(1)).getNickname());
+
+        // scrolled down at once, before his photo has come: his row is used for another baby
+        list.scrollListBy(list.getHeight() / 2);
+        assertTrue(list.getFirstVisiblePosition() > 1);
+        // time for the answer, then for the photo to be loaded and shown
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView face = (ImageView) list.getChildAt(i).findViewById(R.id.imageview_face);
+            // the default head, 64 high; his photo is 48
+            assertEquals(64, ((BitmapDrawable) face.getDrawable()).getBitmap().getHeight());
+        }
+    }
+
     /** Taps item index of the swipe menu of the list's row at position. */
     private static void menu(ListView list, int position, int index) {
         ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
@@ -249,5 +288,24 @@ public class BabiesTabTest extends AppTest {
         until(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, serverBabies().size());
         assertFalse(serverBabies().containsKey("Mia"));
+
+        // Leo, born in November 2023, is edited: the birthday picker offers that month's 30 days
+        list.performItemClick(null, position(list, "Leo"), 0);
+        AddBabyActivity edit = next(main, AddBabyActivity.class);
+        click(edit, R.id.layout_birthday);
+        View date = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        View days = date.findViewById(R.id.pickerview_day);
+        SelectSingleValuePopupWindowTest.dragAndRelease(days, -40 * days.getHeight());
+        date.findViewById(R.id.textview_confirm).performClick();
+        assertEquals(edit.getString(R.string.year_month_day, 2023, 11, 30),
+                ((TextView) edit.findViewById(R.id.textview_birthday)).getText().toString());
+
+        // Ava is deleted as the tab leaves its screen: the server's answer still removes her here
+        menu(list, position(list, "Ava"), 1);
+        main.getFragmentManager().beginTransaction().remove(main.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BabyFragment).findFirst().get()).commitNow();
+        Map<String, Object> mine = Collections.singletonMap("c_user_id", AppCache.getInstance().getUserid());
+        until(() -> DatabaseCache.getInstance(main).queryBabyListForFieldValues(mine).size() == 1);
     }
 }
