@@ -30,6 +30,7 @@ import com.ixrerex.jone.db.table.BabyInfo;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.runnable.EditBabyInfoRunnable;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.ToastUtil;
 import com.ixrerex.jone.view.SelectDatePopupWindow;
 import com.ixrerex.jone.view.SelectGenderPopupWindow;
@@ -47,6 +48,7 @@ import org.json.JSONObject;
 import org.sample.widget.util.DateUtil;
 import org.sample.widget.util.FileUtil;
 import org.sample.widget.view.NavigationBar;
+import org.util.selectimage.ActionCode;
 import org.util.selectimage.BitmapUtils;
 import org.util.selectimage.ImageLoader;
 
@@ -106,15 +108,15 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 50003: image picked, 50005: photo taken, 50001: image edited
-		if(requestCode == 50003 && resultCode == Activity.RESULT_OK){
+		// SELECT_IMAGE: image picked, CAMERA: photo taken, CONFIRM_IMAGE: image edited
+		if(requestCode == ActionCode.SELECT_IMAGE && resultCode == Activity.RESULT_OK){
 			if(data != null){
 				String imagePath = data.getStringExtra("imagePath");
 				if(imagePath != null)
-					MyActivityUtil.startImageEditor(this,imagePath,50001,50001,true);
+					MyActivityUtil.startImageEditor(this,imagePath,ActionCode.CONFIRM_IMAGE,ActionCode.CONFIRM_IMAGE,true);
 			}
 		}
-		else if(requestCode == 50005 && resultCode == Activity.RESULT_OK){
+		else if(requestCode == ActionCode.CAMERA && resultCode == Activity.RESULT_OK){
 			if(data!=null && data.hasExtra("data")){
 				//拍照完成
 				Toast.makeText(this, "Image saved to:\n" +
@@ -167,7 +169,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 				imageViewFace.setImageBitmap(bitmap);
 			}
 		}
-		else if(requestCode == 50001 && resultCode == Activity.RESULT_OK){
+		else if(requestCode == ActionCode.CONFIRM_IMAGE && resultCode == Activity.RESULT_OK){
 			if(data != null){
 				facePath = data.getStringExtra("imagePath");
 				if(!TextUtils.isEmpty(facePath))
@@ -340,8 +342,8 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 		babyInfo.setBirthday(birthday);
 		
 		// A record with synCloud 0 is only written locally, and the screen closes at once. Any
-		// other value goes through the server when logged in, or through the 40021 path otherwise.
-		if(babyInfo.getSynCloud() == 0){
+		// other value goes through the server when logged in, or through the NOTIFY_EDIT_BABY_SUCCESS path otherwise.
+		if(babyInfo.getSynCloud() == CodeUtil.NOT_SYN){
 			myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
 			
 			// The launching intent is returned with c_babyid added, so the caller learns the id,
@@ -361,8 +363,8 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onSuccess(JSONObject result) {
 						myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
-						// 40021 continues with the face upload when there is one.
-						Message msg = myHandler.obtainMessage(40021);
+						// NOTIFY_EDIT_BABY_SUCCESS continues with the face upload when there is one.
+						Message msg = myHandler.obtainMessage(CodeUtil.NOTIFY_EDIT_BABY_SUCCESS);
 						msg.obj = babyInfo;
 						myHandler.sendMessage(msg);
 					}
@@ -376,7 +378,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 				}));
 			}else{
 				myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
-				Message msg = myHandler.obtainMessage(40021);
+				Message msg = myHandler.obtainMessage(CodeUtil.NOTIFY_EDIT_BABY_SUCCESS);
 				msg.obj = babyInfo;
 				myHandler.sendMessage(msg);
 			}
@@ -407,7 +409,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 	
 	private void setGender(int gender){
 		// 0 shows girl; any other value shows boy.
-		textviewGender.setText(gender == 0 ? getString(R.string.girl):getString(R.string.boy));
+		textviewGender.setText(gender == CodeUtil.GENDER_GIRL ? getString(R.string.girl):getString(R.string.boy));
 	}
 	
 	@Override
@@ -467,7 +469,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.textview_photo:
 			mPopupWindow.dismiss();
-			MyActivityUtil.startSelectImageMainActivity(this,50003,50003);
+			MyActivityUtil.startSelectImageMainActivity(this,ActionCode.SELECT_IMAGE,ActionCode.SELECT_IMAGE);
 			break;
 		case R.id.textview_cancle:
 			mPopupWindow.dismiss();
@@ -492,7 +494,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
         }  
     	
     	String dirPath = FileUtil.GetDownloadPath2SD();  
-    	// fileUri is set before launch, so the 50005 result branch can read the photo the camera
+    	// fileUri is set before launch, so the CAMERA result branch can read the photo the camera
     	// writes to it. facePath changes only when that branch has saved the photo as a jpg, so a
     	// cancelled camera keeps the previous face.
     	String photoPath = dirPath  + "/" + System.currentTimeMillis() + ".png";
@@ -501,7 +503,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
         File out = new File(photoPath);  
         fileUri = Uri.fromFile(out);  
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-        startActivityForResult(intent, 50005);
+        startActivityForResult(intent, ActionCode.CAMERA);
     }
 	
 	SelectSingleValuePopupWindow.OnSelectListener selectWeightListener = new SelectSingleValuePopupWindow.OnSelectListener() {
@@ -555,19 +557,19 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 					FileUtil.nioTransferCopy(new File(FileUtil.GetDownloadPath2SD(),babyInfo.getFace()+".jpg"), new File(FileUtil.GetDownloadPath2SD(),strResult+ ".jpg"));
 					babyInfo.setFace(strResult);
 					// mark as synced with the cloud
-					babyInfo.setSynCloud(2);
+					babyInfo.setSynCloud(CodeUtil.IS_SYN_LOGO);
 					myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
-					myHandler.sendEmptyMessage(40025);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EDIT_BABY_LOGO_SUCCESS);
 				}else{
-					myHandler.sendEmptyMessage(40026);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EDIT_BABY_LOGO_FAIL);
 				}
 			}catch(ConnectException e)
 			{
-				myHandler.sendEmptyMessage(50001);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
 				e.printStackTrace();
 			} catch (Exception e) 
 			{
-				myHandler.sendEmptyMessage(50000);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EXCEPTION);
 				e.printStackTrace();
 			}
 		}
@@ -580,19 +582,19 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// face upload succeeded
-			case 40025: {
+			case CodeUtil.NOTIFY_EDIT_BABY_LOGO_SUCCESS: {
 				dismissOneStyleLoading();
 				AddBabyActivity.this.finish();
 			}
 				break;
 			// face upload failed
-			case 40026: {
+			case CodeUtil.NOTIFY_EDIT_BABY_LOGO_FAIL: {
 				dismissOneStyleLoading();
 				ToastUtil.makeTextShow(AddBabyActivity.this.getApplicationContext(), R.string.update_face_fail);
 			}
 				break;
 			// baby info saved
-			case 40021:
+			case CodeUtil.NOTIFY_EDIT_BABY_SUCCESS:
 				BabyInfo babyInfo = (BabyInfo)msg.obj;
 				// The upload runs only for a non-empty face name while logged in. Otherwise the
 				// loading view is dismissed and the screen closes here.
@@ -604,18 +606,18 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			// saving baby info failed
-			case 40022:
+			case CodeUtil.NOTIFY_EDIT_BABY_FAIL:
 				ToastUtil.makeTextShow(AddBabyActivity.this.getApplicationContext(), R.string.operation_fail);
 				dismissOneStyleLoading();
 				break;
 			// network connection error
-			case 50001: {
+			case CodeUtil.NOTIFY_CONNECT_EXCEPTION: {
 				ToastUtil.makeTextShow(AddBabyActivity.this.getApplicationContext(), R.string.network_connect_exception);
 				dismissOneStyleLoading();
 			}
 				break;
 			// unexpected error
-			case 50000:
+			case CodeUtil.NOTIFY_EXCEPTION:
 				ToastUtil.makeTextShow(AddBabyActivity.this.getApplicationContext(), R.string.system_exception);
 				dismissOneStyleLoading();
 				break;

@@ -30,6 +30,7 @@ import com.ixrerex.jone.db.table.BabyInfo;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.runnable.EditBabyInfoRunnable;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.ToastUtil;
 import com.zhy.view.RoundImageView;
 
@@ -45,6 +46,7 @@ import org.json.JSONObject;
 import org.sample.widget.util.DateUtil;
 import org.sample.widget.util.FileUtil;
 import org.sample.widget.view.NavigationBar;
+import org.util.selectimage.ActionCode;
 import org.util.selectimage.BitmapUtils;
 import org.util.selectimage.ImageLoader;
 
@@ -118,16 +120,16 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 50003 is the image picker. Its result is passed on to the image editor, which reports
-		// back under 50001.
-		if (requestCode == 50003 && resultCode == Activity.RESULT_OK) {
+		// SELECT_IMAGE is the image picker. Its result is passed on to the image editor, which reports
+		// back under CONFIRM_IMAGE.
+		if (requestCode == ActionCode.SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				String imagePath = data.getStringExtra("imagePath");
 				if (imagePath != null) {
-					MyActivityUtil.startImageEditor(this, imagePath, 50001, 50001, true);
+					MyActivityUtil.startImageEditor(this, imagePath, ActionCode.CONFIRM_IMAGE, ActionCode.CONFIRM_IMAGE, true);
 				}
 			}
-		} else if (requestCode == 50005 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == ActionCode.CAMERA && resultCode == Activity.RESULT_OK) {
 			if (data != null && data.hasExtra("data")) {
 				Toast.makeText(this, "Image saved to:\n" + data.getData(), Toast.LENGTH_LONG).show();
 				// This branch uses the small bitmap returned in the "data" extra; when there is no
@@ -172,7 +174,7 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 				}
 				imageViewFace.setImageBitmap(photo);
 			}
-		} else if (requestCode == 50001 && resultCode == Activity.RESULT_OK && data != null) {// 图片编辑
+		} else if (requestCode == ActionCode.CONFIRM_IMAGE && resultCode == Activity.RESULT_OK && data != null) {// 图片编辑
 			facePath = data.getStringExtra("imagePath");
 			if (!TextUtils.isEmpty(facePath)) {
 				ImageLoader.getInstance().DisplayImage(facePath, null, imageViewFace);
@@ -318,7 +320,7 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 			babyInfo.setBirthday(birthday);
 			// With synCloud 0 the record is written locally only, and the caller gets the baby id
 			// back in the result intent.
-			if (babyInfo.getSynCloud() == 0) {
+			if (babyInfo.getSynCloud() == CodeUtil.NOT_SYN) {
 				myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
 				Intent i = getIntent();
 				i.putExtra("c_babyid", babyInfo.getBabyId());
@@ -332,9 +334,9 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 						@Override
 						public void onSuccess(JSONObject json) {
 							myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
-							// 40021 hands the saved record to the handler on the main thread,
+							// NOTIFY_EDIT_BABY_SUCCESS hands the saved record to the handler on the main thread,
 							// which decides whether to upload the face.
-							Message msg = myHandler.obtainMessage(40021);
+							Message msg = myHandler.obtainMessage(CodeUtil.NOTIFY_EDIT_BABY_SUCCESS);
 							msg.obj = babyInfo;
 							myHandler.sendMessage(msg);
 						}
@@ -348,7 +350,7 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 					}));
 				} else {
 					myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
-					Message msg = myHandler.obtainMessage(40021);
+					Message msg = myHandler.obtainMessage(CodeUtil.NOTIFY_EDIT_BABY_SUCCESS);
 					msg.obj = babyInfo;
 					myHandler.sendMessage(msg);
 				}
@@ -360,7 +362,7 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 40021:
+			case CodeUtil.NOTIFY_EDIT_BABY_SUCCESS:
 				BabyInfo babyInfo = (BabyInfo) msg.obj;
 				// The face is uploaded only when a face name is set and the user is logged in.
 				// Otherwise the screen closes right away.
@@ -371,23 +373,23 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 					finish();
 				}
 				break;
-			case 40025:
+			case CodeUtil.NOTIFY_EDIT_BABY_LOGO_SUCCESS:
 				dismissOneStyleLoading();
 				finish();
 				break;
-			case 40026:
+			case CodeUtil.NOTIFY_EDIT_BABY_LOGO_FAIL:
 				dismissOneStyleLoading();
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.update_face_fail);
 				break;
-			case 40022:
+			case CodeUtil.NOTIFY_EDIT_BABY_FAIL:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.operation_fail);
 				dismissOneStyleLoading();
 				break;
-			case 50000:
+			case CodeUtil.NOTIFY_EXCEPTION:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.system_exception);
 				dismissOneStyleLoading();
 				break;
-			case 50001:
+			case CodeUtil.NOTIFY_CONNECT_EXCEPTION:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.network_connect_exception);
 				dismissOneStyleLoading();
 				break;
@@ -418,17 +420,17 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 					FileUtil.nioTransferCopy(new File(FileUtil.GetDownloadPath2SD(), babyInfo.getFace() + ".jpg"), new File(FileUtil.GetDownloadPath2SD(), strResult + ".jpg"));
 					babyInfo.setFace(strResult);
 					// Marks the record as synced after the face upload has been accepted.
-					babyInfo.setSynCloud(2);
+					babyInfo.setSynCloud(CodeUtil.IS_SYN_LOGO);
 					myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
-					myHandler.sendEmptyMessage(40025);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EDIT_BABY_LOGO_SUCCESS);
 				} else {
-					myHandler.sendEmptyMessage(40026);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EDIT_BABY_LOGO_FAIL);
 				}
 			} catch (ConnectException e) {
-				myHandler.sendEmptyMessage(50001);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
 				e.printStackTrace();
 			} catch (Exception e) {
-				myHandler.sendEmptyMessage(50000);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EXCEPTION);
 				e.printStackTrace();
 			}
 		}
@@ -466,7 +468,7 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 
 	private void setGender(int gender) {
 		// Gender 0 is shown as girl; any other value is shown as boy.
-		textviewGender.setText(gender == 0 ? getString(R.string.girl) : getString(R.string.boy));
+		textviewGender.setText(gender == CodeUtil.GENDER_GIRL ? getString(R.string.girl) : getString(R.string.boy));
 	}
 
 	@Override
@@ -487,7 +489,7 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.textview_photo:
 			mPopupWindow.dismiss();
-			MyActivityUtil.startSelectImageMainActivity(AddBabyActivity1.this, 50003, 50003);
+			MyActivityUtil.startSelectImageMainActivity(AddBabyActivity1.this, ActionCode.SELECT_IMAGE, ActionCode.SELECT_IMAGE);
 			break;
 		case R.id.textview_cancle:
 			mPopupWindow.dismiss();
@@ -508,7 +510,7 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 			File out = new File(photoPath);
 			fileUri = Uri.fromFile(out);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-			startActivityForResult(intent, 50005);
+			startActivityForResult(intent, ActionCode.CAMERA);
 		} else {
 			Toast.makeText(AddBabyActivity1.this, R.string.sdcard_unmounted, Toast.LENGTH_SHORT).show();
 		}

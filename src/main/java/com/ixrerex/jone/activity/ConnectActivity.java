@@ -25,6 +25,7 @@ import com.ixrerex.jone.Interceptor.MyBleListener;
 import com.ixrerex.jone.MyApplication;
 import com.ixrerex.jone.R;
 import com.ixrerex.jone.util.AppUtil;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 		AdapterView.OnItemClickListener,MyBleListener {
     /**
      * Request code for the system location settings screen; the Bluetooth enable request uses
-     * 30002.
+     * CodeUtil.ACTION_ENABLE_BT.
      */
     private static final int REQUEST_CODE_LOCATION_SETTINGS=2;
     
@@ -135,7 +136,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result of the Bluetooth enable request: scan once it is enabled, and leave the screen if
 		// the user declined.
-		if (requestCode == 30002) {
+		if (requestCode == CodeUtil.ACTION_ENABLE_BT) {
 			if (resultCode == Activity.RESULT_OK) {
 				scanDevice();
 			} else if (resultCode == Activity.RESULT_CANCELED) {
@@ -235,7 +236,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 		if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
 			//未打开蓝牙，则打开
 			Intent enableBtIntent = new Intent (BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(enableBtIntent, 30002);
+			startActivityForResult(enableBtIntent, CodeUtil.ACTION_ENABLE_BT);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppUtil.isLocationEnable(getApplicationContext())) {
 			//android 6.0以上，判断位置服务开关
 			setLocationService();

@@ -10,6 +10,7 @@ import com.ixrerex.jone.R;
 import com.ixrerex.jone.db.table.LoginInfo;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.http.MyHttp;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.ToastUtil;
 
 import java.net.ConnectException;
@@ -33,7 +34,7 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			dismissOneStyleLoading();
 			switch (msg.what) {
-			case 40015:
+			case CodeUtil.NOTIFY_EDIT_PASSWORD_SUCCESS:
 				Map<String, Object> fieldValues = new HashMap<String, Object>();
 				fieldValues.put("c_account", myAppCache.getAccount());
 				LoginInfo loginInfo = myDatabaseCache.queryLoginInfoForFieldValuesAndFirst(fieldValues);
@@ -44,22 +45,22 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.operation_success);
 				finish();
 				break;
-			case 10005:
+			case CodeUtil.F0005:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.account_not_exist);
 				break;
-			case 10006:
+			case CodeUtil.F0006:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.password_error);
 				break;
-			case 10016:
+			case CodeUtil.F0016:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.token_invalid);
 				break;
-			case 40016:
+			case CodeUtil.NOTIFY_EDIT_PASSWORD_FAIL:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.operation_fail);
 				break;
-			case 50000:
+			case CodeUtil.NOTIFY_EXCEPTION:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.system_exception);
 				break;
-			case 50001:
+			case CodeUtil.NOTIFY_CONNECT_EXCEPTION:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.network_connect_exception);
 				break;
 			}
@@ -118,20 +119,20 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
 						String resultCode = MyHttp.getInstance().editPassword(myAppCache.getAccount(), oldPassword,
 								password, myAppCache.getToken()).getString("code");
 						if (resultCode.equalsIgnoreCase("OK")) {
-							myHandler.sendEmptyMessage(40015);
+							myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EDIT_PASSWORD_SUCCESS);
 						} else if (resultCode.equalsIgnoreCase("F0005")) {// account not registered
-							myHandler.sendEmptyMessage(10005);
+							myHandler.sendEmptyMessage(CodeUtil.F0005);
 						} else if (resultCode.equalsIgnoreCase("F0006")) {// wrong old password
-							myHandler.sendEmptyMessage(10006);
+							myHandler.sendEmptyMessage(CodeUtil.F0006);
 						} else if (resultCode.equalsIgnoreCase("F0016")) {// token not valid
-							myHandler.sendEmptyMessage(10016);
+							myHandler.sendEmptyMessage(CodeUtil.F0016);
 						} else {
-							myHandler.sendEmptyMessage(40016);
+							myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EDIT_PASSWORD_FAIL);
 						}
 					} catch (ConnectException e) {
-						myHandler.sendEmptyMessage(50001);
+						myHandler.sendEmptyMessage(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
 					} catch (Exception e) {
-						myHandler.sendEmptyMessage(50000);
+						myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EXCEPTION);
 					}
 				}
 			});

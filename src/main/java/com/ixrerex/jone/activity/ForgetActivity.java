@@ -1,7 +1,7 @@
 package com.ixrerex.jone.activity;
 
 /**
- * The forgot-password screen is RegisterAndForgetActivity under its default action 30000.
+ * The forgot-password screen is RegisterAndForgetActivity under its default action, CodeUtil.ACTION_FORGET.
  */
 public class ForgetActivity extends RegisterAndForgetActivity {
 }

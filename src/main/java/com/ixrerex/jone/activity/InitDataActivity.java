@@ -11,6 +11,7 @@ import com.ixrerex.jone.callback.RequestCallback;
 import com.ixrerex.jone.db.table.BabyInfo;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.runnable.GetBabyListFromCloudRunnable;
+import com.ixrerex.jone.util.CodeUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,13 +48,13 @@ public class InitDataActivity extends BaseActivity {
 					
 					Map<String, Object> fieldValues = new HashMap<String, Object>();
 					fieldValues.put("c_user_id", myAppCache.getUserid());
-					fieldValues.put("c_syn_cloud", 1);
+					fieldValues.put("c_syn_cloud", CodeUtil.IS_SYN);
 					List<BabyInfo> allBabyInfo = new ArrayList<BabyInfo>();
 					List<BabyInfo> babylist = myDatabaseCache.queryBabyListForFieldValues(fieldValues);
 					if (babylist != null) {
 						allBabyInfo.addAll(babylist);
 					}
-					fieldValues.put("c_syn_cloud", 2);
+					fieldValues.put("c_syn_cloud", CodeUtil.IS_SYN_LOGO);
 					babylist = myDatabaseCache.queryBabyListForFieldValues(fieldValues);
 					if (babylist != null) {
 						allBabyInfo.addAll(babylist);
@@ -79,19 +80,19 @@ public class InitDataActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						myHandler.sendEmptyMessage(40023);
+						myHandler.sendEmptyMessage(CodeUtil.NOTIFY_GET_BABY_LIST_SUCCESS);
 					}
 				}
 
 				@Override
 				public void onFail(int errorCode) {
 					// the babies stored on this phone are shown
-					myHandler.sendEmptyMessage(40023);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_GET_BABY_LIST_SUCCESS);
 				}
 				
 			}));
 		} else {
-			myHandler.sendEmptyMessageDelayed(40023, 300);
+			myHandler.sendEmptyMessageDelayed(CodeUtil.NOTIFY_GET_BABY_LIST_SUCCESS, 300);
 		}
 		
 	}
@@ -101,7 +102,7 @@ public class InitDataActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case 40023:
+			case CodeUtil.NOTIFY_GET_BABY_LIST_SUCCESS:
 				MyActivityUtil.startMainActivity(InitDataActivity.this);
 				finish();
 				break;
@@ -152,7 +153,7 @@ public class InitDataActivity extends BaseActivity {
 		}
 		
 		BabyInfo babyInfo = new BabyInfo(object.getString("id"), object.getString("userId"), object.getString("nickname"), object.getString("logo"), birth, weight, height, sex,
-				TextUtils.isEmpty(object.optString("logo"))?1:2, isMonitor);
+				TextUtils.isEmpty(object.optString("logo"))?CodeUtil.IS_SYN:CodeUtil.IS_SYN_LOGO, isMonitor);
 		
 		babyInfo.setRemark(remark);
 		

@@ -15,6 +15,7 @@ import com.ixrerex.jone.db.table.LoginInfo;
 import com.ixrerex.jone.db.table.Setting;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.util.AppUtil;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.ToastUtil;
 
 import java.net.ConnectException;
@@ -59,7 +60,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//注册或找回密码返回
-		if ((requestCode == 30001 || requestCode == 30000) && resultCode == RESULT_OK) {
+		if ((requestCode == CodeUtil.ACTION_REG || requestCode == CodeUtil.ACTION_FORGET) && resultCode == RESULT_OK) {
 			autoLogin(data);
 		}
 	}
@@ -121,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			login();
 			break;
 		case R.id.btn_forget_password:
-			MyActivityUtil.startRegisterAndForgetActivity(this, 30000, 30000);
+			MyActivityUtil.startRegisterAndForgetActivity(this, CodeUtil.ACTION_FORGET, CodeUtil.ACTION_FORGET);
 			break;
 		case R.id.btn_skip_login:
 			//跳过登录
@@ -151,24 +152,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					String token = result.getJSONObject("result").getString("token");
 					myAppCache.setUserid(userid);
 					myAppCache.setToken(token);
-					myHandler.sendEmptyMessage(40000);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_LOGIN_SUCCESS);
 					return;
 				} else if (code.equalsIgnoreCase("F0004")) { // 登陆失败，手机号码不合法
-					myHandler.sendEmptyMessage(10004);
+					myHandler.sendEmptyMessage(CodeUtil.F0004);
 					return;
 				} else if (code.equalsIgnoreCase("F0005")) { // 登陆失败，用户未注册
-					myHandler.sendEmptyMessage(10005);
+					myHandler.sendEmptyMessage(CodeUtil.F0005);
 					return;
 				} else if (code.equalsIgnoreCase("F0006")) { // 登陆失败，密码错误
-					myHandler.sendEmptyMessage(10006);
+					myHandler.sendEmptyMessage(CodeUtil.F0006);
 					return;
 				}
-				myHandler.sendEmptyMessage(40001);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_LOGIN_FAIL);
 			} catch (ConnectException e) {
-				myHandler.sendEmptyMessage(50001);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
 				e.printStackTrace();
 			} catch (Exception e) {
-				myHandler.sendEmptyMessage(50000);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EXCEPTION);
 				e.printStackTrace();
 			}
 		}
@@ -183,31 +184,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			LoginInfo loginInfo = null;
 			
 			switch (msg.what) {
-			case 50001:
+			case CodeUtil.NOTIFY_CONNECT_EXCEPTION:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.network_connect_exception);
 				dismissOneStyleLoading();
 				break;
-			case 50000:
+			case CodeUtil.NOTIFY_EXCEPTION:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.system_exception);
 				dismissOneStyleLoading();
 				break;
-			case 10004:
+			case CodeUtil.F0004:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.account_illegal);
 				dismissOneStyleLoading();
 				break;
-			case 10005:
+			case CodeUtil.F0005:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.account_not_exist);
 				dismissOneStyleLoading();
 				break;
-			case 10006:
+			case CodeUtil.F0006:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.password_error);
 				dismissOneStyleLoading();
 				break;
-			case 40001:
+			case CodeUtil.NOTIFY_LOGIN_FAIL:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.login_fail);
 				dismissOneStyleLoading();
 				break;
-			case 40000:
+			case CodeUtil.NOTIFY_LOGIN_SUCCESS:
 				fieldValues = new HashMap<String, Object>();
 				fieldValues.put("c_account", account);
 				loginInfo = myDatabaseCache.queryLoginInfoForFieldValuesAndFirst(fieldValues);
@@ -268,7 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	};
 
 	private void register() {
-		MyActivityUtil.startRegisterAndForgetActivity(this, 30001, 30001);
+		MyActivityUtil.startRegisterAndForgetActivity(this, CodeUtil.ACTION_REG, CodeUtil.ACTION_REG);
 	}
 	
 }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.ixrerex.jone.R;
 import com.ixrerex.jone.callback.RequestCallback;
@@ -22,6 +23,7 @@ import com.ixrerex.jone.fragment.WarningFragment;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.runnable.AddBabyRunnable;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.ToastUtil;
 
 import java.io.File;
@@ -59,14 +61,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 6001 && resultCode == RESULT_OK && myAppCache.isLogin()) {
+		if (requestCode == CodeUtil.EDIT_BABY && resultCode == RESULT_OK && myAppCache.isLogin()) {
 			String babyId = data.getStringExtra("c_babyid");
 			BabyInfo babyInfo = myDatabaseCache.queryBabyInfoForBabyId(babyId);
-			if (babyInfo.getSynCloud() == 0) {
+			if (babyInfo.getSynCloud() == CodeUtil.NOT_SYN) {
 				addBabyInfo(babyInfo);
 			}
 
-		} else if (requestCode == 6000 && resultCode == RESULT_OK && myAppCache.isLogin()) {
+		} else if (requestCode == CodeUtil.ADD_BABY && resultCode == RESULT_OK && myAppCache.isLogin()) {
 			//添加宝贝
 			String babyId = data.getStringExtra("c_babyid");
 			BabyInfo babyInfo = myDatabaseCache.queryBabyInfoForBabyId(babyId);
@@ -126,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			super.handleMessage(msg);
 			
 			switch (msg.what) {
-			case 40017:
+			case CodeUtil.NOTIFY_ADD_BABY_SUCCESS:
 			{
 				BabyInfo babyInfo = (BabyInfo) msg.obj;
 				if (!TextUtils.isEmpty(babyInfo.getFace())) {
@@ -135,10 +137,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				}
 				break;
 			}
-			case 50000:
+			case CodeUtil.NOTIFY_EXCEPTION:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.system_exception);
 				break;
-			case 50001:
+			case CodeUtil.NOTIFY_CONNECT_EXCEPTION:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.network_connect_exception);
 				break;
 			default:
@@ -168,14 +170,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					File file = new File(FileUtil.GetDownloadPath2SD(), babyInfo.getFace() + ".jpg");
 					file.renameTo(new File(FileUtil.GetDownloadPath2SD(), strResult + ".jpg"));
 					babyInfo.setFace(strResult);
-					babyInfo.setSynCloud(2);
+					babyInfo.setSynCloud(CodeUtil.IS_SYN_LOGO);
 					myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
 				}
 			} catch (ConnectException e) {
-				myHandler.sendEmptyMessage(50001);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
 				e.printStackTrace();
 			} catch (Exception e) {
-				myHandler.sendEmptyMessage(50000);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EXCEPTION);
 				e.printStackTrace();
 			}	
 			
@@ -193,15 +195,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public void onSuccess(JSONObject result) {
 			try {
-				babyInfo.setSynCloud(1);
+				babyInfo.setSynCloud(CodeUtil.IS_SYN);
 				babyInfo.setBabyId(result.getString("result"));
 				myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
 				
-				Message message = myHandler.obtainMessage(40017);
+				Message message = myHandler.obtainMessage(CodeUtil.NOTIFY_ADD_BABY_SUCCESS);
 				message.obj = babyInfo;
 				myHandler.sendMessage(message);
 			} catch (Exception e) {
-				myHandler.sendEmptyMessage(50000);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EXCEPTION);
 			}
 			
 		}
@@ -270,7 +272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private long exitTime = 0;
 	public void onBackPressed() {
 		if (System.currentTimeMillis() - exitTime > 2000) {
-			ToastUtil.makeTextShow(getApplicationContext(), R.string.press_again_to_return_to_the_interface_of_mobile_home, 0);
+			ToastUtil.makeTextShow(getApplicationContext(), R.string.press_again_to_return_to_the_interface_of_mobile_home, Toast.LENGTH_SHORT);
 			exitTime = System.currentTimeMillis();
 		} else {
 			Intent homeIntent = new Intent();

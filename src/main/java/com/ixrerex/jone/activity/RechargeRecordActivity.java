@@ -11,6 +11,7 @@ import com.ixrerex.jone.callback.RequestCallback;
 import com.ixrerex.jone.db.table.OrderInfo;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.runnable.GetOrderListFromCloudRunnable;
+import com.ixrerex.jone.util.CodeUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +34,7 @@ public class RechargeRecordActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// order list fetched from the cloud
-			case 40041:
+			case CodeUtil.NOTIFY_GET_ORDER_LIST_SUCCESS:
 				dismissOneStyleLoading();
 				// Reloads from the database rather than the response, so the list shows exactly
 				// what the sync left cached.
@@ -118,7 +119,7 @@ public class RechargeRecordActivity extends BaseActivity {
 				}finally{
 					// Runs on success or failure of parsing, so the loading indicator is dismissed
 					// and the list redrawn either way.
-					myHandler.sendEmptyMessage(40041);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_GET_ORDER_LIST_SUCCESS);
 				}
 			}
 			

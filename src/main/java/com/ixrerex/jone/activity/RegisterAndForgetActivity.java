@@ -20,6 +20,7 @@ import com.ixrerex.jone.R;
 import com.ixrerex.jone.activity.util.MyActivityUtil;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.http.MyHttp;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.ToastUtil;
 import com.ixrerex.jone.util.Utils;
 
@@ -44,40 +45,40 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 	private Handler myHandler = new Handler() {  
         public void handleMessage(Message msg) {  
             switch(msg.what) {
-            case 10004:
+            case CodeUtil.F0004:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.account_illegal);
             	break;
-            case 10005:
+            case CodeUtil.F0005:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.account_not_exist);
             	break;
-            case 10007:
+            case CodeUtil.F0007:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.hint_email);
             	break;
-            case 10008:
+            case CodeUtil.F0008:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.frequency_limit);
             	break;
-            case 10009:
+            case CodeUtil.F0009:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.get_code_limit);
             	break;
-            case 10010:
-            case 10015:
+            case CodeUtil.F0010:
+            case CodeUtil.F0015:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.send_email_fail);
             	break;
-            case 10003:
-            case 10011:
+            case CodeUtil.F0003:
+            case CodeUtil.F0011:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.account_already_register);
             	break;
-            case 10012:
+            case CodeUtil.F0012:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.send_type_error);
             	break;
-            case 10013:
+            case CodeUtil.F0013:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.code_has_expired);
             	break;
-            case 10006:
-            case 10014:
+            case CodeUtil.F0006:
+            case CodeUtil.F0014:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.code_is_not_valid);
             	break;
-            case 40006:
+            case CodeUtil.NOTIFY_GET_EMAIL_CODE_FAIL:
             case -202:
             	dismissOneStyleLoading();
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.get_verification_code_fail);
@@ -94,26 +95,26 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
             case 302:
             	success();
                 break;
-            case 40005:
+            case CodeUtil.NOTIFY_GET_EMAIL_CODE_SUCCESS:
             	getEmailCodeTimeCount.start();
             	break;
-            case 40007://注册成功,登录
-            case 40011://忘记密码成功,登录
+            case CodeUtil.NOTIFY_REGISTER_SUCCESS://注册成功,登录
+            case CodeUtil.NOTIFY_FORGET_PASSWORD_SUCCESS://忘记密码成功,登录
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.operation_success);
             	Intent data = getIntent();
             	data.putExtras(msg.getData());
             	setResult(Activity.RESULT_OK, data);
             	finish();
             	break;
-            case 40008:
-            case 40010:
-            case 40012:
+            case CodeUtil.NOTIFY_REGISTER_FAIL:
+            case CodeUtil.NOTIFY_CODE_FAIL:
+            case CodeUtil.NOTIFY_FORGET_PASSWORD_FAIL:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.operation_fail);
             	break;
-            case 50000:
+            case CodeUtil.NOTIFY_EXCEPTION:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.system_exception);
             	break;
-            case 50001:
+            case CodeUtil.NOTIFY_CONNECT_EXCEPTION:
             	ToastUtil.makeTextShow(getApplicationContext(), R.string.network_connect_exception);
             	break;
             default:
@@ -169,7 +170,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 	}
 	
 	private void init(){
-		action = getIntent().getIntExtra("action", 30000);//事件类型参数
+		action = getIntent().getIntExtra("action", CodeUtil.ACTION_FORGET);//事件类型参数
 		getEmailCodeTimeCount = new TimeCount(btnGetEmailCode, getString(R.string.get_verification_code), 120000, 1000);
 		getMobileCodeTimeCount = new TimeCount(btnGetMobilePhoneCode, getString(R.string.get_verification_code), 60000, 1000);
 		navigationBar.setNavBnClickedListener(new NavigationBar.NavBnClickedListener() {
@@ -181,7 +182,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 				finish();
 			}
 		});
-		if(action == 30001){
+		if(action == CodeUtil.ACTION_REG){
 			navigationBar.setTitle(R.string.register);
 			findViewById(R.id.layout_service_provision).setVisibility(View.VISIBLE);
 		}else{
@@ -238,32 +239,32 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void run() {
 					try {
-						String resultCode = (MyHttp.getInstance().getEmailCode(strEmail, (action == 30001 ? "register" : "reset"))).getString("code");
+						String resultCode = (MyHttp.getInstance().getEmailCode(strEmail, (action == CodeUtil.ACTION_REG ? "register" : "reset"))).getString("code");
 						if(resultCode.equalsIgnoreCase("OK")){//发送邮件成功
-							myHandler.sendEmptyMessage(40005);
+							myHandler.sendEmptyMessage(CodeUtil.NOTIFY_GET_EMAIL_CODE_SUCCESS);
 						}else{
 							if(resultCode.equalsIgnoreCase("F0004")){//邮箱非法
-								myHandler.sendEmptyMessage(10004);
+								myHandler.sendEmptyMessage(CodeUtil.F0004);
 							}else if(resultCode.equalsIgnoreCase("F0007")){//邮箱未注册
-								myHandler.sendEmptyMessage(10007);
+								myHandler.sendEmptyMessage(CodeUtil.F0007);
 							}else if(resultCode.equalsIgnoreCase("F0008")){//同一天，获取验证码次数过多
-								myHandler.sendEmptyMessage(10008);
+								myHandler.sendEmptyMessage(CodeUtil.F0008);
 							}else if(resultCode.equalsIgnoreCase("F0009")){//同一小时，获取验证码次数过多
-								myHandler.sendEmptyMessage(10009);
+								myHandler.sendEmptyMessage(CodeUtil.F0009);
 							}else if(resultCode.equalsIgnoreCase("F0010")){//邮件发送失败
-								myHandler.sendEmptyMessage(10010);
+								myHandler.sendEmptyMessage(CodeUtil.F0010);
 							}else if(resultCode.equalsIgnoreCase("F0011")){//您的邮箱已经注册过
-								myHandler.sendEmptyMessage(10011);
+								myHandler.sendEmptyMessage(CodeUtil.F0011);
 							}else if(resultCode.equalsIgnoreCase("F0012")){//验证码类型不合法
-								myHandler.sendEmptyMessage(10012);
+								myHandler.sendEmptyMessage(CodeUtil.F0012);
 							}else{
-								myHandler.sendEmptyMessage(40006);
+								myHandler.sendEmptyMessage(CodeUtil.NOTIFY_GET_EMAIL_CODE_FAIL);
 							}
 						}
 					} catch(ConnectException e){
-						myHandler.sendEmptyMessage(50001);
+						myHandler.sendEmptyMessage(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
 					} catch (Exception e) {
-						myHandler.sendEmptyMessage(50000);
+						myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EXCEPTION);
 					}
 					myDismissOneStyleLoading();
 				}
@@ -324,7 +325,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 			ToastUtil.makeTextShow(getApplicationContext(), R.string.two_passwords_are_not_consistent);
 		}else{
 			if(mobilePhoneRegLayout.getVisibility() == View.GONE){//邮箱注册
-				if(action == 30000){//忘记密码
+				if(action == CodeUtil.ACTION_FORGET){//忘记密码
 					forgetPassword(account, code, password);
 				}else{//邮箱注册
 					reg(account, code, password);
@@ -375,27 +376,27 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 					}else{
 						if(resultCode.equalsIgnoreCase("F0005")){//邮箱未注册
 							myDismissOneStyleLoading();
-							myHandler.sendEmptyMessage(10005);
+							myHandler.sendEmptyMessage(CodeUtil.F0005);
 						}else if(resultCode.equalsIgnoreCase("F0011")){//用户邮箱已注册
 							myDismissOneStyleLoading();
-							myHandler.sendEmptyMessage(10011);
+							myHandler.sendEmptyMessage(CodeUtil.F0011);
 						}else if(resultCode.equalsIgnoreCase("F0013")){//验证码已过期
 							myDismissOneStyleLoading();
-							myHandler.sendEmptyMessage(10013);
+							myHandler.sendEmptyMessage(CodeUtil.F0013);
 						}else if(resultCode.equalsIgnoreCase("F0014")){//验证码输入有误
 							myDismissOneStyleLoading();
-							myHandler.sendEmptyMessage(10014);
+							myHandler.sendEmptyMessage(CodeUtil.F0014);
 						}else{
 							myDismissOneStyleLoading();
-							myHandler.sendEmptyMessage(40010);
+							myHandler.sendEmptyMessage(CodeUtil.NOTIFY_CODE_FAIL);
 						}
 					}
 				} catch(ConnectException e){
 					myDismissOneStyleLoading();
-					myHandler.sendEmptyMessage(50001);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
 				}catch (Exception e) {
 					myDismissOneStyleLoading();
-					myHandler.sendEmptyMessage(50000);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EXCEPTION);
 				}
 			}
 		});
@@ -415,7 +416,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 		}
 		String password = edittextPassword.getText().toString().trim();
 		
-		if(action == 30001){
+		if(action == CodeUtil.ACTION_REG){
 			reg(account, code, password);
 		}else{
 			forgetPassword(account, code, password);
@@ -429,7 +430,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 				try {
 					String resultCode = (MyHttp.getInstance().register(account, code, password)).getString("code");
 					if(resultCode.equalsIgnoreCase("OK")){//注册成功，自动登录
-						Message msg = myHandler.obtainMessage(40007);
+						Message msg = myHandler.obtainMessage(CodeUtil.NOTIFY_REGISTER_SUCCESS);
 						Bundle data = new Bundle();
 						data.putString("account", account);
 						data.putString("password", password);
@@ -438,27 +439,27 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 						myHandler.sendMessage(msg);
 					}else{
 						if(resultCode.equalsIgnoreCase("F0001")){//邮箱或手机已经注册过
-							myHandler.sendEmptyMessage(10003);
+							myHandler.sendEmptyMessage(CodeUtil.F0003);
 						}else if(resultCode.equalsIgnoreCase("F0003")){
-							myHandler.sendEmptyMessage(10003);//同上
+							myHandler.sendEmptyMessage(CodeUtil.F0003);//同上
 						}else if(resultCode.equalsIgnoreCase("F0004")){//非法的邮箱格式
-							myHandler.sendEmptyMessage(10004);
+							myHandler.sendEmptyMessage(CodeUtil.F0004);
 						}else if(resultCode.equalsIgnoreCase("F0006")){//邮箱验证码已经用过
-							myHandler.sendEmptyMessage(10006);
+							myHandler.sendEmptyMessage(CodeUtil.F0006);
 						}else if(resultCode.equalsIgnoreCase("F0011")){//用户邮箱已注册
-							myHandler.sendEmptyMessage(10011);
+							myHandler.sendEmptyMessage(CodeUtil.F0011);
 						}else if(resultCode.equalsIgnoreCase("F0014")){//验证码输入有误
-							myHandler.sendEmptyMessage(10014);
+							myHandler.sendEmptyMessage(CodeUtil.F0014);
 						}else if(resultCode.equalsIgnoreCase("F0015")){//发送邮件失败
-							myHandler.sendEmptyMessage(10015);
+							myHandler.sendEmptyMessage(CodeUtil.F0015);
 						}else{
-							myHandler.sendEmptyMessage(40008);
+							myHandler.sendEmptyMessage(CodeUtil.NOTIFY_REGISTER_FAIL);
 						}
 					}
 				} catch(ConnectException e){
-					myHandler.sendEmptyMessage(50001);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
 				} catch (Exception e) {
-					myHandler.sendEmptyMessage(50000);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EXCEPTION);
 				}
 				myDismissOneStyleLoading();
 			}
@@ -472,7 +473,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 				try {
 					String resultCode = (MyHttp.getInstance().forgetPassword(account, password, code)).getString("code");
 					if(resultCode.equalsIgnoreCase("OK")){//忘记密码成功,自动登录
-						Message msg = myHandler.obtainMessage(40011);
+						Message msg = myHandler.obtainMessage(CodeUtil.NOTIFY_FORGET_PASSWORD_SUCCESS);
 						Bundle data = new Bundle();
 						data.putString("account", account);
 						data.putString("password", password);
@@ -481,25 +482,25 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 						myHandler.sendMessage(msg);
 					}else{
 						if(resultCode.equalsIgnoreCase("F0003")){//邮箱或手机已经注册过
-							myHandler.sendEmptyMessage(10003);
+							myHandler.sendEmptyMessage(CodeUtil.F0003);
 						}else if(resultCode.equalsIgnoreCase("F0004")){//非法的邮箱格式
-							myHandler.sendEmptyMessage(10004);
+							myHandler.sendEmptyMessage(CodeUtil.F0004);
 						}else if(resultCode.equalsIgnoreCase("F0005")){//用户不存在,该邮箱未注册或者手机号未注册
-							myHandler.sendEmptyMessage(10005);
+							myHandler.sendEmptyMessage(CodeUtil.F0005);
 						}else if(resultCode.equalsIgnoreCase("F0011")){//用户邮箱已注册
-							myHandler.sendEmptyMessage(10011);
+							myHandler.sendEmptyMessage(CodeUtil.F0011);
 						}else if(resultCode.equalsIgnoreCase("F0014")){//验证码输入有误
-							myHandler.sendEmptyMessage(10014);
+							myHandler.sendEmptyMessage(CodeUtil.F0014);
 						}else if(resultCode.equalsIgnoreCase("F0015")){//发送邮件失败
-							myHandler.sendEmptyMessage(10015);
+							myHandler.sendEmptyMessage(CodeUtil.F0015);
 						}else{
-							myHandler.sendEmptyMessage(40012);
+							myHandler.sendEmptyMessage(CodeUtil.NOTIFY_FORGET_PASSWORD_FAIL);
 						}
 					}
 				} catch(ConnectException e){
-					myHandler.sendEmptyMessage(40012);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_FORGET_PASSWORD_FAIL);
 				} catch (Exception e) {
-					myHandler.sendEmptyMessage(40012);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_FORGET_PASSWORD_FAIL);
 				}
 				myDismissOneStyleLoading();
 			}

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.ixrerex.jone.R;
 import com.ixrerex.jone.fragment.BindRelativesFragment;
 import com.ixrerex.jone.fragment.SmsRechargeFragment;
+import com.ixrerex.jone.util.CodeUtil;
 
 import org.sample.widget.view.NavigationBar;
 
@@ -76,7 +77,7 @@ public class SmsAlertActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// BindRelativesFragment starts BindRelativesActivity through this activity
-		if (requestCode == 6002 && resultCode == RESULT_OK) {
+		if (requestCode == CodeUtil.BIND_PEOPLE && resultCode == RESULT_OK) {
 			bindRelativesFragment.notifyDataSetChanged();
 		}
 	}

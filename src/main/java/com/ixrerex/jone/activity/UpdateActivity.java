@@ -18,10 +18,13 @@ import com.ixrerex.jone.R;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.util.AppUtil;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.ToastUtil;
 
 import java.io.File;
 import java.net.ConnectException;
+
+import no.nordicsemi.android.nrftoolbox.dfu.ProgressListener;
 
 import org.json.JSONObject;
 import org.sample.widget.dialog.ProgressDialog;
@@ -153,12 +156,12 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                 lastFirmwareVersion = resultJson.getJSONObject("result").getString("hardwareVersion");
                 hardwareUrl = resultJson.getJSONObject("result").getString("hardwareUrl");
                 appUrl = resultJson.getJSONObject("result").optString("appUrl");
-                myHandler.sendEmptyMessage(40013);
+                myHandler.sendEmptyMessage(CodeUtil.NOTIFY_GET_LAST_VERSION_SUCCESS);
             } catch (ConnectException e) {
-                myHandler.sendEmptyMessage(50001);
+                myHandler.sendEmptyMessage(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
                 e.printStackTrace();
             } catch (Exception e) {
-                myHandler.sendEmptyMessage(50000);
+                myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EXCEPTION);
                 e.printStackTrace();
             }
         }
@@ -186,15 +189,15 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 50000:
+                case CodeUtil.NOTIFY_EXCEPTION:
                     ToastUtil.makeTextShow(getApplicationContext(), R.string.system_exception);
                     dismissOneStyleLoading();
                     break;
-                case 50001:
+                case CodeUtil.NOTIFY_CONNECT_EXCEPTION:
                     ToastUtil.makeTextShow(getApplicationContext(), R.string.network_connect_exception);
                     dismissOneStyleLoading();
                     break;
-                case 1049:
+                case CodeUtil.EVENT_DOWN_FILE_SUCCESS:
                     if (msg.arg1 == msg.arg2) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -202,13 +205,13 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                         update(new StringBuilder(getString(R.string.app_name)).append(".apk").toString());
                     }
                     break;
-                case 1051: // 下载中...
+                case CodeUtil.EVENT_DOWN_FILE_ING: // 下载中...
                     if (progressBuilder != null) {
                         progressBuilder.getProgressBar().setMax(msg.arg1);
                         progressBuilder.getProgressBar().setProgress(msg.arg2);
                     }
                     break;
-                case 40013:
+                case CodeUtil.NOTIFY_GET_LAST_VERSION_SUCCESS:
                     checkAppVersion();
                     checkFirmwareVersion();
                     break;
@@ -306,10 +309,10 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void run() {
-                        if (type == 1) {
+                        if (type == ProgressListener.PROGRESS_TYPE_DOWN_FILE) {
                             progressBuilder.getProgressBar().setMax(count);
                             progressBuilder.getProgressBar().setProgress(read);
-                        } else if (type == 2) {
+                        } else if (type == ProgressListener.PROGRESS_TYPE_FRIMWARE_UPDATE) {
                             if (read == -1) { // 开始更新
                                 progressBuilder.getTitleTextView().setText(R.string.connecting);
                             } else if (read == -1) { // 下载

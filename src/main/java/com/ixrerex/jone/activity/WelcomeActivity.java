@@ -17,6 +17,7 @@ import com.ixrerex.jone.activity.util.MyActivityUtil;
 import com.ixrerex.jone.db.table.LoginInfo;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.http.MyHttp;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.SPUtils;
 
 import java.io.File;
@@ -72,29 +73,29 @@ public class WelcomeActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 50000:
+                case CodeUtil.NOTIFY_EXCEPTION:
                     dismissOneStyleLoading();
                     success();
                     break;
-                case 50001:
+                case CodeUtil.NOTIFY_CONNECT_EXCEPTION:
                     dismissOneStyleLoading();
                     success();
                     break;
-                case 1049:// 下载完成后安装
+                case CodeUtil.EVENT_DOWN_FILE_SUCCESS:// 下载完成后安装
                     if (msg.arg1 == msg.arg2) {
                         update(getString(R.string.app_name) + ".apk");
                     }
                     break;
-                case 1050:
+                case CodeUtil.EVENT_DOWN_FILE_ERROR:
                     success();
                     break;
-                case 1051:// 下载进度
+                case CodeUtil.EVENT_DOWN_FILE_ING:// 下载进度
                     if (downAppProgressBar != null) {
                         downAppProgressBar.setMax(msg.arg1);
                         downAppProgressBar.setProgress(msg.arg2);
                     }
                     break;
-                case 40013:
+                case CodeUtil.NOTIFY_GET_LAST_VERSION_SUCCESS:
                     dismissOneStyleLoading();
                     if (curAppVersionCode != 0 && lastAppVersionCode != 0 && curAppVersionCode < lastAppVersionCode) {
                         showDoubleBtnDialog(R.string.software_update,
@@ -106,7 +107,7 @@ public class WelcomeActivity extends BaseActivity {
                         success();
                     }
                     break;
-                case 40014:
+                case CodeUtil.NOTIFY_GET_LAST_VERSION_FAIL:
                     dismissOneStyleLoading();
                     success();
                     break;
@@ -121,13 +122,13 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                case -3:
+                case DialogInterface.BUTTON_NEUTRAL:
                     success();
                     break;
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     success();
                     break;
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     if (!TextUtils.isEmpty(appUrl)) {
                         MyHttp.getInstance().downFile(getString(R.string.app_name) + ".apk", appUrl,
                                 myHandler, getApplicationContext());
@@ -185,12 +186,12 @@ public class WelcomeActivity extends BaseActivity {
                 lastFirmwareVersion = resultJson.getJSONObject("result").getInt("hardwareVersion");
                 hardwareUrl = resultJson.getJSONObject("result").getString("hardwareUrl");
                 appUrl = resultJson.getJSONObject("result").optString("appUrl");
-                myHandler.sendEmptyMessage(40013);
+                myHandler.sendEmptyMessage(CodeUtil.NOTIFY_GET_LAST_VERSION_SUCCESS);
             } catch (ConnectException e) {
-                myHandler.sendEmptyMessage(40014);
+                myHandler.sendEmptyMessage(CodeUtil.NOTIFY_GET_LAST_VERSION_FAIL);
                 e.printStackTrace();
             } catch (Exception e) {
-                myHandler.sendEmptyMessage(40014);
+                myHandler.sendEmptyMessage(CodeUtil.NOTIFY_GET_LAST_VERSION_FAIL);
                 e.printStackTrace();
             }
         }
