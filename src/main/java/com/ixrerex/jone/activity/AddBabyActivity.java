@@ -131,8 +131,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 					String path = FileUtil.GetDownloadPath2SD() + FileUtil.getGUID() + ".jpg";
 					boolean isSave = BitmapUtils.saveJpg2Card(bitmap, path, 90);
 					if(isSave){
-						File file = new File(path);
-						facePath = file.getPath();
+						facePath = new File(path).getPath();
 					}
 					imageViewFace.setImageBitmap(bitmap);
 				}
@@ -163,8 +162,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 				String path = FileUtil.GetDownloadPath2SD() + FileUtil.getGUID() + ".jpg";
 				boolean isSave = BitmapUtils.saveJpg2Card(bitmap, path, 90);
 				if(isSave){
-					File file = new File(path);
-					facePath = file.getPath();
+					facePath = new File(path).getPath();
 				}
 				imageViewFace.setImageBitmap(bitmap);
 			}
@@ -319,12 +317,12 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		
-		Map<String, Object> properties2 = new HashMap<String, Object>();
-		properties2.put("c_user_id", myAppCache.getUserid());
+		Map<String, Object> userProperties = new HashMap<String, Object>();
+		userProperties.put("c_user_id", myAppCache.getUserid());
 		// The user's first baby becomes the monitor. In edit mode the list already holds this
 		// baby, so the flag is left unchanged.
-		List<BabyInfo> babyList2 = myDatabaseCache.queryBabyListForFieldValues(properties2);
-		if(babyList2 == null || babyList2.size() == 0)
+		List<BabyInfo> userBabyList = myDatabaseCache.queryBabyListForFieldValues(userProperties);
+		if(userBabyList == null || userBabyList.size() == 0)
 			babyInfo.setMonitor(true);
 		
 		// Converts back to whole seconds to mirror the * 1000 in init, e.g. 1472083200000 ms /
@@ -500,8 +498,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
     	String photoPath = dirPath  + "/" + System.currentTimeMillis() + ".png";
     	  
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
-        File out = new File(photoPath);  
-        fileUri = Uri.fromFile(out);  
+        fileUri = Uri.fromFile(new File(photoPath));  
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, ActionCode.CAMERA);
     }

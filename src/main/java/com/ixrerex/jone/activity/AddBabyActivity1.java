@@ -135,14 +135,13 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 				// This branch uses the small bitmap returned in the "data" extra; when there is no
 				// intent or no such extra, the else branch decodes the file the camera wrote.
 				if (data.hasExtra("data")) {
-					Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+					Bitmap photo = data.getParcelableExtra("data");
 					String newPath = FileUtil.GetDownloadPath2SD() + FileUtil.getGUID() + ".jpg";
 					boolean isSave = BitmapUtils.saveJpg2Card(photo, newPath, 90);
 					// facePath changes only when the JPEG was written. Otherwise it keeps the
 					// previous face.
 					if (isSave) {
-						File file = new File(newPath);
-						facePath = file.getPath();
+						facePath = new File(newPath).getPath();
 					}
 					imageViewFace.setImageBitmap(photo);
 				}
@@ -169,8 +168,7 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 				String newPath = FileUtil.GetDownloadPath2SD() + FileUtil.getGUID() + ".jpg";
 				boolean isSave = BitmapUtils.saveJpg2Card(photo, newPath, 90);
 				if (isSave) {
-					File file = new File(newPath);
-					facePath = file.getPath();
+					facePath = new File(newPath).getPath();
 				}
 				imageViewFace.setImageBitmap(photo);
 			}
@@ -276,18 +274,18 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 			map.put("c_user_id", myAppCache.getUserid());
 			map.put("c_nickname", nickname);
 			// Looks up this user's babies with the same nickname to block duplicates.
-			List<BabyInfo> babyInfolist1 = myDatabaseCache.queryBabyListForFieldValues(map);
+			List<BabyInfo> babyInfoList = myDatabaseCache.queryBabyListForFieldValues(map);
 			if (babyInfo != null) {
 				// When editing, a match on this baby's own id is allowed; a match on any other id
 				// rejects the save.
-				for (int i = 0; babyInfolist1 != null && i < babyInfolist1.size(); i++) {
-					if (!babyInfolist1.get(i).getBabyId().equals(babyInfo.getBabyId())) {
+				for (int i = 0; babyInfoList != null && i < babyInfoList.size(); i++) {
+					if (!babyInfoList.get(i).getBabyId().equals(babyInfo.getBabyId())) {
 						ToastUtil.makeTextShow(getApplicationContext(), R.string.nickname_baby_exist);
 						return;
 					}
 				}
 			} else {
-				if(babyInfolist1 != null && babyInfolist1.size() > 0) {
+				if(babyInfoList != null && babyInfoList.size() > 0) {
 					ToastUtil.makeTextShow(getApplicationContext(), R.string.nickname_baby_exist);
 					return;
 				}
@@ -296,11 +294,11 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 				babyInfo.setBabyId(FileUtil.getGUID());
 			}
 
-			Map<String, Object> map2 = new HashMap<String, Object>();
-			map2.put("c_user_id", myAppCache.getUserid());
-			List<BabyInfo> babyInfolist2 = myDatabaseCache.queryBabyListForFieldValues(map2);
+			Map<String, Object> userMap = new HashMap<String, Object>();
+			userMap.put("c_user_id", myAppCache.getUserid());
+			List<BabyInfo> userBabyInfoList = myDatabaseCache.queryBabyListForFieldValues(userMap);
 			// The user's first baby is made the monitored one.
-			if (babyInfolist2 == null || babyInfolist2.size() == 0) {
+			if (userBabyInfoList == null || userBabyInfoList.size() == 0) {
 				babyInfo.setMonitor(true);
 			}
 
@@ -322,9 +320,9 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 			// back in the result intent.
 			if (babyInfo.getSynCloud() == CodeUtil.NOT_SYN) {
 				myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
-				Intent i = getIntent();
-				i.putExtra("c_babyid", babyInfo.getBabyId());
-				setResult(Activity.RESULT_OK, i);
+				Intent intent = getIntent();
+				intent.putExtra("c_babyid", babyInfo.getBabyId());
+				setResult(Activity.RESULT_OK, intent);
 				finish();
 			} else {
 				loadingOneStyle(false, -1);
@@ -507,8 +505,7 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 			// and only then does facePath change, so a cancelled camera keeps the previous face.
 			String photoPath = dirPath + "/" + System.currentTimeMillis() + ".png";
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			File out = new File(photoPath);
-			fileUri = Uri.fromFile(out);
+			fileUri = Uri.fromFile(new File(photoPath));
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			startActivityForResult(intent, ActionCode.CAMERA);
 		} else {

@@ -137,7 +137,7 @@ public class BindRelativesActivity extends BaseActivity implements
 			loadingOneStyle(false, -1);
 			// relativesInfo is non-null here because the unbind button is only visible in edit
 			// mode.
-			UnBindPeopleRunnable bindPeopleRunnable = new UnBindPeopleRunnable(
+			UnBindPeopleRunnable unBindPeopleRunnable = new UnBindPeopleRunnable(
 					myAppCache.getAccount(),
 					myAppCache.getToken(),
 					relativesInfo.getPeopleId(), new RequestCallback() {
@@ -158,7 +158,7 @@ public class BindRelativesActivity extends BaseActivity implements
 							ToastUtil.makeTextShow(getApplicationContext(), R.string.operation_fail);
 						}
 					});
-			ExecutorServiceUtil.submit(bindPeopleRunnable);
+			ExecutorServiceUtil.submit(unBindPeopleRunnable);
 
 			break;
 		}

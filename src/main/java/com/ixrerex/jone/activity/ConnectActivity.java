@@ -80,7 +80,6 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 	/**
@@ -450,7 +449,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Scanning stops before connecting, and the list is cleared so no second device can be
 		// picked during the attempt.
 		stopScanDevice();

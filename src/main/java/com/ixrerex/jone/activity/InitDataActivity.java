@@ -121,25 +121,25 @@ public class InitDataActivity extends BaseActivity {
 		int sex = 1;
 		try {
 			sex = object.optInt("sex");
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 		
 		int birth = TimeUtil.GetCurrTime();
 		try {
 			birth = (int) (DateUtil.strToDate(object.getString("birthday")).getTime()/1000);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 		
 		int weight = 3;
 		try {
 			weight = object.getInt("weight");
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 		
 		int height = 49;
 		try {
 			height = object.getInt("height");
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 		
 		String remark = object.optString("remark");

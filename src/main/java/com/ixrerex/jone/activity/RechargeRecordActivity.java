@@ -85,8 +85,7 @@ public class RechargeRecordActivity extends BaseActivity {
 	private List<OrderInfo> getOrderInfoList(){
 		Map<String, Object> properties = new HashMap<String, Object>();
 		properties.put("c_user_id", myAppCache.getUserid());
-		List<OrderInfo> orderInfoList = myDatabaseCache.queryOrderInfoForFieldValues(properties);
-		return orderInfoList;
+		return myDatabaseCache.queryOrderInfoForFieldValues(properties);
 	}
 
 	private void getOrderInfoForCloud(){
@@ -97,9 +96,9 @@ public class RechargeRecordActivity extends BaseActivity {
 			public void onSuccess(JSONObject args) {
 				// Snapshot the cached orders before the upsert loop, so the delete step below
 				// removes only rows that existed before this response.
-				List<OrderInfo> orderInfoList = (List<OrderInfo>) getOrderInfoList();
+				List<OrderInfo> orderInfoList = getOrderInfoList();
 				try{
-					JSONArray orderArray = (JSONArray) args.getJSONArray("result");
+					JSONArray orderArray = args.getJSONArray("result");
 					for (int i = 0; i < orderArray.length(); i++) {
 						JSONObject orderObj = orderArray.getJSONObject(i);
 						OrderInfo orderInfo = parOrderInfo(orderObj);

@@ -294,8 +294,6 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 	private void submit(){
 		boolean isEmailReg = false;
 		
-		String strEmail = edittextEmail.getText().toString().trim();
-		String strEmailCode = edittextEmailCode.getText().toString().trim();
 		String account = "";
 		String code = "";
 		if(mobilePhoneRegLayout.getVisibility() == View.VISIBLE){//手机号注册
@@ -403,8 +401,6 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 	}
 	
 	private void success(){
-		String strEmail = edittextEmail.getText().toString().trim();
-		String strEmailCode = edittextEmailCode.getText().toString().trim();
 		String account = "";
 		String code = "";
 		if(mobilePhoneRegLayout.getVisibility() == View.VISIBLE){//手机号注册

@@ -216,13 +216,12 @@ public class SelectCountryActivity extends BaseActivity implements View.OnClickL
             String keyWord = params[0];
             inSearchMode = (keyWord.length() > 0);
             if (inSearchMode) {
-                for (CountryItem val : contactList) {
-                    CountryItem contact = val;
+                for (CountryItem contact : contactList) {
                     boolean isKeyFound = (contact.getFullName().toUpperCase().indexOf(keyWord) > -1);
                     boolean isPhoneFound = (contact.getCountryName().indexOf(keyWord) > -1);
 
                     if (isKeyFound || isPhoneFound) {
-                        filterList.add(val);
+                        filterList.add(contact);
                     }
                 }
             }
