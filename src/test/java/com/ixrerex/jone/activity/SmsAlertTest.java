@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13 beside ScreensTest's bind: edit and unbind relatives, the SMS count, buying a package. */
+/** The SMS alert screen beside ScreensTest's bind: edit and unbind relatives, the SMS count, buying a package. */
 public class SmsAlertTest extends AppTest {
 
     /** A new account with two relatives on the server, on the SMS alert screen opened from the alarm tab. */

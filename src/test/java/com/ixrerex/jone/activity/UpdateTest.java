@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import thermometer.Thermometer;
 
-/** Job 15: the update screen compares the app and the thermometer with the server's versions and updates both. */
+/** The update screen compares the app and the thermometer with the server's versions and updates both. */
 public class UpdateTest extends AppTest {
 
     private static final String SERVER = "http://api.server.example:8086";
