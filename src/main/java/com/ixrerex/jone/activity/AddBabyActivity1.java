@@ -30,6 +30,7 @@ import com.ixrerex.jone.db.table.BabyInfo;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.runnable.EditBabyInfoRunnable;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.ToastUtil;
 import com.zhy.view.RoundImageView;
 
@@ -45,6 +46,7 @@ import org.json.JSONObject;
 import org.sample.widget.util.DateUtil;
 import org.sample.widget.util.FileUtil;
 import org.sample.widget.view.NavigationBar;
+import org.util.selectimage.ActionCode;
 import org.util.selectimage.BitmapUtils;
 import org.util.selectimage.ImageLoader;
 
@@ -118,29 +120,28 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 50003 is the image picker. Its result is passed on to the image editor, which reports
-		// back under 50001.
-		if (requestCode == 50003 && resultCode == Activity.RESULT_OK) {
+		// SELECT_IMAGE is the image picker. Its result is passed on to the image editor, which reports
+		// back under CONFIRM_IMAGE.
+		if (requestCode == ActionCode.SELECT_IMAGE && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				String imagePath = data.getStringExtra("imagePath");
 				if (imagePath != null) {
-					MyActivityUtil.startImageEditor(this, imagePath, 50001, 50001, true);
+					MyActivityUtil.startImageEditor(this, imagePath, ActionCode.CONFIRM_IMAGE, ActionCode.CONFIRM_IMAGE, true);
 				}
 			}
-		} else if (requestCode == 50005 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == ActionCode.CAMERA && resultCode == Activity.RESULT_OK) {
 			if (data != null && data.hasExtra("data")) {
 				Toast.makeText(this, "Image saved to:\n" + data.getData(), Toast.LENGTH_LONG).show();
 				// This branch uses the small bitmap returned in the "data" extra; when there is no
 				// intent or no such extra, the else branch decodes the file the camera wrote.
 				if (data.hasExtra("data")) {
-					Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+					Bitmap photo = data.getParcelableExtra("data");
 					String newPath = FileUtil.GetDownloadPath2SD() + FileUtil.getGUID() + ".jpg";
 					boolean isSave = BitmapUtils.saveJpg2Card(photo, newPath, 90);
 					// facePath changes only when the JPEG was written. Otherwise it keeps the
 					// previous face.
 					if (isSave) {
-						File file = new File(newPath);
-						facePath = file.getPath();
+						facePath = new File(newPath).getPath();
 					}
 					imageViewFace.setImageBitmap(photo);
 				}
@@ -167,12 +168,11 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 				String newPath = FileUtil.GetDownloadPath2SD() + FileUtil.getGUID() + ".jpg";
 				boolean isSave = BitmapUtils.saveJpg2Card(photo, newPath, 90);
 				if (isSave) {
-					File file = new File(newPath);
-					facePath = file.getPath();
+					facePath = new File(newPath).getPath();
 				}
 				imageViewFace.setImageBitmap(photo);
 			}
-		} else if (requestCode == 50001 && resultCode == Activity.RESULT_OK && data != null) {// 图片编辑
+		} else if (requestCode == ActionCode.CONFIRM_IMAGE && resultCode == Activity.RESULT_OK && data != null) {// 图片编辑
 			facePath = data.getStringExtra("imagePath");
 			if (!TextUtils.isEmpty(facePath)) {
 				ImageLoader.getInstance().DisplayImage(facePath, null, imageViewFace);
@@ -274,18 +274,18 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 			map.put("c_user_id", myAppCache.getUserid());
 			map.put("c_nickname", nickname);
 			// Looks up this user's babies with the same nickname to block duplicates.
-			List<BabyInfo> babyInfolist1 = myDatabaseCache.queryBabyListForFieldValues(map);
+			List<BabyInfo> babyInfoList = myDatabaseCache.queryBabyListForFieldValues(map);
 			if (babyInfo != null) {
 				// When editing, a match on this baby's own id is allowed; a match on any other id
 				// rejects the save.
-				for (int i = 0; babyInfolist1 != null && i < babyInfolist1.size(); i++) {
-					if (!babyInfolist1.get(i).getBabyId().equals(babyInfo.getBabyId())) {
+				for (int i = 0; babyInfoList != null && i < babyInfoList.size(); i++) {
+					if (!babyInfoList.get(i).getBabyId().equals(babyInfo.getBabyId())) {
 						ToastUtil.makeTextShow(getApplicationContext(), R.string.nickname_baby_exist);
 						return;
 					}
 				}
 			} else {
-				if(babyInfolist1 != null && babyInfolist1.size() > 0) {
+				if(babyInfoList != null && babyInfoList.size() > 0) {
 					ToastUtil.makeTextShow(getApplicationContext(), R.string.nickname_baby_exist);
 					return;
 				}
@@ -294,11 +294,11 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 				babyInfo.setBabyId(FileUtil.getGUID());
 			}
 
-			Map<String, Object> map2 = new HashMap<String, Object>();
-			map2.put("c_user_id", myAppCache.getUserid());
-			List<BabyInfo> babyInfolist2 = myDatabaseCache.queryBabyListForFieldValues(map2);
+			Map<String, Object> userMap = new HashMap<String, Object>();
+			userMap.put("c_user_id", myAppCache.getUserid());
+			List<BabyInfo> userBabyInfoList = myDatabaseCache.queryBabyListForFieldValues(userMap);
 			// The user's first baby is made the monitored one.
-			if (babyInfolist2 == null || babyInfolist2.size() == 0) {
+			if (userBabyInfoList == null || userBabyInfoList.size() == 0) {
 				babyInfo.setMonitor(true);
 			}
 
@@ -318,11 +318,11 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 			babyInfo.setBirthday(birthday);
 			// With synCloud 0 the record is written locally only, and the caller gets the baby id
 			// back in the result intent.
-			if (babyInfo.getSynCloud() == 0) {
+			if (babyInfo.getSynCloud() == CodeUtil.NOT_SYN) {
 				myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
-				Intent i = getIntent();
-				i.putExtra("c_babyid", babyInfo.getBabyId());
-				setResult(Activity.RESULT_OK, i);
+				Intent intent = getIntent();
+				intent.putExtra("c_babyid", babyInfo.getBabyId());
+				setResult(Activity.RESULT_OK, intent);
 				finish();
 			} else {
 				loadingOneStyle(false, -1);
@@ -332,9 +332,9 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 						@Override
 						public void onSuccess(JSONObject json) {
 							myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
-							// 40021 hands the saved record to the handler on the main thread,
+							// NOTIFY_EDIT_BABY_SUCCESS hands the saved record to the handler on the main thread,
 							// which decides whether to upload the face.
-							Message msg = myHandler.obtainMessage(40021);
+							Message msg = myHandler.obtainMessage(CodeUtil.NOTIFY_EDIT_BABY_SUCCESS);
 							msg.obj = babyInfo;
 							myHandler.sendMessage(msg);
 						}
@@ -348,7 +348,7 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 					}));
 				} else {
 					myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
-					Message msg = myHandler.obtainMessage(40021);
+					Message msg = myHandler.obtainMessage(CodeUtil.NOTIFY_EDIT_BABY_SUCCESS);
 					msg.obj = babyInfo;
 					myHandler.sendMessage(msg);
 				}
@@ -360,7 +360,7 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 40021:
+			case CodeUtil.NOTIFY_EDIT_BABY_SUCCESS:
 				BabyInfo babyInfo = (BabyInfo) msg.obj;
 				// The face is uploaded only when a face name is set and the user is logged in.
 				// Otherwise the screen closes right away.
@@ -371,23 +371,23 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 					finish();
 				}
 				break;
-			case 40025:
+			case CodeUtil.NOTIFY_EDIT_BABY_LOGO_SUCCESS:
 				dismissOneStyleLoading();
 				finish();
 				break;
-			case 40026:
+			case CodeUtil.NOTIFY_EDIT_BABY_LOGO_FAIL:
 				dismissOneStyleLoading();
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.update_face_fail);
 				break;
-			case 40022:
+			case CodeUtil.NOTIFY_EDIT_BABY_FAIL:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.operation_fail);
 				dismissOneStyleLoading();
 				break;
-			case 50000:
+			case CodeUtil.NOTIFY_EXCEPTION:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.system_exception);
 				dismissOneStyleLoading();
 				break;
-			case 50001:
+			case CodeUtil.NOTIFY_CONNECT_EXCEPTION:
 				ToastUtil.makeTextShow(getApplicationContext(), R.string.network_connect_exception);
 				dismissOneStyleLoading();
 				break;
@@ -418,17 +418,17 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 					FileUtil.nioTransferCopy(new File(FileUtil.GetDownloadPath2SD(), babyInfo.getFace() + ".jpg"), new File(FileUtil.GetDownloadPath2SD(), strResult + ".jpg"));
 					babyInfo.setFace(strResult);
 					// Marks the record as synced after the face upload has been accepted.
-					babyInfo.setSynCloud(2);
+					babyInfo.setSynCloud(CodeUtil.IS_SYN_LOGO);
 					myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
-					myHandler.sendEmptyMessage(40025);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EDIT_BABY_LOGO_SUCCESS);
 				} else {
-					myHandler.sendEmptyMessage(40026);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EDIT_BABY_LOGO_FAIL);
 				}
 			} catch (ConnectException e) {
-				myHandler.sendEmptyMessage(50001);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
 				e.printStackTrace();
 			} catch (Exception e) {
-				myHandler.sendEmptyMessage(50000);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EXCEPTION);
 				e.printStackTrace();
 			}
 		}
@@ -466,7 +466,7 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 
 	private void setGender(int gender) {
 		// Gender 0 is shown as girl; any other value is shown as boy.
-		textviewGender.setText(gender == 0 ? getString(R.string.girl) : getString(R.string.boy));
+		textviewGender.setText(gender == CodeUtil.GENDER_GIRL ? getString(R.string.girl) : getString(R.string.boy));
 	}
 
 	@Override
@@ -487,7 +487,7 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.textview_photo:
 			mPopupWindow.dismiss();
-			MyActivityUtil.startSelectImageMainActivity(AddBabyActivity1.this, 50003, 50003);
+			MyActivityUtil.startSelectImageMainActivity(AddBabyActivity1.this, ActionCode.SELECT_IMAGE, ActionCode.SELECT_IMAGE);
 			break;
 		case R.id.textview_cancle:
 			mPopupWindow.dismiss();
@@ -505,10 +505,9 @@ public class AddBabyActivity1 extends BaseActivity implements View.OnClickListen
 			// and only then does facePath change, so a cancelled camera keeps the previous face.
 			String photoPath = dirPath + "/" + System.currentTimeMillis() + ".png";
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			File out = new File(photoPath);
-			fileUri = Uri.fromFile(out);
+			fileUri = Uri.fromFile(new File(photoPath));
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-			startActivityForResult(intent, 50005);
+			startActivityForResult(intent, ActionCode.CAMERA);
 		} else {
 			Toast.makeText(AddBabyActivity1.this, R.string.sdcard_unmounted, Toast.LENGTH_SHORT).show();
 		}

@@ -25,6 +25,7 @@ import com.ixrerex.jone.Interceptor.MyBleListener;
 import com.ixrerex.jone.MyApplication;
 import com.ixrerex.jone.R;
 import com.ixrerex.jone.util.AppUtil;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 		AdapterView.OnItemClickListener,MyBleListener {
     /**
      * Request code for the system location settings screen; the Bluetooth enable request uses
-     * 30002.
+     * CodeUtil.ACTION_ENABLE_BT.
      */
     private static final int REQUEST_CODE_LOCATION_SETTINGS=2;
     
@@ -79,7 +80,6 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 	/**
@@ -135,7 +135,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result of the Bluetooth enable request: scan once it is enabled, and leave the screen if
 		// the user declined.
-		if (requestCode == 30002) {
+		if (requestCode == CodeUtil.ACTION_ENABLE_BT) {
 			if (resultCode == Activity.RESULT_OK) {
 				scanDevice();
 			} else if (resultCode == Activity.RESULT_CANCELED) {
@@ -235,7 +235,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 		if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
 			//未打开蓝牙，则打开
 			Intent enableBtIntent = new Intent (BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(enableBtIntent, 30002);
+			startActivityForResult(enableBtIntent, CodeUtil.ACTION_ENABLE_BT);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppUtil.isLocationEnable(getApplicationContext())) {
 			//android 6.0以上，判断位置服务开关
 			setLocationService();
@@ -449,7 +449,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Scanning stops before connecting, and the list is cleared so no second device can be
 		// picked during the attempt.
 		stopScanDevice();

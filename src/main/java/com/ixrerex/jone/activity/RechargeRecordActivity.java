@@ -11,6 +11,7 @@ import com.ixrerex.jone.callback.RequestCallback;
 import com.ixrerex.jone.db.table.OrderInfo;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.runnable.GetOrderListFromCloudRunnable;
+import com.ixrerex.jone.util.CodeUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +34,7 @@ public class RechargeRecordActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// order list fetched from the cloud
-			case 40041:
+			case CodeUtil.NOTIFY_GET_ORDER_LIST_SUCCESS:
 				dismissOneStyleLoading();
 				// Reloads from the database rather than the response, so the list shows exactly
 				// what the sync left cached.
@@ -84,8 +85,7 @@ public class RechargeRecordActivity extends BaseActivity {
 	private List<OrderInfo> getOrderInfoList(){
 		Map<String, Object> properties = new HashMap<String, Object>();
 		properties.put("c_user_id", myAppCache.getUserid());
-		List<OrderInfo> orderInfoList = myDatabaseCache.queryOrderInfoForFieldValues(properties);
-		return orderInfoList;
+		return myDatabaseCache.queryOrderInfoForFieldValues(properties);
 	}
 
 	private void getOrderInfoForCloud(){
@@ -96,9 +96,9 @@ public class RechargeRecordActivity extends BaseActivity {
 			public void onSuccess(JSONObject args) {
 				// Snapshot the cached orders before the upsert loop, so the delete step below
 				// removes only rows that existed before this response.
-				List<OrderInfo> orderInfoList = (List<OrderInfo>) getOrderInfoList();
+				List<OrderInfo> orderInfoList = getOrderInfoList();
 				try{
-					JSONArray orderArray = (JSONArray) args.getJSONArray("result");
+					JSONArray orderArray = args.getJSONArray("result");
 					for (int i = 0; i < orderArray.length(); i++) {
 						JSONObject orderObj = orderArray.getJSONObject(i);
 						OrderInfo orderInfo = parOrderInfo(orderObj);
@@ -118,7 +118,7 @@ public class RechargeRecordActivity extends BaseActivity {
 				}finally{
 					// Runs on success or failure of parsing, so the loading indicator is dismissed
 					// and the list redrawn either way.
-					myHandler.sendEmptyMessage(40041);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_GET_ORDER_LIST_SUCCESS);
 				}
 			}
 			
