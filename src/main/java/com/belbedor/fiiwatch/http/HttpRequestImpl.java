@@ -92,10 +92,10 @@ public  class   HttpRequestImpl  implements HttpRequest {
 			    	File  file =new File(LogUtil.GetPath("file"),fileName);
 			    	fileOutputStream = new FileOutputStream(file);
 			    	byte[]  b = new byte[1024];
-			    	int  charb=-1;
-			    	while(  (charb = is.read(b)) !=-1  ){
-			    		fileOutputStream.write(b,0,charb);
-			    		 count+=charb;
+			    	int  readLength=-1;
+			    	while(  (readLength = is.read(b)) !=-1  ){
+			    		fileOutputStream.write(b,0,readLength);
+			    		 count+=readLength;
 			    		 if(callback!=null){
 			    			   callback.onProgress(length, count);
 			    		 }

@@ -14,7 +14,7 @@ public interface BleManager<E extends BleListener> {
     /**
      * 设置蓝牙连接监听器
      */
-    public void setBleListener(E e);
+    public void setBleListener(E bleListener);
 
     /**
      * 连接设备

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Handler;
 import android.util.Log;
 
@@ -76,13 +75,13 @@ public class BleManagerImpl implements BleManager<BleListener> {
     private BluetoothGatt mBluetoothGatt;
     private Context mContext;
     private BleListener bleListener;
-    private BluetoothGattCharacteristic mBatteryCharacteritsic;
+    private BluetoothGattCharacteristic mBatteryCharacteristic;
     private BluetoothGattCharacteristic mHTCharacteristic;
     private BluetoothGattCharacteristic mVersionCharacteristic;
     private BluetoothGattCharacteristic mRXCharacteristic;
 
     private int mConnectionState = STATE_DISCONNECTED;
-    private List<String> daviceNames;
+    private List<String> deviceNames;
 
     public static final int STATE_DISCONNECTED = 0;
     public static final int STATE_CONNECTING = 1;
@@ -103,12 +102,12 @@ public class BleManagerImpl implements BleManager<BleListener> {
 
                 // Caches one characteristic per recognised service; other services are ignored.
                 // The cache is cleared first, so a service the last device had is not taken as found.
-                mHTCharacteristic = mBatteryCharacteritsic = mVersionCharacteristic = mRXCharacteristic = null;
+                mHTCharacteristic = mBatteryCharacteristic = mVersionCharacteristic = mRXCharacteristic = null;
                 for (BluetoothGattService service : services) {
                     if (service.getUuid().equals(HT_SERVICE_UUID))
                         mHTCharacteristic = service.getCharacteristic(HT_MEASUREMENT_CHARACTERISTIC_UUID);
                     else if (service.getUuid().equals(BATTERY_SERVICE))
-                        mBatteryCharacteritsic = service.getCharacteristic(BATTERY_LEVEL_CHARACTERISTIC);
+                        mBatteryCharacteristic = service.getCharacteristic(BATTERY_LEVEL_CHARACTERISTIC);
                     else if (service.getUuid().equals(BLE_UUID_DEVICE_INFORMATION_SERVICE))
                         mVersionCharacteristic = service.getCharacteristic(BLE_UUID_MODEL_NUMBER_STRING_CHAR);
                     else if (service.getUuid().equals(RX_SERVICE_UUID))
@@ -116,7 +115,7 @@ public class BleManagerImpl implements BleManager<BleListener> {
                 }
                 // All four are required; a device lacking any of them is reported as unsupported,
                 // and no notification or indication is enabled.
-                if (mHTCharacteristic == null || mBatteryCharacteritsic == null || mVersionCharacteristic == null || mRXCharacteristic == null) {
+                if (mHTCharacteristic == null || mBatteryCharacteristic == null || mVersionCharacteristic == null || mRXCharacteristic == null) {
                     bleListener.onDeviceNotSupported();
                     return;
                 }
@@ -171,10 +170,9 @@ public class BleManagerImpl implements BleManager<BleListener> {
                 // nothing is sent to the listener here.
                 int bond = gatt.getDevice().getBondState();
                 if (bond != BluetoothDevice.BOND_NONE) {
-                    final int error = status;
                     LogUtil.w(TAG, ERROR_AUTH_ERROR_WHILE_BONDED);
                     if (bleListener != null)
-                        bleListener.onError(ERROR_AUTH_ERROR_WHILE_BONDED, error);
+                        bleListener.onError(ERROR_AUTH_ERROR_WHILE_BONDED, status);
                 }
             } else {
                 if (bleListener != null)
@@ -237,7 +235,6 @@ public class BleManagerImpl implements BleManager<BleListener> {
                 if (bond == BluetoothDevice.BOND_NONE) {
                     if (bleListener != null)
                         bleListener.onBondingRequired();
-                    IntentFilter intentFilter = new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED");
 
                 } else {
                     LogUtil.w(TAG, ERROR_AUTH_ERROR_WHILE_BONDED);
@@ -364,8 +361,8 @@ public class BleManagerImpl implements BleManager<BleListener> {
      * characteristic, and the link to be up still.
      */
     public void readBatteryLevel() {
-        if (mBatteryCharacteritsic != null && mBluetoothGatt != null)
-            mBluetoothGatt.readCharacteristic(mBatteryCharacteritsic);
+        if (mBatteryCharacteristic != null && mBluetoothGatt != null)
+            mBluetoothGatt.readCharacteristic(mBatteryCharacteristic);
         else
             LogUtil.e(TAG, "Battery Level Characteristic is null");
     }
@@ -476,16 +473,16 @@ public class BleManagerImpl implements BleManager<BleListener> {
         public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
             try {
                 // Allowed names are loaded once from R.array.device_names and then kept. If the
-                // array is null, daviceNames stays null and every named device passes.
-                if (daviceNames == null && context != null) {
-                    String[] strDaviceNames = (context).getResources().getStringArray(R.array.device_names);
-                    if (strDaviceNames != null) {
-                        daviceNames = new ArrayList<String>();
-                        Collections.addAll(daviceNames, strDaviceNames);
+                // array is null, deviceNames stays null and every named device passes.
+                if (deviceNames == null && context != null) {
+                    String[] strDeviceNames = context.getResources().getStringArray(R.array.device_names);
+                    if (strDeviceNames != null) {
+                        deviceNames = new ArrayList<String>();
+                        Collections.addAll(deviceNames, strDeviceNames);
                     }
                 }
                 // Devices that advertise no name are always dropped.
-                if (context != null && mLeScanCallback != null && device != null && device.getName() != null && (daviceNames == null || daviceNames.contains(device.getName())))
+                if (context != null && mLeScanCallback != null && device != null && device.getName() != null && (deviceNames == null || deviceNames.contains(device.getName())))
                     mLeScanCallback.onLeScan(device, rssi, scanRecord);
             } catch (Exception e) {
                 LogUtil.d("device.getName():" + device.getName());

@@ -32,9 +32,9 @@ public class BleWriteCharacteristicManager {
             error(-1002);
         }
     };
-    private Lock queryLock = new ReentrantLock();
+    private Lock queueLock = new ReentrantLock();
 
-    private Queue<QueuePackage> query = new LinkedList<QueuePackage>();//写入的包队列
+    private Queue<QueuePackage> queue = new LinkedList<QueuePackage>();//写入的包队列
 
     private BleWriteCharacteristicManager() {
 
@@ -55,9 +55,9 @@ public class BleWriteCharacteristicManager {
         // Drops the head package, reports the failure to its callback, then starts the next one,
         // so one failure does not stall the queue.
         removeHandlerCallbacks();
-        queryLock.lock();
-        query.poll();
-        queryLock.unlock();
+        queueLock.lock();
+        queue.poll();
+        queueLock.unlock();
 
         if (curQueuePackage.getMyRequestCallback() != null)
             curQueuePackage.getMyRequestCallback().onFail(errorCode);
@@ -74,25 +74,25 @@ public class BleWriteCharacteristicManager {
      */
     public void sendPackageSuccessCallback() {
         removeHandlerCallbacks();
-        queryLock.lock();
-        query.poll();
-        queryLock.unlock();
+        queueLock.lock();
+        queue.poll();
+        queueLock.unlock();
     }
 
     /**
      * 取下一个包 (取队列里第一个包)
      */
     public void nextPackage() {
-        queryLock.lock();
-        curQueuePackage = query.peek();
+        queueLock.lock();
+        curQueuePackage = queue.peek();
         if (curQueuePackage != null) {
             // Only the first byte array of a package is written here.
-            byte[] notify = curQueuePackage.getPackages().get(0);
-            if (notify != null) {
-                writeRXCharacteristic(notify, curQueuePackage.getCharacteristicUuid());
+            byte[] packet = curQueuePackage.getPackages().get(0);
+            if (packet != null) {
+                writeRXCharacteristic(packet, curQueuePackage.getCharacteristicUuid());
             }
         }
-        queryLock.unlock();
+        queueLock.unlock();
     }
 
     /**
@@ -103,16 +103,16 @@ public class BleWriteCharacteristicManager {
         myQueuePackage.clearAllPackage();
         myQueuePackage.addPackage(packet);
         myQueuePackage.setCharacteristicUuid(characteristicUuid);
-        queryLock.lock();
+        queueLock.lock();
 
-        query.add(myQueuePackage);
+        queue.add(myQueuePackage);
         // A size of 1 means the queue was idle, so the package is sent at once. Otherwise it waits
         // for nextPackage.
-        if (query.size() == 1) {
-            curQueuePackage = query.peek();
+        if (queue.size() == 1) {
+            curQueuePackage = queue.peek();
             writeRXCharacteristic(curQueuePackage.getPackages().get(0), curQueuePackage.getCharacteristicUuid());
         }
-        queryLock.unlock();
+        queueLock.unlock();
     }
 
     /**
@@ -127,14 +127,14 @@ public class BleWriteCharacteristicManager {
             myQueuePackage.addPackage(packets.get(i));
         }
         myQueuePackage.setCharacteristicUuid(characteristicUuid);
-        queryLock.lock();
+        queueLock.lock();
 
-        query.add(myQueuePackage);
-        if (query.size() == 1) {
-            curQueuePackage = query.peek();
+        queue.add(myQueuePackage);
+        if (queue.size() == 1) {
+            curQueuePackage = queue.peek();
             writeRXCharacteristic(curQueuePackage.getPackages().get(0), curQueuePackage.getCharacteristicUuid());
         }
-        queryLock.unlock();
+        queueLock.unlock();
     }
 
     /**
@@ -162,7 +162,7 @@ public class BleWriteCharacteristicManager {
     public boolean sendNextPackage() {
         // More than one entry means another package waits behind the current head. This check
         // takes no lock.
-        if (query.size() > 1) {
+        if (queue.size() > 1) {
             return true;
         } else
             return false;

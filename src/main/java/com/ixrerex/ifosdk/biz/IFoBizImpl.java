@@ -75,7 +75,7 @@ public class IFoBizImpl implements IFoBiz {
 
                     @Override
                     public void run() {
-                        progressChange(callback, -1, 100, ProgressListener.PROGRESS_TYPE_FRIMWARE_UPDATE);
+                        progressChange(callback, -1, 100, ProgressListener.PROGRESS_TYPE_FIRMWARE_UPDATE);
                         sendFirmware(Protocol.firmware(image), 0, callback);
                     }
                 });
@@ -121,7 +121,7 @@ public class IFoBizImpl implements IFoBiz {
                 }
                 int percent = (index + 1) * 100 / packets.size();
                 if (percent != index * 100 / packets.size())
-                    IFoBizImpl.this.progressChange(callback, percent, 100, ProgressListener.PROGRESS_TYPE_FRIMWARE_UPDATE);
+                    IFoBizImpl.this.progressChange(callback, percent, 100, ProgressListener.PROGRESS_TYPE_FIRMWARE_UPDATE);
                 if (index + 1 < packets.size())
                     sendFirmware(packets, index + 1, callback);
                 else

@@ -66,12 +66,12 @@ public class ProgressListenerManager implements ProgressListener {
   }
 
   @Override
-  public void progressChange(int p, int max, int type) {
+  public void progressChange(int progress, int max, int type) {
     if (globalInterceptors.isEmpty()) {
       return;
     } else {
       for (ProgressListener interceptor : globalInterceptors) {
-        interceptor.progressChange(p, max, type);
+        interceptor.progressChange(progress, max, type);
       }
     }
   }
