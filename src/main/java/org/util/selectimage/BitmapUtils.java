@@ -18,20 +18,20 @@ public class BitmapUtils {
      * it is no image.
      */
     public static Bitmap getBmpFromFile(File file, int maxSize) {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), o);
-        int longer = Math.max(o.outWidth, o.outHeight);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        int longer = Math.max(options.outWidth, options.outHeight);
         if (longer <= 0) {
             return null;
         }
         // the sample size only halves, so the rest is scaled exactly afterwards
-        o.inSampleSize = 1;
-        while (longer / (o.inSampleSize * 2) >= maxSize) {
-            o.inSampleSize *= 2;
+        options.inSampleSize = 1;
+        while (longer / (options.inSampleSize * 2) >= maxSize) {
+            options.inSampleSize *= 2;
         }
-        o.inJustDecodeBounds = false;
-        Bitmap bmp = BitmapFactory.decodeFile(file.getPath(), o);
+        options.inJustDecodeBounds = false;
+        Bitmap bmp = BitmapFactory.decodeFile(file.getPath(), options);
         if (bmp == null || Math.max(bmp.getWidth(), bmp.getHeight()) <= maxSize) {
             return bmp;
         }

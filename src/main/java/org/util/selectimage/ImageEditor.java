@@ -48,7 +48,7 @@ public class ImageEditor extends Activity {
 			mAttacher.setOnPhotoTapListener(new PhotoTapListener());
 			mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 				@Override
-				public void onViewTap(View view, float arg1, float arg2) {
+				public void onViewTap(View view, float x, float y) {
 				}
 			});
 

@@ -86,31 +86,31 @@ public class ImageLoader {
     }
 
     private void queuePhoto(String path, String url, ImageView imageView) {
-        PhotoToLoad p = new PhotoToLoad(path, url, imageView);
+        PhotoToLoad photoToLoad = new PhotoToLoad(path, url, imageView);
         // clearCache shuts the pool down; it is recreated here so loading works again.
         if (executorServiceFile.isShutdown()) {
             executorServiceFile = Executors.newFixedThreadPool(2);
         }
-        executorServiceFile.submit(new PhotosLoader(p));
+        executorServiceFile.submit(new PhotosLoader(photoToLoad));
     }
 
     /**
      * Tries the local file first and downloads only when decoding fails and a url is given.
      */
     private Bitmap getBitmap(String path, String url) {
-        File f = new File(path);
+        File file = new File(path);
         // from SD cache
-        Bitmap b = decodeFile(f);
-        if (b != null)
-            return b;
+        Bitmap bitmap = decodeFile(file);
+        if (bitmap != null)
+            return bitmap;
         if (url != null) {
-            b = downlaodImage(path, url);
+            bitmap = downloadImage(path, url);
         }
-        return b;
+        return bitmap;
     }
 
-    private Bitmap downlaodImage(String path, String url) {
-        File f = new File(path);
+    private Bitmap downloadImage(String path, String url) {
+        File file = new File(path);
         // Downloads into a .tmp file and then renames it, so a partial download never sits at
         // path. A leftover tmp is removed first.
         File tmpFile = new File(path + ".tmp");
@@ -119,8 +119,7 @@ public class ImageLoader {
         OutputStream os = null;
         try {
             // The regex matches a single backslash, so backslashes become forward slashes.
-            String s = url.replaceAll("\\\\", "/");
-            URL imageUrl = new URL(s);
+            URL imageUrl = new URL(url.replaceAll("\\\\", "/"));
             HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
             conn.setConnectTimeout(10000);// 链接超时
             conn.setReadTimeout(20000);
@@ -134,8 +133,8 @@ public class ImageLoader {
                 os.close();
                 os = null;
                 conn.disconnect();
-                tmpFile.renameTo(f);
-                return decodeFile(f);
+                tmpFile.renameTo(file);
+                return decodeFile(file);
             }
         } catch (Throwable ex) {
             if (null != os) {
@@ -145,7 +144,7 @@ public class ImageLoader {
                 } catch (Exception e) {
                 }
             }
-            f.delete();
+            file.delete();
             ex.printStackTrace();
             // On OutOfMemoryError the memory cache is emptied to free room.
             if (ex instanceof OutOfMemoryError)
@@ -166,20 +165,20 @@ public class ImageLoader {
         }
     }
 
-    private Bitmap decodeFile(File f) {
+    private Bitmap decodeFile(File file) {
         try {
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // The bounds-only pass reads the size without allocating pixels. The stream is then
             // reopened, since the first one is consumed.
-            o.inJustDecodeBounds = true;
-            InputStream os1 = new FileInputStream(f);
-            BitmapFactory.decodeStream(os1, null, o);
-            os1.close();
+            boundsOptions.inJustDecodeBounds = true;
+            InputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+            boundsStream.close();
 
             int scale = 1;
 
-            int width_tmp = o.outWidth;
-            int height_tmp = o.outHeight;
+            int width_tmp = boundsOptions.outWidth;
+            int height_tmp = boundsOptions.outHeight;
 
             // Halves while both halves stay at or above 100. For 1600x1200 this gives scale 8 and
             // 200x150, because 100x75 would fall below.
@@ -191,12 +190,12 @@ public class ImageLoader {
                 height_tmp /= 2;
                 scale *= 2;
             }
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
-            InputStream os2 = new FileInputStream(f);
-            Bitmap stream = BitmapFactory.decodeStream(os2, null, o2);
-            os2.close();
-            return stream;
+            BitmapFactory.Options scaleOptions = new BitmapFactory.Options();
+            scaleOptions.inSampleSize = scale;
+            InputStream bitmapStream = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream, null, scaleOptions);
+            bitmapStream.close();
+            return bitmap;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
             e.printStackTrace();
@@ -233,8 +232,7 @@ public class ImageLoader {
                 memoryCache.addBitmap(photoToLoad.path, bmp);
                 if (imageViewReused(photoToLoad))
                     return;
-                BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad);
-                handler.post(bd);
+                handler.post(new BitmapDisplayer(bmp, photoToLoad));
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -264,10 +262,10 @@ public class ImageLoader {
         public String url;
         public ImageView imageView;
 
-        public PhotoToLoad(String path, String url, ImageView i) {
+        public PhotoToLoad(String path, String url, ImageView imageView) {
             this.path = path;
             this.url = url;
-            imageView = i;
+            this.imageView = imageView;
         }
     }
 
@@ -275,9 +273,9 @@ public class ImageLoader {
         Bitmap bitmap;
         PhotoToLoad photoToLoad;
 
-        public BitmapDisplayer(Bitmap b, PhotoToLoad p) {
-            bitmap = b;
-            photoToLoad = p;
+        public BitmapDisplayer(Bitmap bitmap, PhotoToLoad photoToLoad) {
+            this.bitmap = bitmap;
+            this.photoToLoad = photoToLoad;
         }
 
         @Override

@@ -25,7 +25,7 @@ public class LookPhotoActivity extends Activity {
 
     private PhotoViewAttacher mAttacher;
     private Bitmap bitmap = null;
-    private String URL;// 图片地址
+    private String imagePath;// 图片地址
     private int actionCode;// 区别请求
 
     @Override
@@ -41,8 +41,8 @@ public class LookPhotoActivity extends Activity {
         Intent intent = getIntent();
         // Extra key is "imgPath", while results use "imagePath". Without the extra the screen
         // closes at once.
-        URL = intent.getStringExtra("imgPath");
-        if (URL == null) {
+        imagePath = intent.getStringExtra("imgPath");
+        if (imagePath == null) {
             finish();
             return;
         }
@@ -60,21 +60,21 @@ public class LookPhotoActivity extends Activity {
         mAttacher.setOnPhotoTapListener(new PhotoTapListener());
         mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onViewTap(View view, float arg1, float arg2) {
+            public void onViewTap(View view, float x, float y) {
                 // A tap on the view or on the photo toggles the bottom bar.
-                setBottonLayout(view);
+                setBottomLayout(view);
             }
         });
 
         // Same plain-path-then-URI fallback as ImageEditor. A bad URI leaves the screen empty with
         // no message.
-        File file = new File(URL);
+        File file = new File(imagePath);
         if (!file.exists()) {
             try {
-                URI uri = URI.create(URL);
+                URI uri = URI.create(imagePath);
                 file = new File(uri);
                 // Stored as a plain path so the result carries a path, not a URI.
-                URL = file.getPath();
+                imagePath = file.getPath();
             } catch (IllegalArgumentException e) {
                 return;
             }
@@ -92,11 +92,11 @@ public class LookPhotoActivity extends Activity {
     private class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
         @Override
         public void onPhotoTap(View view, float x, float y) {
-            setBottonLayout(view);
+            setBottomLayout(view);
         }
     }
 
-    public void setBottonLayout(View v) {
+    public void setBottomLayout(View v) {
         View bottomView = findViewById(R.id.look_photo_bottom_layout);
         bottomView.setVisibility(bottomView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
@@ -117,12 +117,12 @@ public class LookPhotoActivity extends Activity {
             if (actionCode == ActionCode.CAMERA && bitmap != null) {
                 Intent intent = new Intent();
                 ArrayList<String> selectImagePaths = new ArrayList<String>();
-                selectImagePaths.add(URL);
+                selectImagePaths.add(imagePath);
                 intent.putStringArrayListExtra("selectImagePaths", selectImagePaths);
                 setResult(RESULT_OK, intent);
             } else if (actionCode == ActionCode.SELECT_IMAGE && bitmap != null) {
                 Intent intent = new Intent();
-                intent.putExtra("imagePath", URL);
+                intent.putExtra("imagePath", imagePath);
                 setResult(RESULT_OK, intent);
             }
             finish();
