@@ -27,7 +27,7 @@ public class GraphView extends View{
 	
 	private Paint fillpaint;
 	
-	private Path path1;
+	private Path fillPath;
 	// sizes
 	private float lineSize;//曲线宽度
 	private float xLineSize;//x轴宽度
@@ -133,7 +133,7 @@ public class GraphView extends View{
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// draw the grid lines 
-	       float yOortion=(getHeight()-graphViewPaddingTop-graphViewPaddingBottom)/(float)yPortionCount;
+	       float yPortion=(getHeight()-graphViewPaddingTop-graphViewPaddingBottom)/(float)yPortionCount;
 			for (int i = 0; i <= yPortionCount; i++) {
 				Paint p = new Paint(Paint.ANTI_ALIAS_FLAG); 
 				// The first and last lines are the top and bottom borders and use the x line
@@ -151,8 +151,8 @@ public class GraphView extends View{
 					
 				p.setStyle(Paint.Style.STROKE); 
 				Path path = new Path(); 
-				path.moveTo(graphViewPaddingLeft, graphViewPaddingTop+i*yOortion ); 
-				path.lineTo(getWidth()-graphViewPaddingRight,graphViewPaddingTop+ i*yOortion ); 
+				path.moveTo(graphViewPaddingLeft, graphViewPaddingTop+i*yPortion ); 
+				path.lineTo(getWidth()-graphViewPaddingRight,graphViewPaddingTop+ i*yPortion ); 
 				canvas.drawPath(path, p); 
 					//画左边上的临近值的文字
 				     if(yScaleTextDisplayable){
@@ -169,7 +169,7 @@ public class GraphView extends View{
 								float x=0;
 								// Adding the text size puts the baseline below the grid line, so
 								// the label hangs under it.
-								float y=graphViewPaddingTop+i * yOortion + yScaleTextSize-yScaleTextMarginBottom+yScaleTextMarginTop;
+								float y=graphViewPaddingTop+i * yPortion + yScaleTextSize-yScaleTextMarginBottom+yScaleTextMarginTop;
 								if(yScaleTextAlignParentRight){//左右两边对齐
 									x = getWidth()-graphViewPaddingRight - textWidth-yScaleTextMarginRight+yScaleTextMarginLeft;
 								}else if(yScaleTextAlignParentLeft){
@@ -183,7 +183,7 @@ public class GraphView extends View{
 			// padding. For example, width 400, paddings 20 and 20, and 5 items give 360 / 4 = 90
 			// px between points. Fewer than two items leave no segment to draw; a single item sits
 			// on the left padding.
-			float xOortion=(getWidth()-graphViewPaddingLeft-graphViewPaddingRight)/(float)Math.max(graphDataInfoList.size()-1, 1);
+			float xPortion=(getWidth()-graphViewPaddingLeft-graphViewPaddingRight)/(float)Math.max(graphDataInfoList.size()-1, 1);
 			for(int i=0;i<graphDataInfoList.size();i++){
 				//draw the x scale texts 
 				String xScaleTitle=graphDataInfoList.get(i).getxScaleTitle();
@@ -191,20 +191,20 @@ public class GraphView extends View{
 				// nothing. Any other title draws centered text and a dot in the title color.
 				if(xScaleTitle!=null&&xScaleTitle.equals("")){
 					paint.setColor(xScaleTextColor); 
-					canvas.drawCircle(graphViewPaddingLeft+i * xOortion, graphViewPaddingTop+yPortionCount*yOortion, xScaleIconRadius, paint);
+					canvas.drawCircle(graphViewPaddingLeft+i * xPortion, graphViewPaddingTop+yPortionCount*yPortion, xScaleIconRadius, paint);
 				}else if(xScaleTitle!=null){
 					paint.setColor(xScaleTitleColor); 
 					paint.setTextSize(xScaleTextSize);
 					float textWidth = paint.measureText(xScaleTitle);
 					// Subtracting half the text width centers the title on its point.
-					canvas.drawText(xScaleTitle, graphViewPaddingLeft+i * xOortion-textWidth/2, graphViewPaddingTop+yPortionCount*yOortion+xScaleTextMarginTop + xScaleTextSize, paint);
-					canvas.drawCircle(graphViewPaddingLeft+i * xOortion, graphViewPaddingTop+yPortionCount*yOortion, xScaleIconRadius, paint);
+					canvas.drawText(xScaleTitle, graphViewPaddingLeft+i * xPortion-textWidth/2, graphViewPaddingTop+yPortionCount*yPortion+xScaleTextMarginTop + xScaleTextSize, paint);
+					canvas.drawCircle(graphViewPaddingLeft+i * xPortion, graphViewPaddingTop+yPortionCount*yPortion, xScaleIconRadius, paint);
 				}	
 				
 			}
 			
 		// draw the graph
-		path1 = new Path();
+		fillPath = new Path();
 	    // Starting at 1 pairs each point with the previous one, so each pass draws one segment.
 	    for(int i=1;i<graphDataInfoList.size();i++){
 	    	// Values are shifted by yMin, then clamped below to [0, yMax - yMin], so out-of-range
@@ -227,22 +227,22 @@ public class GraphView extends View{
 			// y = bottom - plotHeight * value / range. For example, top 20, band 65 and 4 bands
 			// give a bottom of 280 and a plot height of 260; a value of 25 in a range of 0..100
 			// lands at 280 - 65 = 215.
-			canvas.drawLine(graphViewPaddingLeft+(i-1) * xOortion, graphViewPaddingTop+yPortionCount*yOortion-yPortionCount*yOortion*yOldVal/(yMax-yMin),
-					graphViewPaddingLeft+i * xOortion, graphViewPaddingTop+yPortionCount*yOortion-yPortionCount*yOortion*yVal/(yMax-yMin), paint);
+			canvas.drawLine(graphViewPaddingLeft+(i-1) * xPortion, graphViewPaddingTop+yPortionCount*yPortion-yPortionCount*yPortion*yOldVal/(yMax-yMin),
+					graphViewPaddingLeft+i * xPortion, graphViewPaddingTop+yPortionCount*yPortion-yPortionCount*yPortion*yVal/(yMax-yMin), paint);
 			//fill the graph
 			if(fill){
 				if(i==1){
 					// The fill outline starts on the bottom axis under the first point, not at the
 					// first data point.
-					path1.moveTo(graphViewPaddingLeft+(i-1) * xOortion, graphViewPaddingTop+yPortionCount*yOortion);//设置起点 
+					fillPath.moveTo(graphViewPaddingLeft+(i-1) * xPortion, graphViewPaddingTop+yPortionCount*yPortion);//设置起点 
 				}
-				path1.lineTo(graphViewPaddingLeft+(i-1) * xOortion, graphViewPaddingTop+yPortionCount*yOortion-yPortionCount*yOortion*yOldVal/(yMax-yMin));
-				path1.lineTo(graphViewPaddingLeft+i * xOortion, graphViewPaddingTop+yPortionCount*yOortion-yPortionCount*yOortion*yVal/(yMax-yMin));
+				fillPath.lineTo(graphViewPaddingLeft+(i-1) * xPortion, graphViewPaddingTop+yPortionCount*yPortion-yPortionCount*yPortion*yOldVal/(yMax-yMin));
+				fillPath.lineTo(graphViewPaddingLeft+i * xPortion, graphViewPaddingTop+yPortionCount*yPortion-yPortionCount*yPortion*yVal/(yMax-yMin));
 				// After the last segment the outline drops back to the bottom axis and closes, so
 				// the area under the curve is filled.
 				if(i==graphDataInfoList.size()-1){
-					path1.lineTo(graphViewPaddingLeft+i * xOortion, graphViewPaddingTop+yPortionCount*yOortion);//封闭填充区域  
-					path1.close();
+					fillPath.lineTo(graphViewPaddingLeft+i * xPortion, graphViewPaddingTop+yPortionCount*yPortion);//封闭填充区域  
+					fillPath.close();
 				}
 			}	
 	    }
@@ -253,7 +253,7 @@ public class GraphView extends View{
 	    	fillpaint.setAlpha(fillAlpha);
 		    // The fill is drawn after all line segments, so it covers them; the default alpha of
 		    // 128 keeps them visible through it.
-		    canvas.drawPath(path1, fillpaint);			    	
+		    canvas.drawPath(fillPath, fillpaint);			    	
 	    }
 	}
 
@@ -274,12 +274,12 @@ public class GraphView extends View{
 	}
 
 
-	public Path getPath1() {
-		return path1;
+	public Path getFillPath() {
+		return fillPath;
 	}
 
-	public void setPath1(Path path1) {
-		this.path1 = path1;
+	public void setFillPath(Path fillPath) {
+		this.fillPath = fillPath;
 	}
 
 	public List<GraphDataInfo> getGraphDataInfoList() {

@@ -62,8 +62,8 @@ public class PickerView extends View {
     }
 
     /** Shows the entry with this text; a text not in the list changes nothing. */
-    public void setSelected(String mSelectItem) {
-        setSelected(dataList.indexOf(mSelectItem));
+    public void setSelected(String selectItem) {
+        setSelected(dataList.indexOf(selectItem));
     }
 
     private float rowHeight() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.belbedor.fiiwatch.http.HttpRequest;
 import com.ixrerex.ble.ble.BleManagerImpl;
 import com.ixrerex.ble.ble.RequestCallback;
 import com.ixrerex.ifosdk.biz.IFoBiz;
@@ -180,7 +181,7 @@ public class ThermometerTest {
             ifoBiz.firmwareUpdate(activity, url + ".missing", missing);
             for (int i = 0; i < 100 && missing.failure == null; i++)
                 Thread.sleep(10);
-            assertEquals(Integer.valueOf(-1050), missing.failure);
+            assertEquals(HttpRequest.EVENT_DOWN_FILE_ERROR, missing.failure);
         } finally {
             ProgressListenerManager.getInstance().removeInterceptor(all);
             server.stop();

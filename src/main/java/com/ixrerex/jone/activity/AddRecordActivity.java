@@ -109,7 +109,7 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 
 	private void showValues() {
 		textviewTemperature.setText(getString(R.string.centigrade_text, temperature));
-		textviewTime.setText(TimeUtil.showTimeHistroy(time.getTimeInMillis()));
+		textviewTime.setText(TimeUtil.showTimeHistory(time.getTimeInMillis()));
 	}
 
 	private void save() {

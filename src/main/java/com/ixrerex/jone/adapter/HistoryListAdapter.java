@@ -82,7 +82,7 @@ public class HistoryListAdapter extends BaseAdapter {
 
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		BabyHistoryInfo babyHistoryInfo = getItem(position);
-		holder.textviewTime.setText(TimeUtil.showTimeHistroy(babyHistoryInfo.getTimeMillis()));
+		holder.textviewTime.setText(TimeUtil.showTimeHistory(babyHistoryInfo.getTimeMillis()));
 		String strTemperature = "";
 		// Temperatures are stored in Celsius, and only the Fahrenheit branch converts.
 		if (setting.isTemperatureUnit()) {

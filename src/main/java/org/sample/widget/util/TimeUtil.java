@@ -37,7 +37,7 @@ public class TimeUtil {
 	/**
 	 * Clock time of a history record.
 	 */
-	public static String showTimeHistroy(long timeMillis) {
+	public static String showTimeHistory(long timeMillis) {
 		return new SimpleDateFormat("HH:mm", Locale.US).format(new Date(timeMillis));
 	}
 

@@ -114,11 +114,11 @@ public class WindowUtils {
 		// built in showPopupWindow size the window.
 		View view = LayoutInflater.from(context).inflate(R.layout.system_windows, null);
 		//按钮的点击事件
-		Button positiveBtn = (Button) view.findViewById(R.id.dialog_negative_btn);
+		Button negativeBtn = (Button) view.findViewById(R.id.dialog_negative_btn);
 		// Both buttons share one listener, so it must tell them apart by view id.
-		positiveBtn.setOnClickListener(onClickListener);
-		Button negativeBtn = (Button) view.findViewById(R.id.dialog_positive_btn);
 		negativeBtn.setOnClickListener(onClickListener);
+		Button positiveBtn = (Button) view.findViewById(R.id.dialog_positive_btn);
+		positiveBtn.setOnClickListener(onClickListener);
 
 		//返回键关闭弹窗
 		view.setOnKeyListener(new View.OnKeyListener() {
