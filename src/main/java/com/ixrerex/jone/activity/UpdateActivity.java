@@ -312,7 +312,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
                         if (type == ProgressListener.PROGRESS_TYPE_DOWN_FILE) {
                             progressBuilder.getProgressBar().setMax(count);
                             progressBuilder.getProgressBar().setProgress(read);
-                        } else if (type == ProgressListener.PROGRESS_TYPE_FRIMWARE_UPDATE) {
+                        } else if (type == ProgressListener.PROGRESS_TYPE_FIRMWARE_UPDATE) {
                             if (read == -1) { // 开始更新
                                 progressBuilder.getTitleTextView().setText(R.string.connecting);
                             } else if (read == -1) { // 下载
