@@ -80,7 +80,7 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
     public int onStartCommand(Intent intent, int flags, int startId) {
         Notification notification = new Notification.Builder(this)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(getString(isConnectd()?R.string.connected:R.string.not_connected))
+                .setContentText(getString(isConnected()?R.string.connected:R.string.not_connected))
                 .setSmallIcon(R.drawable.app_icon).build();
         if (intent != null) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -90,20 +90,20 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
         // The foreground notification and setNotification share the id R.drawable.app_icon, so
         // later connection updates replace this notification's text instead of adding a second
         // one.
-        notification.flags=notification.FLAG_ONGOING_EVENT;
+        notification.flags=Notification.FLAG_ONGOING_EVENT;
         startForeground(R.drawable.app_icon, notification);
         return super.onStartCommand(intent, START_NOT_STICKY, startId);
     }
-    private void setNotification(String context){
+    private void setNotification(String text){
         NotificationManager notificationManager=(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification.Builder(this)
                 .setContentTitle(getString(R.string.app_name))
-                .setContentText(context)
+                .setContentText(text)
                 .setSmallIcon(R.drawable.app_icon).build();
         notificationManager.notify(R.drawable.app_icon, notification);
 
     }
-    private boolean isConnectd(){
+    private boolean isConnected(){
         return false;
     }
 
@@ -115,7 +115,7 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
         InterceptorManager.getInstance().addInterceptor(this);
         TemperatureInterceptorManager.getInstance().addInterceptor(this);
         myDatabaseCache = DatabaseCache.getInstance(getApplicationContext());
-        setNotification(getString(isConnectd()?R.string.connected:R.string.not_connected));
+        setNotification(getString(isConnected()?R.string.connected:R.string.not_connected));
     }
 
 
@@ -138,7 +138,7 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
      * Reused field: every call overwrites the same three keys before the query.
      */
     Map<String , Object> temperatureRecordProperties = new HashMap<>();
-    DecimalFormat fnum = new DecimalFormat("##0.0", DecimalFormatSymbols.getInstance(Locale.US));
+    DecimalFormat temperatureFormat = new DecimalFormat("##0.0", DecimalFormatSymbols.getInstance(Locale.US));
     private MediaPlayer mediaPlayer = null;
     private long lastWarningTime = 0;
     private boolean warning = false;
@@ -190,7 +190,7 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
     }
 
     @Override
-    public void onDescriptorWrite(UUID servceUUID) {
+    public void onDescriptorWrite(UUID descriptorUuid) {
         setNotification(getString(R.string.connected));
     }
 
@@ -206,11 +206,11 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
             queryMap.put("c_monitor",true);
             BabyInfo myBabyInfo = myDatabaseCache.queryBabyInfoForFieldValuesAndFirst(queryMap);
             if (myBabyInfo != null){
-                // Despite the name, this is the number of seconds into the current hour. For
+                // The number of seconds into the current hour. For
                 // currentTime 7265 it is 65, rcordTime is 7200 and the reading goes to slot 65/60
                 // = 1.
-                int hourIndex = currentTime%3600;
-                int rcordTime = currentTime - hourIndex;
+                int secondOfHour = currentTime%3600;
+                int rcordTime = currentTime - secondOfHour;
                 temperatureRecordProperties.put("c_babyid", myBabyInfo.getBabyId());
                 temperatureRecordProperties.put("c_user_id", userid);
                 temperatureRecordProperties.put("c_rcord_time", rcordTime);
@@ -235,7 +235,7 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
                     }
                     // Overwrites this minute's slot. The format keeps one decimal with a point in
                     // any locale, e.g. 36.84 becomes "36.8".
-                    datasJsonArray.put(hourIndex/60,fnum.format(temperature));
+                    datasJsonArray.put(secondOfHour/60,temperatureFormat.format(temperature));
                     // format() yields strings, so the quotes are stripped to store the array as
                     // bare numbers.
                     myTemperatureData.setDatas(datasJsonArray.toString().replace("\"", ""));
@@ -285,7 +285,7 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
             if (smsAlert) {
                 // Runs on the executor. Any failure, including no monitored baby, is swallowed and
                 // no SMS is sent.
-                Runnable sendRunnble = new Runnable() {
+                Runnable sendRunnable = new Runnable() {
                     @Override
                     public void run() {
                         Map<String, Object> queryMap = new HashMap<>();
@@ -304,7 +304,7 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
 
                     }
                 };
-                ExecutorServiceUtil.submit(sendRunnble);
+                ExecutorServiceUtil.submit(sendRunnable);
             }
         }
     }
@@ -367,8 +367,8 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
                 mediaPlayer.start();
             }
             if (setting.isVibrate()){
-                long[] patter = {1000,1000,1000,1000,1000,1000,1000,1000};
-                vibrator = VibratorUtil.Vibrate(getApplicationContext(), patter, false);
+                long[] pattern = {1000,1000,1000,1000,1000,1000,1000,1000};
+                vibrator = VibratorUtil.Vibrate(getApplicationContext(), pattern, false);
             }
 
 

@@ -89,7 +89,7 @@ public class InterceptorManager implements BleListener {
     }
 
     @Override
-    public void onServicesDiscovered(boolean b) {
+    public void onServicesDiscovered(boolean optionalServicesFound) {
 
     }
 
@@ -113,7 +113,7 @@ public class InterceptorManager implements BleListener {
     }
 
     @Override
-    public void onError(String s, int i) {
+    public void onError(String message, int errorCode) {
 
     }
 
@@ -123,10 +123,10 @@ public class InterceptorManager implements BleListener {
     }
 
     @Override
-    public void onDescriptorWrite(UUID servceUUID) {
+    public void onDescriptorWrite(UUID descriptorUuid) {
         if(!this.globalInterceptors.isEmpty()) {
             for(MyBleListener interceptor : this.globalInterceptors) {
-                interceptor.onDescriptorWrite(servceUUID);
+                interceptor.onDescriptorWrite(descriptorUuid);
             }
         }
     }

@@ -11,6 +11,6 @@ public interface MyBleListener {
 
     void onDeviceDisconnected();
 
-    void onDescriptorWrite(UUID servceUUID);
+    void onDescriptorWrite(UUID descriptorUuid);
 
 }
