@@ -25,6 +25,7 @@ import com.ixrerex.jone.db.table.TemperatureData;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.runnable.UploadDataToCloudRunnable;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.SPUtils;
 import com.ixrerex.jone.util.Utils;
 import com.ixrerex.jone.util.VibratorUtil;
@@ -257,7 +258,7 @@ public class MyService extends Service implements TemperatureChangedListener,MyB
         if (AppCache.getInstance().isLogin()){
             Map<String, Object> properties = new HashMap<String, Object>();
             properties.put("c_user_id", AppCache.getInstance().getUserid());
-            properties.put("c_syn_cloud", 0);
+            properties.put("c_syn_cloud", CodeUtil.NOT_SYN);
             List<TemperatureData> mTemperatureDatas = myDatabaseCache.lt(properties,"c_rcord_time", rcordTime, "c_rcord_time",false);
             if (mTemperatureDatas.size() > 0){
                 ExecutorServiceUtil.submit(new UploadDataToCloudRunnable(mTemperatureDatas, getApplication()));

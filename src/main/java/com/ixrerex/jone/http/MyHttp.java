@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ixrerex.jone.db.table.TemperatureData;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.Utils;
 
 import java.io.BufferedReader;
@@ -403,7 +404,7 @@ public class MyHttp {
 						count += charb;
 						if(mHandler!=null){
 							msg = mHandler.obtainMessage();
-							msg.what=1051;
+							msg.what=CodeUtil.EVENT_DOWN_FILE_ING;
 							msg.obj=fileName;
 							msg.arg1=(int)length;
 							msg.arg2=(int)count;
@@ -421,16 +422,16 @@ public class MyHttp {
 					msg.obj=fileName;
 					// -1: the server sent no length, and the stream ended normally
 					if(length==count || length==-1){
-						msg.what=1049;
+						msg.what=CodeUtil.EVENT_DOWN_FILE_SUCCESS;
 					}else{
-						msg.what=1050;
+						msg.what=CodeUtil.EVENT_DOWN_FILE_ERROR;
 					}
 					mHandler.sendMessage(msg);
 				}
 	    	} catch (Exception e) {     
 				if(mHandler!=null){
 					Message msg = mHandler.obtainMessage();
-					msg.what=1050;
+					msg.what=CodeUtil.EVENT_DOWN_FILE_ERROR;
 					msg.obj=fileName;
 					mHandler.sendMessage(msg);
 				}

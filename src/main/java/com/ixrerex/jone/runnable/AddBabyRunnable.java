@@ -4,6 +4,7 @@ import com.ixrerex.jone.callback.RequestCallback;
 import com.ixrerex.jone.db.table.BabyInfo;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.http.ResultCode;
+import com.ixrerex.jone.util.CodeUtil;
 
 import java.net.ConnectException;
 import java.util.Calendar;
@@ -55,13 +56,13 @@ public class AddBabyRunnable implements Runnable {
             if (state.equalsIgnoreCase(ResultCode.OK)) {
                 requestCallback.onSuccess(resultJson);
             } else {
-                requestCallback.onFail(40018);
+                requestCallback.onFail(CodeUtil.NOTIFY_ADD_BABY_FAIL);
             }
         } catch (ConnectException e) {
-            requestCallback.onFail(50001);
+            requestCallback.onFail(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
             e.printStackTrace();
         } catch (Exception e) {
-            requestCallback.onFail(50000);
+            requestCallback.onFail(CodeUtil.NOTIFY_EXCEPTION);
             e.printStackTrace();
         }
     }

@@ -3,6 +3,7 @@ package com.ixrerex.jone.runnable;
 import com.ixrerex.jone.callback.RequestCallback;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.http.ResultCode;
+import com.ixrerex.jone.util.CodeUtil;
 
 import java.net.ConnectException;
 import java.net.URLEncoder;
@@ -68,10 +69,10 @@ public class AddOrderInfoRunnable implements Runnable {
                 requestCallback.onFail(40018);
             }
         } catch (ConnectException e) {
-            requestCallback.onFail(50001);
+            requestCallback.onFail(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
             e.printStackTrace();
         } catch (Exception e) {
-            requestCallback.onFail(50000);
+            requestCallback.onFail(CodeUtil.NOTIFY_EXCEPTION);
             e.printStackTrace();
         }
     }

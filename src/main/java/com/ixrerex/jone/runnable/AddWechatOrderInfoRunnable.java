@@ -3,6 +3,7 @@ package com.ixrerex.jone.runnable;
 import com.ixrerex.jone.callback.RequestCallback;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.http.ResultCode;
+import com.ixrerex.jone.util.CodeUtil;
 
 import java.net.ConnectException;
 import java.net.URLEncoder;
@@ -46,13 +47,13 @@ public class AddWechatOrderInfoRunnable implements Runnable {
             if (state.equalsIgnoreCase(ResultCode.OK)) {
                 requestCallback.onSuccess(resultJson.getJSONObject("result"));
             } else {
-                requestCallback.onFail(40044);
+                requestCallback.onFail(CodeUtil.NOTIFY_ADD_ORDER_FAIL);
             }
         } catch (ConnectException e) {
-            requestCallback.onFail(50001);
+            requestCallback.onFail(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
             e.printStackTrace();
         } catch (Exception e) {
-            requestCallback.onFail(50000);
+            requestCallback.onFail(CodeUtil.NOTIFY_EXCEPTION);
             e.printStackTrace();
         }
     }

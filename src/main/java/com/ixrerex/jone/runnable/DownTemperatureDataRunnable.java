@@ -3,6 +3,7 @@ package com.ixrerex.jone.runnable;
 import com.ixrerex.jone.callback.RequestCallback;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.http.ResultCode;
+import com.ixrerex.jone.util.CodeUtil;
 
 import java.net.ConnectException;
 
@@ -36,13 +37,13 @@ public class DownTemperatureDataRunnable implements Runnable {
             if (state.equalsIgnoreCase(ResultCode.OK)) {
                 requestCallback.onSuccess(resultJson);
             } else {
-                requestCallback.onFail(40030);
+                requestCallback.onFail(CodeUtil.NOTIFY_DOWN_DATA_TO_CLOUD_FAIL);
             }
         } catch (ConnectException e) {
-            requestCallback.onFail(50001);
+            requestCallback.onFail(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
             e.printStackTrace();
         } catch (Exception e) {
-            requestCallback.onFail(50000);
+            requestCallback.onFail(CodeUtil.NOTIFY_EXCEPTION);
             e.printStackTrace();
         }
     }

@@ -3,6 +3,7 @@ package com.ixrerex.jone.runnable;
 import com.ixrerex.jone.callback.RequestCallback;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.http.ResultCode;
+import com.ixrerex.jone.util.CodeUtil;
 
 import java.net.ConnectException;
 
@@ -42,13 +43,13 @@ public class EditPeopleRunnable implements Runnable {
             if (state.equalsIgnoreCase(ResultCode.OK)) {
                 requestCallback.onSuccess(resultJson);
             } else {
-                requestCallback.onFail(40040);
+                requestCallback.onFail(CodeUtil.NOTIFY_EDIT_RELATIVES_FAIL);
             }
         } catch (ConnectException e) {
-            requestCallback.onFail(50001);
+            requestCallback.onFail(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
             e.printStackTrace();
         } catch (Exception e) {
-            requestCallback.onFail(50000);
+            requestCallback.onFail(CodeUtil.NOTIFY_EXCEPTION);
             e.printStackTrace();
         }
     }

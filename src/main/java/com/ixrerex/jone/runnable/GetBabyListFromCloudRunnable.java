@@ -6,6 +6,7 @@ import com.ixrerex.jone.cache.DatabaseCache;
 import com.ixrerex.jone.callback.RequestCallback;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.http.ResultCode;
+import com.ixrerex.jone.util.CodeUtil;
 
 import java.net.ConnectException;
 
@@ -42,13 +43,13 @@ public class GetBabyListFromCloudRunnable implements Runnable {
             if (state.equalsIgnoreCase(ResultCode.OK)) {
                 requestCallback.onSuccess(resultJson);
             } else {
-                requestCallback.onFail(40024);
+                requestCallback.onFail(CodeUtil.NOTIFY_GET_BABY_LIST_FAIL);
             }
         } catch (ConnectException e) {
-            requestCallback.onFail(50001);
+            requestCallback.onFail(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
             e.printStackTrace();
         } catch (Exception e) {
-            requestCallback.onFail(50000);
+            requestCallback.onFail(CodeUtil.NOTIFY_EXCEPTION);
             e.printStackTrace();
         }
     }

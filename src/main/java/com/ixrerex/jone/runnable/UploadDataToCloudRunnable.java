@@ -7,6 +7,7 @@ import com.ixrerex.jone.cache.DatabaseCache;
 import com.ixrerex.jone.db.table.TemperatureData;
 import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.http.ResultCode;
+import com.ixrerex.jone.util.CodeUtil;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class UploadDataToCloudRunnable implements Runnable {
                 JSONObject jsonObject = MyHttp.getInstance().uploadDataToCloud(AppCache.getInstance().getAccount(), AppCache.getInstance().getToken(), temperatureData);
 
                 if (jsonObject.getString("code").equalsIgnoreCase(ResultCode.OK)) {
-                    temperatureData.setSynCloud(1);
+                    temperatureData.setSynCloud(CodeUtil.IS_SYN);
                     DatabaseCache.getInstance(mContext).createOrUpdateTemperatureData(temperatureData);
                 }
             } catch (Exception e) {
