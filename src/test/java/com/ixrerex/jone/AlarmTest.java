@@ -31,7 +31,7 @@ import org.sample.widget.util.WindowUtils;
 
 import thermometer.Thermometer;
 
-/** Job 10: a reading out of the alarm range, from the thermometer to the popup, sound, vibration and SMS. */
+/** A reading out of the alarm range, from the thermometer to the popup, sound, vibration and SMS. */
 public class AlarmTest extends AppTest {
 
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

@@ -100,14 +100,14 @@ public class DatabaseCache {
 		return babyInfoGenericDao.queryForFieldValuesAndFirst(map);
 	}
 	
-	public Dao.CreateOrUpdateStatus createOrUpdateBabyInfo(BabyInfo t) {
-		return babyInfoGenericDao.createOrUpdate(t);
+	public Dao.CreateOrUpdateStatus createOrUpdateBabyInfo(BabyInfo babyInfo) {
+		return babyInfoGenericDao.createOrUpdate(babyInfo);
 	}
 	
-	public void createOrUpdateBabyInfo(List<BabyInfo> t) {
+	public void createOrUpdateBabyInfo(List<BabyInfo> babyInfos) {
 		// A SQLException is printed and swallowed, so callers get no sign of failure.
 		try {
-			babyInfoGenericDao.createOrUpdate(t);
+			babyInfoGenericDao.createOrUpdate(babyInfos);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -132,12 +132,12 @@ public class DatabaseCache {
 		return setting;
 	}
 
-	public Dao.CreateOrUpdateStatus createOrUpdateSetting(Setting t) {
-		return settingGenericDao.createOrUpdate(t);
+	public Dao.CreateOrUpdateStatus createOrUpdateSetting(Setting setting) {
+		return settingGenericDao.createOrUpdate(setting);
 	}
 
-	public Dao.CreateOrUpdateStatus createOrUpdateLoginInfo(LoginInfo t) {
-		return loginInfoGenericDao.createOrUpdate(t);
+	public Dao.CreateOrUpdateStatus createOrUpdateLoginInfo(LoginInfo loginInfo) {
+		return loginInfoGenericDao.createOrUpdate(loginInfo);
 	}
 	
 	public LoginInfo queryLoginInfoForFieldValuesAndFirst(Map<String, Object> map) {
@@ -150,8 +150,8 @@ public class DatabaseCache {
 		return loginInfoGenericDao.queryForFieldValuesAndFirstOrderBy("c_last_login", false);
 	}
 	
-	public Dao.CreateOrUpdateStatus createOrUpdateBabyHistoryInfo(BabyHistoryInfo t) {
-		return babyHistoryInfoGenericDao.createOrUpdate(t);
+	public Dao.CreateOrUpdateStatus createOrUpdateBabyHistoryInfo(BabyHistoryInfo babyHistoryInfo) {
+		return babyHistoryInfoGenericDao.createOrUpdate(babyHistoryInfo);
 	}
 
 	public List<BabyHistoryInfo> queryBabyHistoryListBetween(Map<String, Object> map, String columnName, Object low, Object high) {
@@ -160,8 +160,8 @@ public class DatabaseCache {
 		return babyHistoryInfoGenericDao.betweenOrderBy(map, columnName, low, high, "time_millis", true);
 	}
 	
-	public Dao.CreateOrUpdateStatus createOrUpdateTemperatureData(TemperatureData t) {
-		return temperatureDataGenericDao.createOrUpdate(t);
+	public Dao.CreateOrUpdateStatus createOrUpdateTemperatureData(TemperatureData temperatureData) {
+		return temperatureDataGenericDao.createOrUpdate(temperatureData);
 	}
 	
 	public TemperatureData queryTemperatureDataForFieldValuesAndFirst(Map<String, Object> map) {
@@ -196,8 +196,8 @@ public class DatabaseCache {
 		return relativesInfoGenericDao.queryForFieldValues(map);
 	}
 	
-	public Dao.CreateOrUpdateStatus createOrUpdateRelativesInfo(RelativesInfo t) {
-		return relativesInfoGenericDao.createOrUpdate(t);
+	public Dao.CreateOrUpdateStatus createOrUpdateRelativesInfo(RelativesInfo relativesInfo) {
+		return relativesInfoGenericDao.createOrUpdate(relativesInfo);
 	}
 	
 	public int deleteRelativesInfoById(int id) {
@@ -209,8 +209,8 @@ public class DatabaseCache {
 		return orderInfoGenericDao.queryForFieldValuesOrderBy(map, "c_create_time", false);
 	}
 	
-	public Dao.CreateOrUpdateStatus createOrUpdateOrderInfo(OrderInfo t) {
-		return orderInfoGenericDao.createOrUpdate(t);
+	public Dao.CreateOrUpdateStatus createOrUpdateOrderInfo(OrderInfo orderInfo) {
+		return orderInfoGenericDao.createOrUpdate(orderInfo);
 	}
 	
 	public int deleteOrderInfoById(int id) {

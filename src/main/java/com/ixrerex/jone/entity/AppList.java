@@ -20,13 +20,13 @@ public class AppList implements Serializable, ContactItemInterface {
 	private String fullName;
 
 	/**
-	 * The notifcation argument becomes the notification flag; sortLetters, appName and fullName
+	 * The notification argument becomes the notification flag; sortLetters, appName and fullName
 	 * stay null.
 	 */
-	public AppList(ApplicationInfo applicationInfo, boolean notifcation) {
+	public AppList(ApplicationInfo applicationInfo, boolean notification) {
 		super();
 		this.applicationInfo = applicationInfo;
-		this.notification = notifcation;
+		this.notification = notification;
 	}
 
 	public ApplicationInfo getApplicationInfo() {

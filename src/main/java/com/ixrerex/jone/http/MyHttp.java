@@ -41,7 +41,7 @@ public class MyHttp {
 	public static final String SERVICE_PORT = "8086";
 	public static final String URL_LOGIN = SERVICE_ADDRESS + ":" + SERVICE_PORT + "/service_serviceAction.do?method=login&parameters={\"account\":\"V_ACCOUNT\",\"password\":\"V_PASSWORD\",\"source\":\"j1\"}&serviceName=userService&";
 	public static final String URL_USER_REG = SERVICE_ADDRESS + ":" + SERVICE_PORT + "/service_serviceAction.do?method=register&parameters={\"mobile\":\"V_MOBILE\",\"email\":\"V_EMAIL\",\"password\":\"V_PASSWORD\",\"type\":\"V_TYPE\",\"vaildCode\":\"V_VAILD_CODE\"}&serviceName=userService&";
-	public static final String URL_FORGET_PASSWROD = SERVICE_ADDRESS + ":" + SERVICE_PORT + "/service_serviceAction.do?method=resetPwd&parameters={\"account\":\"V_ACCOUNT\",\"vaildCode\":\"V_CODE\",\"newPwd\":\"V_NEW_PWD\"}&serviceName=userService&";
+	public static final String URL_FORGET_PASSWORD = SERVICE_ADDRESS + ":" + SERVICE_PORT + "/service_serviceAction.do?method=resetPwd&parameters={\"account\":\"V_ACCOUNT\",\"vaildCode\":\"V_CODE\",\"newPwd\":\"V_NEW_PWD\"}&serviceName=userService&";
 	public static final String URL_CHECK_CODE = SERVICE_ADDRESS + ":" + SERVICE_PORT + "/service_serviceAction.do?method=isExistsAccount&parameters={\"vaildCode\"=\"V_CODE\",\"mobile\":\"\",\"email\":\"V_EMAIL\"}&serviceName=userService&";
 	public static final String URL_GET_EMAIL_CODE = SERVICE_ADDRESS + ":" + SERVICE_PORT + "/service_serviceAction.do?method=sendVaildCode&parameters={\"value\":\"V_EMAIL\",\"type\":\"V_TYPE\"}&serviceName=userService&";
 	public static final String URL_GET_VERSION = SERVICE_ADDRESS + ":" + SERVICE_PORT + "/service_serviceAction.do?method=getAppVersion&parameters={\"id\":\"1\"}&serviceName=appVersionService&";
@@ -114,7 +114,7 @@ public class MyHttp {
 	}
 	
 	public JSONObject forgetPassword(String account, String password, String code ) throws ConnectException, Exception{
-		String url = URL_FORGET_PASSWROD.replace("V_ACCOUNT", param(account)).replace("V_NEW_PWD", param(password)).replace("V_CODE", param(code));
+		String url = URL_FORGET_PASSWORD.replace("V_ACCOUNT", param(account)).replace("V_NEW_PWD", param(password)).replace("V_CODE", param(code));
 		return post(url);
 	}
 	

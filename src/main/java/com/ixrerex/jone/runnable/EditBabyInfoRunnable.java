@@ -34,12 +34,12 @@ public class EditBabyInfoRunnable implements Runnable {
     public void run() {
 
         //根据生日年月算出月龄
-        Calendar _calendar = Calendar.getInstance();
-        int currentYear = _calendar.get(Calendar.YEAR);
-        int currentMonth = _calendar.get(Calendar.MONTH);
-        _calendar.setTimeInMillis(babyInfo.getBirthday() * 1000L);
-        int birthYear = _calendar.get(Calendar.YEAR);
-        int birthMonth = _calendar.get(Calendar.MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int currentYear = calendar.get(Calendar.YEAR);
+        int currentMonth = calendar.get(Calendar.MONTH);
+        calendar.setTimeInMillis(babyInfo.getBirthday() * 1000L);
+        int birthYear = calendar.get(Calendar.YEAR);
+        int birthMonth = calendar.get(Calendar.MONTH);
 
         try {
             JSONObject resultJson = MyHttp.getInstance().editBaby(
