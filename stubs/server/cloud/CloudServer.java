@@ -177,77 +177,77 @@ public class CloudServer {
         return map;
     }
 
-    private JSONObject service(String call, JSONObject p, String host) throws Exception {
+    private JSONObject service(String call, JSONObject params, String host) throws Exception {
         switch (call) {
-            case "userService.sendVaildCode": return sendCode(p.optString("value"), p.optString("type"));
-            case "userService.isExistsAccount": return checkAccount(p.optString("email"), p.optString("vaildCode"));
-            case "userService.register": return register(p);
-            case "userService.login": return login(p.optString("account"), p.optString("password"));
-            case "userService.resetPwd": return resetPassword(p.optString("account"), p.optString("vaildCode"), p.optString("newPwd"));
-            case "appVersionService.getAppVersion": return "1".equals(p.optString("id")) ? ok(version(host)) : fail("F0002");
+            case "userService.sendVaildCode": return sendCode(params.optString("value"), params.optString("type"));
+            case "userService.isExistsAccount": return checkAccount(params.optString("email"), params.optString("vaildCode"));
+            case "userService.register": return register(params);
+            case "userService.login": return login(params.optString("account"), params.optString("password"));
+            case "userService.resetPwd": return resetPassword(params.optString("account"), params.optString("vaildCode"), params.optString("newPwd"));
+            case "appVersionService.getAppVersion": return "1".equals(params.optString("id")) ? ok(version(host)) : fail("F0002");
         }
         if (!SIGNED_IN.contains(call)) return null;
-        User u = signedIn(p);
-        if (u == null) return fail("F0016");
+        User user = signedIn(params);
+        if (user == null) return fail("F0016");
         switch (call) {
             case "userService.updatePwd":
-                if (!u.password.equals(p.optString("password"))) return fail("F0006");
-                u.password = p.optString("newPwd");
+                if (!user.password.equals(params.optString("password"))) return fail("F0006");
+                user.password = params.optString("newPwd");
                 return ok("");
             case "userService.getBabyList": {   // newest first
-                JSONArray all = list(babies, u), newestFirst = new JSONArray();
+                JSONArray all = list(babies, user), newestFirst = new JSONArray();
                 for (int i = all.length() - 1; i >= 0; i--) newestFirst.put(all.get(i));
                 return ok(newestFirst);
             }
             case "userService.savaBaby": {
-                JSONObject baby = new JSONObject().put("id", String.valueOf(nextId++)).put("userId", u.userId).put("logo", "");
-                babies.put(baby.getString("id"), babyFields(baby, p));
+                JSONObject baby = new JSONObject().put("id", String.valueOf(nextId++)).put("userId", user.userId).put("logo", "");
+                babies.put(baby.getString("id"), babyFields(baby, params));
                 return ok(baby.getString("id"));
             }
             case "userService.updateBaby": {
-                JSONObject baby = own(babies, p.optString("id"), u);
-                return baby == null ? fail("F0002") : ok(babyFields(baby, p).getString("id"));
+                JSONObject baby = own(babies, params.optString("id"), user);
+                return baby == null ? fail("F0002") : ok(babyFields(baby, params).getString("id"));
             }
             case "userService.deleteBabyById": {
-                if (own(babies, p.optString("id"), u) == null) return fail("F0002");
-                babies.remove(p.optString("id"));
-                temperatures.keySet().removeIf(k -> k.startsWith(p.optString("id") + "/"));
+                if (own(babies, params.optString("id"), user) == null) return fail("F0002");
+                babies.remove(params.optString("id"));
+                temperatures.keySet().removeIf(k -> k.startsWith(params.optString("id") + "/"));
                 return ok("");
             }
-            case "sendNumberService.getSendNumberByUserId": return ok(list(relatives, u));
+            case "sendNumberService.getSendNumberByUserId": return ok(list(relatives, user));
             case "sendNumberService.saveSendNumber": {
-                JSONObject people = new JSONObject().put("id", String.valueOf(nextId++)).put("userId", u.userId)
-                        .put("nickname", p.optString("nickname")).put("number", p.optString("number"));
+                JSONObject people = new JSONObject().put("id", String.valueOf(nextId++)).put("userId", user.userId)
+                        .put("nickname", params.optString("nickname")).put("number", params.optString("number"));
                 relatives.put(people.getString("id"), people);
                 return ok(people.getString("id"));
             }
             case "sendNumberService.updateSendNumber": {
-                JSONObject people = own(relatives, p.optString("id"), u);
+                JSONObject people = own(relatives, params.optString("id"), user);
                 if (people == null) return fail("F0002");
-                people.put("nickname", p.optString("nickname")).put("number", p.optString("number"));
+                people.put("nickname", params.optString("nickname")).put("number", params.optString("number"));
                 return ok(people.getString("id"));
             }
             case "sendNumberService.deleteSendNumber":
-                if (own(relatives, p.optString("id"), u) == null) return fail("F0002");
-                relatives.remove(p.optString("id"));
+                if (own(relatives, params.optString("id"), user) == null) return fail("F0002");
+                relatives.remove(params.optString("id"));
                 return ok("");
-            case "sendCountService.getSendCountByUserId": return ok(new JSONObject().put("count", u.smsCount));
+            case "sendCountService.getSendCountByUserId": return ok(new JSONObject().put("count", user.smsCount));
             case "smsMessageService.massTextingByMobile": {
                 int sent = 0;
                 for (JSONObject people : relatives.values()) {
-                    if (u.smsCount <= 0) break;
-                    if (!people.optString("userId").equals(u.userId)) continue;
-                    u.smsCount--;
+                    if (user.smsCount <= 0) break;
+                    if (!people.optString("userId").equals(user.userId)) continue;
+                    user.smsCount--;
                     sent++;
-                    log("SMS to " + people.optString("number") + ": " + p.optString("babyName") + " " + p.optString("temperature"));
+                    log("SMS to " + people.optString("number") + ": " + params.optString("babyName") + " " + params.optString("temperature"));
                 }
-                return ok(new JSONObject().put("sent", sent).put("count", u.smsCount));
+                return ok(new JSONObject().put("sent", sent).put("count", user.smsCount));
             }
             case "orderService.saveOrder": {
-                JSONObject order = order(u, p.optString("name"), p.optString("price"));
+                JSONObject order = order(user, params.optString("name"), params.optString("price"));
                 Signature sign = Signature.getInstance("SHA1withRSA");
                 sign.initSign(orderKey.getPrivate());
-                sign.update(p.optString("orderInfo").replace("outTradeNo", order.getString("orderCode"))
+                sign.update(params.optString("orderInfo").replace("outTradeNo", order.getString("orderCode"))
                         .replace("!!", "&").getBytes(StandardCharsets.UTF_8));
                 order.put("remark", Base64.getEncoder().encodeToString(sign.sign()));
                 return ok(order);
@@ -255,27 +255,27 @@ public class CloudServer {
             case "orderService.getOrderByUserId": {
                 JSONArray result = new JSONArray();
                 for (JSONObject order : orders) {
-                    if (order.getString("userId").equals(u.userId)
-                            && (p.optString("state").isEmpty() || p.optString("state").equals(order.getString("state")))) {
+                    if (order.getString("userId").equals(user.userId)
+                            && (params.optString("state").isEmpty() || params.optString("state").equals(order.getString("state")))) {
                         result.put(order);
                     }
                 }
                 return ok(result);
             }
             case "jOneDataService.saveJOneData": {
-                if (own(babies, p.optString("babyId"), u) == null) return fail("F0002");
-                JSONObject row = new JSONObject().put("babyId", p.optString("babyId")).put("date", p.optString("date"))
-                        .put("hour", p.getInt("hour")).put("temperature", p.optString("temperature"));
-                temperatures.put(String.format("%s/%s/%02d", p.optString("babyId"), p.optString("date"), p.getInt("hour")), row);
+                if (own(babies, params.optString("babyId"), user) == null) return fail("F0002");
+                JSONObject row = new JSONObject().put("babyId", params.optString("babyId")).put("date", params.optString("date"))
+                        .put("hour", params.getInt("hour")).put("temperature", params.optString("temperature"));
+                temperatures.put(String.format("%s/%s/%02d", params.optString("babyId"), params.optString("date"), params.getInt("hour")), row);
                 return ok("");
             }
             case "jOneDataService.getJOneDataByData": {
-                if (own(babies, p.optString("babyId"), u) == null) return fail("F0002");
-                String day = p.optString("babyId") + "/" + p.optString("date") + "/";
+                if (own(babies, params.optString("babyId"), user) == null) return fail("F0002");
+                String day = params.optString("babyId") + "/" + params.optString("date") + "/";
                 return ok(new JSONArray(temperatures.subMap(day, day + "\uffff").values()));
             }
             case "imagesService.getImageUrl": {
-                String path = images.get(p.optString("imageId"));
+                String path = images.get(params.optString("imageId"));
                 return path == null ? fail("F0002") : ok(host.substring("http://".length()) + path);
             }
         }
@@ -283,11 +283,11 @@ public class CloudServer {
     }
 
     /** the account's user when the token is the one its last login issued (and the userId, if sent, is its own) */
-    private User signedIn(JSONObject p) {
-        User u = users.get(p.optString("account"));
-        boolean valid = u != null && u.token != null && u.token.equals(p.optString("token"))
-                && p.optString("userId", u.userId).equals(u.userId);
-        return valid ? u : null;
+    private User signedIn(JSONObject params) {
+        User user = users.get(params.optString("account"));
+        boolean valid = user != null && user.token != null && user.token.equals(params.optString("token"))
+                && params.optString("userId", user.userId).equals(user.userId);
+        return valid ? user : null;
     }
 
     private JSONObject sendCode(String email, String type) throws Exception {
@@ -313,52 +313,52 @@ public class CloudServer {
     /** null when the code fits the account and type */
     private String codeError(String account, String code, String type) {
         if (!isEmail(account)) return MOBILE_CODE.equals(code) ? null : "F0014";
-        Code c = codes.get(account);
-        if (c == null || !c.type.equals(type) || !c.code.equals(code)) return "F0014";
-        if (c.used) return "F0006";
-        return System.currentTimeMillis() - c.time > CODE_LIFE ? "F0013" : null;
+        Code issued = codes.get(account);
+        if (issued == null || !issued.type.equals(type) || !issued.code.equals(code)) return "F0014";
+        if (issued.used) return "F0006";
+        return System.currentTimeMillis() - issued.time > CODE_LIFE ? "F0013" : null;
     }
 
     private JSONObject checkAccount(String email, String code) throws Exception {
-        Code c = codes.get(email);
-        String type = c == null ? "register" : c.type;
+        Code issued = codes.get(email);
+        String type = issued == null ? "register" : issued.type;
         if (type.equals("register") && users.containsKey(email)) return fail("F0011");
         if (type.equals("reset") && !users.containsKey(email)) return fail("F0005");
         String error = codeError(email, code, type);
         return error == null ? ok("") : fail(error);
     }
 
-    private JSONObject register(JSONObject p) throws Exception {
-        String account = p.optString("email").isEmpty() ? p.optString("mobile") : p.optString("email");
+    private JSONObject register(JSONObject params) throws Exception {
+        String account = params.optString("email").isEmpty() ? params.optString("mobile") : params.optString("email");
         if (!isEmail(account) && !isMobile(account)) return fail("F0004");
         if (users.containsKey(account)) return fail(isEmail(account) ? "F0011" : "F0001");
-        String error = codeError(account, p.optString("vaildCode"), "register");
+        String error = codeError(account, params.optString("vaildCode"), "register");
         if (error != null) return fail(error);
         if (isEmail(account)) codes.get(account).used = true;
-        User u = new User();
-        u.userId = String.valueOf(nextId++);
-        u.account = account;
-        u.password = p.optString("password");
-        users.put(account, u);
-        return ok(details(u));
+        User user = new User();
+        user.userId = String.valueOf(nextId++);
+        user.account = account;
+        user.password = params.optString("password");
+        users.put(account, user);
+        return ok(details(user));
     }
 
     private JSONObject login(String account, String password) throws Exception {
-        User u = users.get(account);
-        if (u == null) return fail(isEmail(account) || isMobile(account) ? "F0005" : "F0004");
-        if (!u.password.equals(password)) return fail("F0006");
-        u.token = UUID.randomUUID().toString().replace("-", "");
-        return ok(new JSONObject().put("token", u.token).put("userDetails", details(u)));
+        User user = users.get(account);
+        if (user == null) return fail(isEmail(account) || isMobile(account) ? "F0005" : "F0004");
+        if (!user.password.equals(password)) return fail("F0006");
+        user.token = UUID.randomUUID().toString().replace("-", "");
+        return ok(new JSONObject().put("token", user.token).put("userDetails", details(user)));
     }
 
     private JSONObject resetPassword(String account, String code, String password) throws Exception {
         if (!isEmail(account) && !isMobile(account)) return fail("F0004");
-        User u = users.get(account);
-        if (u == null) return fail("F0005");
+        User user = users.get(account);
+        if (user == null) return fail("F0005");
         String error = codeError(account, code, "reset");
         if (error != null) return fail(error);
         if (isEmail(account)) codes.get(account).used = true;
-        u.password = password;
+        user.password = password;
         return ok("");
     }
 
@@ -367,10 +367,10 @@ public class CloudServer {
                 .put("hardwareVersion", FIRMWARE_VERSION).put("appUrl", host + APP_PATH).put("hardwareUrl", host + FIRMWARE_PATH);
     }
 
-    private JSONObject weChatOrder(JSONObject p) throws Exception {
-        User u = signedIn(p);
-        if (u == null) return fail("F0016");
-        JSONObject order = order(u, p.optString("name"), p.optString("price")).put("remark", p.optString("body"));
+    private JSONObject weChatOrder(JSONObject params) throws Exception {
+        User user = signedIn(params);
+        if (user == null) return fail("F0016");
+        JSONObject order = order(user, params.optString("name"), params.optString("price")).put("remark", params.optString("body"));
         // the fields the WeChat SDK takes, signed the way WeChat app payments are
         Map<String, String> req = new TreeMap<>();
         req.put("appid", WECHAT_APP_ID);
@@ -389,53 +389,53 @@ public class CloudServer {
     }
 
     /** a new order, unpaid (state "0") */
-    private JSONObject order(User u, String name, String price) throws Exception {
+    private JSONObject order(User user, String name, String price) throws Exception {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         JSONObject order = new JSONObject().put("orderCode", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (nextId++))
-                .put("userId", u.userId).put("name", name).put("price", price).put("state", "0").put("remark", "")
-                .put("time", now).put("createTime", now).put("createUser", u.account)
-                .put("lastUpdateTime", now).put("lastUpdateUser", u.account);
+                .put("userId", user.userId).put("name", name).put("price", price).put("state", "0").put("remark", "")
+                .put("time", now).put("createTime", now).put("createUser", user.account)
+                .put("lastUpdateTime", now).put("lastUpdateUser", user.account);
         orders.add(order);
         return order;
     }
 
-    private JSONObject upload(Map<String, String> q, byte[] content) throws Exception {
-        String userId = q.getOrDefault("userId", "");
+    private JSONObject upload(Map<String, String> query, byte[] content) throws Exception {
+        String userId = query.getOrDefault("userId", "");
         if (users.values().stream().noneMatch(u -> u.userId.equals(userId))) return fail("F0016");
-        String original = q.getOrDefault("originalName", "");
+        String original = query.getOrDefault("originalName", "");
         String name = UUID.randomUUID().toString().replace("-", "");
         String path = "/upload/" + name + (original.contains(".") ? original.substring(original.lastIndexOf('.')) : "");
         files.put(path, content);
         images.put(name, path);
-        JSONObject baby = babies.get(q.getOrDefault("objectId", ""));
-        if ("baby".equals(q.get("type")) && baby != null && baby.getString("userId").equals(userId)) {
+        JSONObject baby = babies.get(query.getOrDefault("objectId", ""));
+        if ("baby".equals(query.get("type")) && baby != null && baby.getString("userId").equals(userId)) {
             baby.put("logo", name);
         }
         return ok(name);
     }
 
-    private static JSONObject babyFields(JSONObject baby, JSONObject p) throws Exception {
-        for (String key : new String[] {"nickname", "birthday", "remark"}) baby.put(key, p.optString(key));
-        for (String key : new String[] {"age", "sex", "height", "weight"}) baby.put(key, p.optInt(key));
+    private static JSONObject babyFields(JSONObject baby, JSONObject params) throws Exception {
+        for (String key : new String[] {"nickname", "birthday", "remark"}) baby.put(key, params.optString(key));
+        for (String key : new String[] {"age", "sex", "height", "weight"}) baby.put(key, params.optInt(key));
         return baby;
     }
 
-    private static JSONObject own(Map<String, JSONObject> rows, String id, User u) {
+    private static JSONObject own(Map<String, JSONObject> rows, String id, User user) {
         JSONObject row = rows.get(id);
-        return row != null && row.optString("userId").equals(u.userId) ? row : null;
+        return row != null && row.optString("userId").equals(user.userId) ? row : null;
     }
 
-    private static JSONArray list(Map<String, JSONObject> rows, User u) throws Exception {
+    private static JSONArray list(Map<String, JSONObject> rows, User user) throws Exception {
         JSONArray result = new JSONArray();
         for (JSONObject row : rows.values()) {
-            if (row.optString("userId").equals(u.userId)) result.put(row);
+            if (row.optString("userId").equals(user.userId)) result.put(row);
         }
         return result;
     }
 
-    private static JSONObject details(User u) throws Exception {
-        return new JSONObject().put("userId", u.userId).put("account", u.account)
-                .put("email", isEmail(u.account) ? u.account : "").put("mobile", isEmail(u.account) ? "" : u.account);
+    private static JSONObject details(User user) throws Exception {
+        return new JSONObject().put("userId", user.userId).put("account", user.account)
+                .put("email", isEmail(user.account) ? user.account : "").put("mobile", isEmail(user.account) ? "" : user.account);
     }
 
     static boolean isEmail(String s) {
