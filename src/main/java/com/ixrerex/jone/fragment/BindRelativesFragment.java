@@ -161,7 +161,7 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 							for (int i = 0; i < relativesInfoJsonArray.length(); i++) {
 								JSONObject relativesInfoJsonObject = relativesInfoJsonArray
 										.getJSONObject(i);
-								RelativesInfo relativesInfo = parRelativesInfo(relativesInfoJsonObject);
+								RelativesInfo relativesInfo = parseRelativesInfo(relativesInfoJsonObject);
 								myDatabaseCache
 										.createOrUpdateRelativesInfo(relativesInfo);
 							}
@@ -189,7 +189,7 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 	/**
 	 * Returns null if any of number, nickname, id or userId is missing.
 	 */
-	private RelativesInfo parRelativesInfo(JSONObject relativesInfoJsonObject) {
+	private RelativesInfo parseRelativesInfo(JSONObject relativesInfoJsonObject) {
 		RelativesInfo relativesInfo = null;
 		try {
 			relativesInfo = new RelativesInfo();

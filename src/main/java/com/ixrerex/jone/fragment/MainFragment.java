@@ -72,7 +72,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	/*
 	 * 用来标识是否是第一次使用
 	 */
-	private boolean onFrist = true;
+	private boolean isFirst = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -311,13 +311,13 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		// skipped because onCreateView already started a load.
 		if ((!babyInfo.getBabyId().equals(babyId) || setting
 				.isTemperatureUnit() != isTemperatureUnit || startTime != todayStartTime)
-				&& !onFrist) {
+				&& !isFirst) {
 			initGraphViewData(babyInfo);
 		}
 		initTemperatureUnit();
 		smoothScrollToCurTime();
 		// From now on, resumes may trigger a rebuild.
-		onFrist = false;
+		isFirst = false;
 	}
 
 	private void smoothScrollToCurTime() {
@@ -357,7 +357,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			int startTime = TimeUtil.getTodayStartTime();
 			if ((!babyInfo.getBabyId().equals(babyId) || setting
 					.isTemperatureUnit() != isTemperatureUnit || startTime != todayStartTime)
-					&& !onFrist) {
+					&& !isFirst) {
 				initGraphViewData(babyInfo);
 			}
 			initTemperatureUnit();
@@ -408,7 +408,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	int timeMillis = 0;
+	int downloadDayStartTime = 0;
 
 	@Override
 	public void onTemperatureChanged(float temperature) {
@@ -450,9 +450,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 				// Seconds since the epoch. The graph is rebuilt at most once per 60 seconds of
 				// incoming readings, and the first reading always rebuilds it because
 				// lastRcordTime starts at 0.
-				int currentTimeMillis = (int) (System.currentTimeMillis() / 1000);
-				if (currentTimeMillis - lastRcordTime >= 60) {
-					lastRcordTime = currentTimeMillis;
+				int currentTime = (int) (System.currentTimeMillis() / 1000);
+				if (currentTime - lastRcordTime >= 60) {
+					lastRcordTime = currentTime;
 					initGraphViewData(getMonitorBaby());
 				}
 			}
@@ -464,14 +464,14 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			List<BabyInfo> babyList = getBabyList(myAppCache.getUserid());
 			for (int i = 0; i < babyList.size(); i++) {
 				final BabyInfo babyInfo = babyList.get(i);
-				timeMillis = TimeUtil.getTodayStartTime();
-				// Downloads today and the six days before it, 86400 seconds apart; timeMillis is
-				// reset for each baby.
+				downloadDayStartTime = TimeUtil.getTodayStartTime();
+				// Downloads today and the six days before it, 86400 seconds apart;
+				// downloadDayStartTime is reset for each baby.
 				for (int j = 0; j < 7; j++) {
 					// day requested by this download, kept for the asynchronous callback
-					final int dayStartTime = timeMillis;
+					final int dayStartTime = downloadDayStartTime;
 					ExecutorServiceUtil.submit(new DownTemperatureDataRunnable(
-							TimeUtil.getDateYMD(timeMillis), babyInfo
+							TimeUtil.getDateYMD(downloadDayStartTime), babyInfo
 							.getBabyId(), myAppCache.getAccount(),
 							myAppCache.getToken(), new RequestCallback() {
 						@Override
@@ -534,7 +534,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 						public void onFail(int error) {
 						}
 					}));
-					timeMillis -= 60 * 60 * 24;
+					downloadDayStartTime -= 60 * 60 * 24;
 				}
 			}
 			// Truncated to the start of the current hour, e.g. 10:37 becomes 10:00, so only

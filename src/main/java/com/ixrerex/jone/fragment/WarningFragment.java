@@ -128,8 +128,8 @@ public class WarningFragment extends Fragment implements OnCheckedChangeListener
 		viewBellInterval=LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.popup_window_bell_time, null);
 		pickerviewBellInterval=(PickerView) viewBellInterval.findViewById(R.id.pickerview_alarm_time);
 		
-		viewBellInterval.findViewById(R.id.textview_cancel).setOnClickListener(bellIntervaClickListener);
-		viewBellInterval.findViewById(R.id.textview_confirm).setOnClickListener(bellIntervaClickListener);
+		viewBellInterval.findViewById(R.id.textview_cancel).setOnClickListener(bellIntervalClickListener);
+		viewBellInterval.findViewById(R.id.textview_confirm).setOnClickListener(bellIntervalClickListener);
 		
 		popupWindowBellInterval = new PopupWindow(viewBellInterval, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		
@@ -227,7 +227,7 @@ public class WarningFragment extends Fragment implements OnCheckedChangeListener
 		}
 	}
 	/**提醒间隔监听器**/
-	OnClickListener bellIntervaClickListener=new OnClickListener() {
+	OnClickListener bellIntervalClickListener=new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

@@ -141,7 +141,7 @@ public class CodeUtil {
     public static final int ACTION_FORGET = 30000;
     public static final int ACTION_REG = 30001;
     public static final int ACTION_ENABLE_BT = 30002;
-    public static final int ACTION_INIT_FRAPH_SUCCESS = 30003;
+    public static final int ACTION_INIT_GRAPH_SUCCESS = 30003;
 
     public static final int NOTIFY_INIT_HISTORY_DATA_SUCCESS = 20000;
     public static final int NOTIFY_INIT_HISTORY_DATA_FAIL = 20001;

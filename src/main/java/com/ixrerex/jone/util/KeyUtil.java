@@ -12,10 +12,7 @@ public class KeyUtil {
      * Unlike the others, this is a value to compare against, not a key name.
      */
     public static final String KEY_RESULT_OK= "OK";   // 是
-    /**
-     * The constant name is spelled as written, and its value is "password".
-     */
-    public static final String KEY_PACCWORD= "password";   // 密码
+    public static final String KEY_PASSWORD= "password";   // 密码
     public static final String KEY_AUTO_LOGIN= "autoLogin";   // 自动登录
     public static final String KEY_ACCOUNT= "account";   // 用户
     public static final String KEY_MONITOR= "monitor";   // 监护人

@@ -1,7 +1,7 @@
 package com.ixrerex.jone.util;
 
 /**
- * Same strings as KeyUtil.KEY_PACCWORD and KEY_ACCOUNT; changing one set does not change the
+ * Same strings as KeyUtil.KEY_PASSWORD and KEY_ACCOUNT; changing one set does not change the
  * other.
  */
 public class SPKeyUtil {

@@ -17,7 +17,7 @@ public class ObservableScrollView extends ScrollView {
     private Runnable scrollerTask;
     private int initPosition;
     private int oldPosition;
-    private OnScrollStopListner onScrollstopListner;
+    private OnScrollStopListener onScrollStopListener;
     private WindowManager wm;
     private int mHeight;
     private int yOffset;
@@ -45,7 +45,7 @@ public class ObservableScrollView extends ScrollView {
                 // Counts as stopped when the position is unchanged over one 100 ms interval.
                 if (oldPosition - newPosition == 0) {
                     // has stopped
-                    if (onScrollstopListner != null) {
+                    if (onScrollStopListener != null) {
                         // Scrolling up from initPosition raises the value by one per yOffset; at
                         // initPosition itself the value is 115.
                         if (initPosition >= oldPosition) {
@@ -54,11 +54,11 @@ public class ObservableScrollView extends ScrollView {
                             if ((float) (initPosition - oldPosition) / yOffset % 1 >= 0.5) {
                                 int mValue = (initPosition - oldPosition) / yOffset + 115 + 1;
                                 scrollTo(0, initPosition - ((mValue - 115) * yOffset));//这里目的是当滑动停止时，进一步精确定位
-                                onScrollstopListner.onScrollChange(mValue);
+                                onScrollStopListener.onScrollChange(mValue);
                             } else {
                                 int mValue = (initPosition - oldPosition) / yOffset + 115;
                                 scrollTo(0, initPosition - ((mValue - 115) * yOffset));
-                                onScrollstopListner.onScrollChange(mValue);
+                                onScrollStopListener.onScrollChange(mValue);
                             }
 
                         }
@@ -67,11 +67,11 @@ public class ObservableScrollView extends ScrollView {
                             if ((float) (oldPosition - initPosition) / yOffset % 1 >= 0.5) {
                                 int mValue = 115 - (oldPosition - initPosition) / yOffset - 1;
                                 scrollTo(0, initPosition + ((115 - mValue) * yOffset));//这里目的是当滑动停止时，进一步精确定位
-                                onScrollstopListner.onScrollChange(mValue);
+                                onScrollStopListener.onScrollChange(mValue);
                             } else {
                                 int mValue = 115 - (oldPosition - initPosition) / yOffset;
                                 scrollTo(0, initPosition + ((115 - mValue) * yOffset));
-                                onScrollstopListner.onScrollChange(mValue);
+                                onScrollStopListener.onScrollChange(mValue);
                             }
                         }
                     }
@@ -88,8 +88,8 @@ public class ObservableScrollView extends ScrollView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setOnScrollStopListner(OnScrollStopListner listner) {
-        onScrollstopListner = listner;
+    public void setOnScrollStopListener(OnScrollStopListener listener) {
+        onScrollStopListener = listener;
     }
 
     /**
@@ -100,7 +100,7 @@ public class ObservableScrollView extends ScrollView {
         postDelayed(scrollerTask, newCheck);
     }
 
-    public interface OnScrollStopListner {
+    public interface OnScrollStopListener {
         void onScrollChange(int value);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.HorizontalScrollView;
  */
 public class Weight_ObservableHorizontalScrollView extends HorizontalScrollView {
 	private int oldPosition;
-	private OnHorizontalScrollStopListner onHorizontalScrollstopListner;
+	private OnHorizontalScrollStopListener onHorizontalScrollStopListener;
 	private Runnable scrollerTask;
 	private int newCheck = 100;
 	private WindowManager wm;
@@ -21,12 +21,12 @@ public class Weight_ObservableHorizontalScrollView extends HorizontalScrollView 
 	private int yOffset;
 	private int initPosition;
 
-	public interface OnHorizontalScrollStopListner {
+	public interface OnHorizontalScrollStopListener {
 		void onScrollChange(int mValue);
 	}
 
-	public void setOnHorizontalScrollStopListner(OnHorizontalScrollStopListner listner) {
-		this.onHorizontalScrollstopListner = listner;
+	public void setOnHorizontalScrollStopListener(OnHorizontalScrollStopListener listener) {
+		this.onHorizontalScrollStopListener = listener;
 	}
 
 	public Weight_ObservableHorizontalScrollView(Context context) {
@@ -47,11 +47,11 @@ public class Weight_ObservableHorizontalScrollView extends HorizontalScrollView 
 				int newPosition = getScrollX();
 				// Two equal readings newCheck ms apart count as stopped.
 				if (oldPosition - newPosition == 0) {
-					if (onHorizontalScrollstopListner != null) {
+					if (onHorizontalScrollStopListener != null) {
 						if (initPosition >= oldPosition) {
 							// At or left of 3 ticks, this reports 0 and snaps to 3 ticks.
 							if (oldPosition <= initPosition - yOffset * 15) {// 表示当为最小的时候
-								onHorizontalScrollstopListner.onScrollChange(0);
+								onHorizontalScrollStopListener.onScrollChange(0);
 								scrollTo(yOffset * 3, 0);
 								return;
 							}
@@ -63,29 +63,29 @@ public class Weight_ObservableHorizontalScrollView extends HorizontalScrollView 
 								// 四舍五入
 								int mValue = 73 - oldPosition / yOffset - 1;
 								scrollTo(yOffset * (73 - mValue), 0);
-								onHorizontalScrollstopListner.onScrollChange(70 - mValue);
+								onHorizontalScrollStopListener.onScrollChange(70 - mValue);
 							} else {
 								int mValue = 73 - oldPosition / yOffset;
 								scrollTo(yOffset * (73 - mValue), 0);
-								onHorizontalScrollstopListner.onScrollChange(70 - mValue);
+								onHorizontalScrollStopListener.onScrollChange(70 - mValue);
 							}
 						}
 						if (initPosition < oldPosition) {
 							// At or beyond 88 ticks, this reports 120 and snaps to 88 ticks.
 							if (oldPosition >= initPosition + yOffset * 70) {
 								// 表示当为最大值的时候
-								onHorizontalScrollstopListner.onScrollChange(120);
+								onHorizontalScrollStopListener.onScrollChange(120);
 								scrollTo(initPosition + yOffset * 70, 0);
 							} else {
 								if ((float) oldPosition / (float) yOffset % 1 >= 0.5) {
 									// 四舍五入
 									int mValue = oldPosition / yOffset + 1;
 									scrollTo(yOffset * mValue, 0);
-									onHorizontalScrollstopListner.onScrollChange(mValue - 3);
+									onHorizontalScrollStopListener.onScrollChange(mValue - 3);
 								} else {
 									int mValue = oldPosition / yOffset;
 									scrollTo(yOffset * mValue, 0);
-									onHorizontalScrollstopListner.onScrollChange(mValue - 3);
+									onHorizontalScrollStopListener.onScrollChange(mValue - 3);
 								}
 							}
 
