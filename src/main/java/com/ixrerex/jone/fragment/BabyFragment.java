@@ -30,6 +30,7 @@ import com.ixrerex.jone.http.MyHttp;
 import com.ixrerex.jone.runnable.AddBabyRunnable;
 import com.ixrerex.jone.runnable.EditBabyInfoRunnable;
 import com.ixrerex.jone.util.AppUtil;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.ToastUtil;
 
 import java.io.File;
@@ -225,9 +226,10 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
 							break;
 						case 1:
 							// A synCloud of 0 means the baby has no server record, so it is only
-							// removed locally. The 40019 message carries the local id.
-							if (babyInfo.getSynCloud() == 0) {
-								Message msg=myHandler.obtainMessage(40019);
+							// removed locally. The NOTIFY_DEL_BABY_SUCCESS message carries the local
+							// id.
+							if (babyInfo.getSynCloud() == CodeUtil.NOT_SYN) {
+								Message msg=myHandler.obtainMessage(CodeUtil.NOTIFY_DEL_BABY_SUCCESS);
 								msg.arg1=babyInfo.getId();
 								myHandler.sendMessage(msg);
 							} else {
@@ -248,10 +250,10 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v,
 							int position, long id) {
-						// Request code 6001 opens an existing baby; add() uses 6000 with an empty
-						// id.
+						// Request code EDIT_BABY opens an existing baby; add() uses ADD_BABY with an
+						// empty id.
 						MyActivityUtil.startAddBabyActivity(getActivity(),
-								babyList.get(position).getBabyId(),6001);
+								babyList.get(position).getBabyId(),CodeUtil.EDIT_BABY);
 					}
 				});
 	}
@@ -260,7 +262,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
 		// When not logged in, the change stays only in the local database written by the caller.
 		if (myAppCache.isLogin()) {
 			// A baby never sent to the server is created there instead of edited.
-			if (babyInfo.getSynCloud() == 0) {
+			if (babyInfo.getSynCloud() == CodeUtil.NOT_SYN) {
 				addBabyInfo(babyInfo);
 			} else {
 				ExecutorServiceUtil.submit(new EditBabyInfoRunnable(babyInfo,
@@ -272,7 +274,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
 								myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
 
 								Message msg = myHandler
-										.obtainMessage(40021);
+										.obtainMessage(CodeUtil.NOTIFY_EDIT_BABY_SUCCESS);
 								msg.obj = babyInfo;
 								myHandler.sendMessage(msg);
 							}
@@ -299,12 +301,12 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
 					// The server returns the new babyId in "result", and synCloud 1 marks the
 					// record as created. If parsing throws, nothing is saved and no message is
 					// sent.
-					babyInfo.setSynCloud(1);
+					babyInfo.setSynCloud(CodeUtil.IS_SYN);
 					babyInfo.setBabyId(result.getString("result"));
 					myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
 
 					Message msg = myHandler
-							.obtainMessage(40017);
+							.obtainMessage(CodeUtil.NOTIFY_ADD_BABY_SUCCESS);
 					msg.obj = babyInfo;
 					myHandler.sendMessage(msg);
 				} catch (Exception e) {
@@ -337,7 +339,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void add() {
-		MyActivityUtil.startAddBabyActivity(getActivity(),"",6000);
+		MyActivityUtil.startAddBabyActivity(getActivity(),"",CodeUtil.ADD_BABY);
 	}
 
 	@Override
@@ -361,61 +363,61 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
 			// Once the fragment has left its activity there is nothing to show or dismiss: a
 			// server-confirmed delete still leaves the database, and a new baby's photo is still
 			// uploaded.
-			if (getActivity() == null && msg.what != 40017) {
-				if (msg.what == 40019)
+			if (getActivity() == null && msg.what != CodeUtil.NOTIFY_ADD_BABY_SUCCESS) {
+				if (msg.what == CodeUtil.NOTIFY_DEL_BABY_SUCCESS)
 					myDatabaseCache.deleteBabyById(msg.arg1);
 				return;
 			}
 			switch (msg.what) {
 			// A new server record with a face name triggers the picture upload. It then falls
 			// through to the refresh.
-			case 40017: {
+			case CodeUtil.NOTIFY_ADD_BABY_SUCCESS: {
 				BabyInfo babyInfo = (BabyInfo) msg.obj;
 				if (!TextUtils.isEmpty(babyInfo.getFace())) {
 					ExecutorServiceUtil.submit(new UploadRunnable(babyInfo));
 				}
 			}
 				// falls through to refresh the list
-			case 40021:
-			case 40023:
+			case CodeUtil.NOTIFY_EDIT_BABY_SUCCESS:
+			case CodeUtil.NOTIFY_GET_BABY_LIST_SUCCESS:
 				loadBabyListData();
 				initCheckBaby();
 				break;
 			// Reached both for never-synced babies and after the server confirms the delete; arg1
 			// is the local row id.
-			case 40019:
+			case CodeUtil.NOTIFY_DEL_BABY_SUCCESS:
 				int id=msg.arg1;
 				myDatabaseCache.deleteBabyById(id);
 				initCheckBaby();
 				loadBabyListData();
 				((MainActivity) getActivity()).dismissOneStyleLoading();
 				break;
-			case 40020:
+			case CodeUtil.NOTIFY_DEL_BABY_FAIL:
 				ToastUtil.makeTextShow(getActivity()
 						.getApplicationContext(), R.string.operation_fail);
 				((MainActivity) getActivity()).dismissOneStyleLoading();
 				break;
-			case 10026:
+			case CodeUtil.F0026:
 				ToastUtil.makeTextShow(getActivity()
 						.getApplicationContext(), R.string.operation_fail);
 				((MainActivity) getActivity()).dismissOneStyleLoading();
 				break;
-			case 10016:
+			case CodeUtil.F0016:
 				ToastUtil.makeTextShow(getActivity()
 						.getApplicationContext(), R.string.token_invalid);
 				((MainActivity) getActivity()).dismissOneStyleLoading();
 				break;
-			case 50000:
+			case CodeUtil.NOTIFY_EXCEPTION:
 				ToastUtil.makeTextShow(getActivity()
 						.getApplicationContext(), R.string.system_exception);
 				((MainActivity) getActivity()).dismissOneStyleLoading();
 				break;
-			case 50001:
+			case CodeUtil.NOTIFY_CONNECT_EXCEPTION:
 				ToastUtil.makeTextShow(getActivity()
 						.getApplicationContext(), R.string.network_connect_exception);
 				((MainActivity) getActivity()).dismissOneStyleLoading();
 				break;
-			case 10027:
+			case CodeUtil.F0027:
 				ToastUtil.makeTextShow(getActivity()
 						.getApplicationContext(), R.string.last_baby_not_delete);
 				((MainActivity) getActivity()).dismissOneStyleLoading();
@@ -425,8 +427,9 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
 	};
 
 	/**
-	 * Deletes the baby on the server by babyId, then posts 40019 on "OK", 40020 on any other code,
-	 * or 50001/50000 on exceptions.
+	 * Deletes the baby on the server by babyId, then posts NOTIFY_DEL_BABY_SUCCESS on "OK",
+	 * NOTIFY_DEL_BABY_FAIL on any other code, or NOTIFY_CONNECT_EXCEPTION/NOTIFY_EXCEPTION on
+	 * exceptions.
 	 */
 	class DelBabyRunnable implements Runnable {
 
@@ -444,17 +447,17 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
 						babyInfo.getBabyId());
 				// The code is compared case-insensitively, so "ok" also counts as success.
 				if (jsonObject.getString("code").equalsIgnoreCase("OK")) {
-					Message msg=myHandler.obtainMessage(40019);
+					Message msg=myHandler.obtainMessage(CodeUtil.NOTIFY_DEL_BABY_SUCCESS);
 					msg.arg1=babyInfo.getId();
 					myHandler.sendMessage(msg);
 				} else {
-					myHandler.sendEmptyMessage(40020);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_DEL_BABY_FAIL);
 				}
 			} catch (ConnectException e) {
-				myHandler.sendEmptyMessage(50001);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
 				e.printStackTrace();
 			} catch (Exception e) {
-				myHandler.sendEmptyMessage(50000);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EXCEPTION);
 				e.printStackTrace();
 			}
 		}
@@ -489,16 +492,16 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
 					babyInfo.setFace(strResult);
 					// 2 marks the picture as uploaded too. The list is reloaded, so its rows carry
 					// the new face.
-					babyInfo.setSynCloud(2);
+					babyInfo.setSynCloud(CodeUtil.IS_SYN_LOGO);
 
 					myDatabaseCache.createOrUpdateBabyInfo(babyInfo);
-					myHandler.sendEmptyMessage(40023);
+					myHandler.sendEmptyMessage(CodeUtil.NOTIFY_GET_BABY_LIST_SUCCESS);
 				}
 			} catch (ConnectException e) {
-				myHandler.sendEmptyMessage(50001);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_CONNECT_EXCEPTION);
 				e.printStackTrace();
 			} catch (Exception e) {
-				myHandler.sendEmptyMessage(50000);
+				myHandler.sendEmptyMessage(CodeUtil.NOTIFY_EXCEPTION);
 				e.printStackTrace();
 			}
 		}

@@ -20,6 +20,7 @@ import com.ixrerex.jone.callback.RequestCallback;
 import com.ixrerex.jone.db.table.RelativesInfo;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.runnable.GetRelativesListFromCloudRunnable;
+import com.ixrerex.jone.util.CodeUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -110,14 +111,15 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * 40033 reloads the list; an error code posted from onFail only dismisses the loading dialog.
+	 * NOTIFY_GET_RELATIVES_LIST_SUCCESS reloads the list; an error code posted from onFail only
+	 * dismisses the loading dialog.
 	 */
 	private Handler myHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 40033:
+			case CodeUtil.NOTIFY_GET_RELATIVES_LIST_SUCCESS:
 				dismissOneStyleLoading();
 				
 				relativesListAdapter.setRelativesList(getRelativesList());
@@ -140,7 +142,7 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.btn_bind:
 			MyActivityUtil
-					.startBindRelativesActivity(getActivity(),null,6002);
+					.startBindRelativesActivity(getActivity(),null,CodeUtil.BIND_PEOPLE);
 			break;
 		}
 	}
@@ -175,7 +177,7 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 						} finally {
 							// Sent in finally so the dialog is dismissed and the list reloaded
 							// even when parsing fails.
-							myHandler.sendEmptyMessage(40033);
+							myHandler.sendEmptyMessage(CodeUtil.NOTIFY_GET_RELATIVES_LIST_SUCCESS);
 						}
 					}
 
@@ -225,7 +227,8 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * Shows a dialog that cannot be cancelled while re-syncing; case 40033 dismisses it.
+	 * Shows a dialog that cannot be cancelled while re-syncing; case
+	 * NOTIFY_GET_RELATIVES_LIST_SUCCESS dismisses it.
 	 */
 	public void notifyDataSetChanged() {
 		loadingOneStyle(false, -1);
@@ -234,9 +237,9 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Uses the same request code 6002 as the bind button, which passes null instead of an
-		// existing relative.
-		MyActivityUtil.startBindRelativesActivity(getActivity(), relativesListAdapter.getItem(position), 6002);
+		// Uses the same request code BIND_PEOPLE as the bind button, which passes null instead of
+		// an existing relative.
+		MyActivityUtil.startBindRelativesActivity(getActivity(), relativesListAdapter.getItem(position), CodeUtil.BIND_PEOPLE);
 	}
 	
 }

@@ -30,6 +30,7 @@ import com.ixrerex.jone.db.table.TemperatureData;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.runnable.DownTemperatureDataRunnable;
 import com.ixrerex.jone.runnable.UploadDataToCloudRunnable;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.Utils;
 
 import java.util.ArrayList;
@@ -264,8 +265,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 				graphDataInfo.setxScaleTitle("24:00");
 				graphDataInfoList.add(graphDataInfo);
 				// The list is built on a worker thread and handed to the UI thread through message
-				// 30003.
-				myHandler.obtainMessage(30003, graphDataInfoList).sendToTarget();
+				// ACTION_INIT_GRAPH_SUCCESS.
+				myHandler.obtainMessage(CodeUtil.ACTION_INIT_GRAPH_SUCCESS, graphDataInfoList).sendToTarget();
 			}
 		});
 	}
@@ -278,7 +279,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 30003:
+				case CodeUtil.ACTION_INIT_GRAPH_SUCCESS:
 					graphDataInfoList = (List<GraphDataInfo>) msg.obj;
 					graphViewTemperature.setGraphDataInfoList(graphDataInfoList);
 					graphViewTemperature.postInvalidate();
@@ -483,7 +484,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 								Map<String, Object> properties = new HashMap<String, Object>();
 								properties.put("c_babyid",
 										babyInfo.getBabyId());
-								properties.put("c_syn_cloud", 1);
+								properties.put("c_syn_cloud", CodeUtil.IS_SYN);
 								// Only records already synced for that day are replaced; rows with
 								// c_syn_cloud 0 stay until uploaded.
 								List<TemperatureData> temperatureList = myDatabaseCache
@@ -513,7 +514,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 											.setRcordTime(rcordTime);
 									temperatureData.setUserId(myAppCache
 											.getUserid());
-									temperatureData.setSynCloud(1);
+									temperatureData.setSynCloud(CodeUtil.IS_SYN);
 									myDatabaseCache
 											.createOrUpdateTemperatureData(temperatureData);
 								}
@@ -553,7 +554,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			Map<String, Object> properties = new HashMap<String, Object>();
 			properties.put("c_user_id", AppCache.getInstance().getUserid());
 			// Only records not yet synced are uploaded.
-			properties.put("c_syn_cloud", 0);
+			properties.put("c_syn_cloud", CodeUtil.NOT_SYN);
 			List<TemperatureData> temperatureDatas = myDatabaseCache
 					.lt(properties,
                             "c_rcord_time", lastRcordTime, "c_rcord_time", false);

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.ixrerex.jone.R;
+import com.ixrerex.jone.util.CodeUtil;
 
 /**
  * Bottom popup with two radio buttons. Confirm reports 1 when the boy button is checked, otherwise
@@ -22,7 +23,7 @@ public class SelectGenderPopupWindow extends PopupWindow {
 	/**
 	 * 1 is the default. At show time any value other than 0 is normalised to 1.
 	 */
-	private int gender = 1;
+	private int gender = CodeUtil.GENDER_BOY;
 
 	private OnSelectListener myOnSelectListener;
 	private Context mContext;
@@ -41,7 +42,7 @@ public class SelectGenderPopupWindow extends PopupWindow {
 				if (null != myOnSelectListener) {
 					// Only the boy button is read, so a state where neither is checked still
 					// reports 0.
-					myOnSelectListener.onSelectGender(radioButtonBoy.isChecked() ? 1 : 0);
+					myOnSelectListener.onSelectGender(radioButtonBoy.isChecked() ? CodeUtil.GENDER_BOY : CodeUtil.GENDER_GIRL);
 				}
 				dismiss();
 				break;
@@ -86,12 +87,12 @@ public class SelectGenderPopupWindow extends PopupWindow {
 	public void showPopupWindow(View parent) {
 		// Both buttons are set explicitly so exactly one is checked whatever state the layout left
 		// them in.
-		if (gender == 0) {
+		if (gender == CodeUtil.GENDER_GIRL) {
 			radioButtonGirl.setChecked(true);
 			radioButtonBoy.setChecked(false);
 		} else {
 			// Normalises values like 2 or -1 to 1 so the field matches what is displayed.
-			gender = 1;
+			gender = CodeUtil.GENDER_BOY;
 			radioButtonBoy.setChecked(true);
 			radioButtonGirl.setChecked(false);
 		}
