@@ -104,7 +104,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("c_user_id", myAppCache.getUserid());
 		map.put("c_babyid", AddRecordActivity.monitorBabyId(myDatabaseCache, myAppCache.getUserid()));
-		historyListAdapter.setBabyList(myDatabaseCache.queryBabyHistoryListBetween(map, "time_millis", start,
+		historyListAdapter.setBabyHistoryList(myDatabaseCache.queryBabyHistoryListBetween(map, "time_millis", start,
 				next.getTimeInMillis() - 1));
 		historyListAdapter.notifyDataSetChanged();
 	}

@@ -31,9 +31,9 @@ public class BabyListAdapter extends BaseAdapter {
 
 	private Context myContext;
 
-	public BabyListAdapter(List<BabyInfo> t, Context context) {
+	public BabyListAdapter(List<BabyInfo> list, Context context) {
 		myContext = context;
-		setBabyList(t);
+		setBabyList(list);
 	}
 
 	public List<BabyInfo> getBabyList() {
@@ -44,10 +44,10 @@ public class BabyListAdapter extends BaseAdapter {
 	 * Copies the entries into this adapter's own list, and null leaves it empty. Call
 	 * notifyDataSetChanged afterwards so the list redraws.
 	 */
-	public void setBabyList(List<BabyInfo> t) {
+	public void setBabyList(List<BabyInfo> list) {
 		this.babyList.clear();
-		if (null != t)
-			this.babyList.addAll(t);
+		if (null != list)
+			this.babyList.addAll(list);
 	}
 
 	@Override

@@ -29,19 +29,19 @@ public class HistoryListAdapter extends BaseAdapter {
 
 	private Setting setting;
 
-	public HistoryListAdapter(List<BabyHistoryInfo> t, Context context) {
+	public HistoryListAdapter(List<BabyHistoryInfo> list, Context context) {
 		myContext = context;
-		setBabyList(t);
+		setBabyHistoryList(list);
 	}
 
 	public List<BabyHistoryInfo> getBabyHistoryList() {
 		return babyHistoryList;
 	}
 
-	public void setBabyList(List<BabyHistoryInfo> t) {
+	public void setBabyHistoryList(List<BabyHistoryInfo> list) {
 		this.babyHistoryList.clear();
-		if (null != t)
-			this.babyHistoryList.addAll(t);
+		if (null != list)
+			this.babyHistoryList.addAll(list);
 	}
 
 	@Override

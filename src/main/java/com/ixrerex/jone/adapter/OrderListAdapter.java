@@ -16,27 +16,27 @@ import java.util.List;
  * Lists orders by name, price and creation time, in the order given to setOrderList.
  */
 public class OrderListAdapter extends BaseAdapter {
-	List<OrderInfo> babyList = new ArrayList<OrderInfo>();
+	List<OrderInfo> orderList = new ArrayList<OrderInfo>();
 
 	private Context myContext;
 
-	public OrderListAdapter(List<OrderInfo> t, Context context) {
+	public OrderListAdapter(List<OrderInfo> list, Context context) {
 		myContext = context;
-		setOrderList(t);
+		setOrderList(list);
 	}
 
-	public List<OrderInfo> getBabyList() {
-		return babyList;
+	public List<OrderInfo> getOrderList() {
+		return orderList;
 	}
 
 	/**
 	 * Copies the entries into the adapter's own list, and null clears it. Call
 	 * notifyDataSetChanged afterwards.
 	 */
-	public void setOrderList(List<OrderInfo> t) {
-		this.babyList.clear();
-		if (null != t)
-			this.babyList.addAll(t);
+	public void setOrderList(List<OrderInfo> list) {
+		this.orderList.clear();
+		if (null != list)
+			this.orderList.addAll(list);
 	}
 
 	@Override
@@ -46,12 +46,12 @@ public class OrderListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return babyList.size();
+		return orderList.size();
 	}
 
 	@Override
 	public OrderInfo getItem(int position) {
-		return babyList.get(position);
+		return orderList.get(position);
 	}
 
 	@Override

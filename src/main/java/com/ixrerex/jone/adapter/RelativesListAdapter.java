@@ -20,23 +20,23 @@ public class RelativesListAdapter extends BaseAdapter {
 
 	private Context myContext;
 
-	public RelativesListAdapter(List<RelativesInfo> t, Context context) {
+	public RelativesListAdapter(List<RelativesInfo> list, Context context) {
 		myContext = context;
-		setRelativesList(t);
+		setRelativesList(list);
 	}
 
-	public List<RelativesInfo> getBabyList() {
+	public List<RelativesInfo> getRelativesList() {
 		return relativesList;
 	}
 
 	/**
-	 * Replaces the contents with a copy of t, and null empties the list. getBabyList returns this
+	 * Replaces the contents with a copy of list, and null empties it. getRelativesList returns this
 	 * same internal list, so changes made through it need notifyDataSetChanged.
 	 */
-	public void setRelativesList(List<RelativesInfo> t) {
+	public void setRelativesList(List<RelativesInfo> list) {
 		this.relativesList.clear();
-		if (null != t)
-			this.relativesList.addAll(t);
+		if (null != list)
+			this.relativesList.addAll(list);
 	}
 
 	@Override
