@@ -386,8 +386,7 @@ public class BabyFragment extends Fragment implements View.OnClickListener {
 			// Reached both for never-synced babies and after the server confirms the delete; arg1
 			// is the local row id.
 			case CodeUtil.NOTIFY_DEL_BABY_SUCCESS:
-				int id=msg.arg1;
-				myDatabaseCache.deleteBabyById(id);
+				myDatabaseCache.deleteBabyById(msg.arg1);
 				initCheckBaby();
 				loadBabyListData();
 				((MainActivity) getActivity()).dismissOneStyleLoading();

@@ -63,7 +63,7 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void findView(View mBaseView) {
-		btnBind = (View) mBaseView.findViewById(R.id.btn_bind);
+		btnBind = mBaseView.findViewById(R.id.btn_bind);
 		listviewRelatives = (ListView) mBaseView
 				.findViewById(R.id.listview_relatives);
 		textviewPeopleCount = (TextView) mBaseView
@@ -89,9 +89,8 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 	private List<RelativesInfo> getRelativesList(){
 		Map<String, Object> properties = new HashMap<String, Object>();
 		properties.put("c_user_id", myAppCache.getUserid());
-		List<RelativesInfo> relativesInfoList = myDatabaseCache
+		return myDatabaseCache
 				.queryRelativesInfoForFieldValues(properties);
-		return relativesInfoList;
 	}
 
 	private void bindOnClickListener(View... views) {

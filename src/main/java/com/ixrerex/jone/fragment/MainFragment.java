@@ -110,7 +110,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		textviewTemperature = (TextView) mBaseView.findViewById(R.id.textview_temperature);
 		textviewTemperatureUnit = (TextView) mBaseView
 				.findViewById(R.id.textview_temperature_unit);
-		layoutTemperature = (View) mBaseView.findViewById(R.id.layout_temperature);
+		layoutTemperature = mBaseView.findViewById(R.id.layout_temperature);
 	}
 
 	private void init() {
@@ -566,9 +566,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	private List<BabyInfo> getBabyList(String userId) {
 		Map<String, Object> properties = new HashMap<String, Object>();
 		properties.put("c_user_id", userId);
-		List<BabyInfo> babyInfoList = myDatabaseCache
+		return myDatabaseCache
 				.queryBabyListForFieldValues(properties);
-		return babyInfoList;
 	}
 
 	@Override

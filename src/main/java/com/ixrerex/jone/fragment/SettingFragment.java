@@ -75,14 +75,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
 
     private void findView(View mBaseView) {
         navigationBar = (NavigationBar) mBaseView.findViewById(R.id.title_bar);
-        layoutConnectedDevice = (View) mBaseView.findViewById(R.id.layout_connected_device);
-        textviewSignOut = (View) mBaseView.findViewById(R.id.textview_sign_out);
-        textviewEditPassword = (View) mBaseView.findViewById(R.id.textview_edit_password);
-        textviewHelpAndFeedback = (View) mBaseView.findViewById(R.id.textview_help_and_feedback);
-        textviewContactUs = (View) mBaseView.findViewById(R.id.textview_contact_us);
-        textviewCheckNewVersion = (View) mBaseView.findViewById(R.id.textview_check_new_version);
+        layoutConnectedDevice = mBaseView.findViewById(R.id.layout_connected_device);
+        textviewSignOut = mBaseView.findViewById(R.id.textview_sign_out);
+        textviewEditPassword = mBaseView.findViewById(R.id.textview_edit_password);
+        textviewHelpAndFeedback = mBaseView.findViewById(R.id.textview_help_and_feedback);
+        textviewContactUs = mBaseView.findViewById(R.id.textview_contact_us);
+        textviewCheckNewVersion = mBaseView.findViewById(R.id.textview_check_new_version);
         textviewAccount = (TextView) mBaseView.findViewById(R.id.textview_account);
-        textviewDisclaimerOfLiability = (View) mBaseView.findViewById(R.id.textview_disclaimer_of_liability);
+        textviewDisclaimerOfLiability = mBaseView.findViewById(R.id.textview_disclaimer_of_liability);
         textviewBatteryLevel = (TextView) mBaseView.findViewById(R.id.textview_battery_level);
         textviewDevice = (TextView) mBaseView.findViewById(R.id.textview_device);
 

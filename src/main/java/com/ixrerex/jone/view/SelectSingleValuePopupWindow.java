@@ -97,9 +97,9 @@ public class SelectSingleValuePopupWindow extends PopupWindow {
 		if (interval instanceof Integer) {
 			// The list is built once, here in the constructor. Later changes to df or the bounds
 			// do not rebuild it.
-			addValue((int) (Integer) minValue, (int) (Integer) maxValue, (int) (Integer) interval);
+			addValue((Integer) minValue, (Integer) maxValue, (Integer) interval);
 		} else {
-			addValue((float) (Float) minValue, (float) (Float) maxValue, (float) (Float) interval);
+			addValue((Float) minValue, (Float) maxValue, (Float) interval);
 		}
 
 		pickerview.setOnSelectListener(new PickerView.onSelectListener() {
