@@ -33,7 +33,7 @@ import org.sample.widget.util.WindowUtils;
 
 import thermometer.Thermometer;
 
-/** Job 11: the alarm tab's choices are saved and handed to the running service at once. */
+/** The alarm tab's choices are saved and handed to the running service at once. */
 public class AlarmSettingsTest extends AppTest {
 
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

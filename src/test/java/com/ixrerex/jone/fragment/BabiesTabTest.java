@@ -60,7 +60,7 @@ import org.util.selectimage.SelectImageMainActivity;
 import org.util.selectimage.SelectImageMainActivityTest;
 import org.util.selectimage.ShowImageActivity;
 
-/** Job 12: the babies tab adds, edits, monitors and deletes babies, in step with the server. */
+/** The babies tab adds, edits, monitors and deletes babies, in step with the server. */
 public class BabiesTabTest extends AppTest {
 
     /** The phone's gallery: the one picture this test takes. */

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import thermometer.Thermometer;
 
-/** Job 14 beside ScreensTest's change of password: unit, mobile data, device, help, disclaimer, sign out. */
+/** The settings tab, beside ScreensTest's change of password: unit, mobile data, device, help, disclaimer, sign out. */
 public class SettingsTabTest extends AppTest {
 
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.sample.widget.util.TimeUtil;
 
-/** Job 9: the main tab, opened after login, syncs the hourly temperature rows with the server. */
+/** The main tab, opened after login, syncs the hourly temperature rows with the server. */
 public class TemperatureSyncTest extends AppTest {
 
     private final DatabaseCache db = DatabaseCache.getInstance(RuntimeEnvironment.getApplication());
