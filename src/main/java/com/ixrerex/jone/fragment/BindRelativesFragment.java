@@ -20,6 +20,7 @@ import com.ixrerex.jone.callback.RequestCallback;
 import com.ixrerex.jone.db.table.RelativesInfo;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.runnable.GetRelativesListFromCloudRunnable;
+import com.ixrerex.jone.util.CodeUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +63,7 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void findView(View mBaseView) {
-		btnBind = (View) mBaseView.findViewById(R.id.btn_bind);
+		btnBind = mBaseView.findViewById(R.id.btn_bind);
 		listviewRelatives = (ListView) mBaseView
 				.findViewById(R.id.listview_relatives);
 		textviewPeopleCount = (TextView) mBaseView
@@ -88,9 +89,8 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 	private List<RelativesInfo> getRelativesList(){
 		Map<String, Object> properties = new HashMap<String, Object>();
 		properties.put("c_user_id", myAppCache.getUserid());
-		List<RelativesInfo> relativesInfoList = myDatabaseCache
+		return myDatabaseCache
 				.queryRelativesInfoForFieldValues(properties);
-		return relativesInfoList;
 	}
 
 	private void bindOnClickListener(View... views) {
@@ -110,14 +110,15 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * 40033 reloads the list; an error code posted from onFail only dismisses the loading dialog.
+	 * NOTIFY_GET_RELATIVES_LIST_SUCCESS reloads the list; an error code posted from onFail only
+	 * dismisses the loading dialog.
 	 */
 	private Handler myHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 40033:
+			case CodeUtil.NOTIFY_GET_RELATIVES_LIST_SUCCESS:
 				dismissOneStyleLoading();
 				
 				relativesListAdapter.setRelativesList(getRelativesList());
@@ -140,7 +141,7 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.btn_bind:
 			MyActivityUtil
-					.startBindRelativesActivity(getActivity(),null,6002);
+					.startBindRelativesActivity(getActivity(),null,CodeUtil.BIND_PEOPLE);
 			break;
 		}
 	}
@@ -161,7 +162,7 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 							for (int i = 0; i < relativesInfoJsonArray.length(); i++) {
 								JSONObject relativesInfoJsonObject = relativesInfoJsonArray
 										.getJSONObject(i);
-								RelativesInfo relativesInfo = parRelativesInfo(relativesInfoJsonObject);
+								RelativesInfo relativesInfo = parseRelativesInfo(relativesInfoJsonObject);
 								myDatabaseCache
 										.createOrUpdateRelativesInfo(relativesInfo);
 							}
@@ -175,7 +176,7 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 						} finally {
 							// Sent in finally so the dialog is dismissed and the list reloaded
 							// even when parsing fails.
-							myHandler.sendEmptyMessage(40033);
+							myHandler.sendEmptyMessage(CodeUtil.NOTIFY_GET_RELATIVES_LIST_SUCCESS);
 						}
 					}
 
@@ -189,7 +190,7 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 	/**
 	 * Returns null if any of number, nickname, id or userId is missing.
 	 */
-	private RelativesInfo parRelativesInfo(JSONObject relativesInfoJsonObject) {
+	private RelativesInfo parseRelativesInfo(JSONObject relativesInfoJsonObject) {
 		RelativesInfo relativesInfo = null;
 		try {
 			relativesInfo = new RelativesInfo();
@@ -225,7 +226,8 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * Shows a dialog that cannot be cancelled while re-syncing; case 40033 dismisses it.
+	 * Shows a dialog that cannot be cancelled while re-syncing; case
+	 * NOTIFY_GET_RELATIVES_LIST_SUCCESS dismisses it.
 	 */
 	public void notifyDataSetChanged() {
 		loadingOneStyle(false, -1);
@@ -234,9 +236,9 @@ public class BindRelativesFragment extends Fragment implements View.OnClickListe
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Uses the same request code 6002 as the bind button, which passes null instead of an
-		// existing relative.
-		MyActivityUtil.startBindRelativesActivity(getActivity(), relativesListAdapter.getItem(position), 6002);
+		// Uses the same request code BIND_PEOPLE as the bind button, which passes null instead of
+		// an existing relative.
+		MyActivityUtil.startBindRelativesActivity(getActivity(), relativesListAdapter.getItem(position), CodeUtil.BIND_PEOPLE);
 	}
 	
 }

@@ -30,6 +30,7 @@ import com.ixrerex.jone.db.table.TemperatureData;
 import com.ixrerex.jone.http.ExecutorServiceUtil;
 import com.ixrerex.jone.runnable.DownTemperatureDataRunnable;
 import com.ixrerex.jone.runnable.UploadDataToCloudRunnable;
+import com.ixrerex.jone.util.CodeUtil;
 import com.ixrerex.jone.util.Utils;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	/*
 	 * 用来标识是否是第一次使用
 	 */
-	private boolean onFrist = true;
+	private boolean isFirst = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		textviewTemperature = (TextView) mBaseView.findViewById(R.id.textview_temperature);
 		textviewTemperatureUnit = (TextView) mBaseView
 				.findViewById(R.id.textview_temperature_unit);
-		layoutTemperature = (View) mBaseView.findViewById(R.id.layout_temperature);
+		layoutTemperature = mBaseView.findViewById(R.id.layout_temperature);
 	}
 
 	private void init() {
@@ -264,8 +265,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 				graphDataInfo.setxScaleTitle("24:00");
 				graphDataInfoList.add(graphDataInfo);
 				// The list is built on a worker thread and handed to the UI thread through message
-				// 30003.
-				myHandler.obtainMessage(30003, graphDataInfoList).sendToTarget();
+				// ACTION_INIT_GRAPH_SUCCESS.
+				myHandler.obtainMessage(CodeUtil.ACTION_INIT_GRAPH_SUCCESS, graphDataInfoList).sendToTarget();
 			}
 		});
 	}
@@ -278,7 +279,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 30003:
+				case CodeUtil.ACTION_INIT_GRAPH_SUCCESS:
 					graphDataInfoList = (List<GraphDataInfo>) msg.obj;
 					graphViewTemperature.setGraphDataInfoList(graphDataInfoList);
 					graphViewTemperature.postInvalidate();
@@ -311,13 +312,13 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		// skipped because onCreateView already started a load.
 		if ((!babyInfo.getBabyId().equals(babyId) || setting
 				.isTemperatureUnit() != isTemperatureUnit || startTime != todayStartTime)
-				&& !onFrist) {
+				&& !isFirst) {
 			initGraphViewData(babyInfo);
 		}
 		initTemperatureUnit();
 		smoothScrollToCurTime();
 		// From now on, resumes may trigger a rebuild.
-		onFrist = false;
+		isFirst = false;
 	}
 
 	private void smoothScrollToCurTime() {
@@ -357,7 +358,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			int startTime = TimeUtil.getTodayStartTime();
 			if ((!babyInfo.getBabyId().equals(babyId) || setting
 					.isTemperatureUnit() != isTemperatureUnit || startTime != todayStartTime)
-					&& !onFrist) {
+					&& !isFirst) {
 				initGraphViewData(babyInfo);
 			}
 			initTemperatureUnit();
@@ -408,7 +409,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	int timeMillis = 0;
+	int downloadDayStartTime = 0;
 
 	@Override
 	public void onTemperatureChanged(float temperature) {
@@ -450,9 +451,9 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 				// Seconds since the epoch. The graph is rebuilt at most once per 60 seconds of
 				// incoming readings, and the first reading always rebuilds it because
 				// lastRcordTime starts at 0.
-				int currentTimeMillis = (int) (System.currentTimeMillis() / 1000);
-				if (currentTimeMillis - lastRcordTime >= 60) {
-					lastRcordTime = currentTimeMillis;
+				int currentTime = (int) (System.currentTimeMillis() / 1000);
+				if (currentTime - lastRcordTime >= 60) {
+					lastRcordTime = currentTime;
 					initGraphViewData(getMonitorBaby());
 				}
 			}
@@ -464,14 +465,14 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			List<BabyInfo> babyList = getBabyList(myAppCache.getUserid());
 			for (int i = 0; i < babyList.size(); i++) {
 				final BabyInfo babyInfo = babyList.get(i);
-				timeMillis = TimeUtil.getTodayStartTime();
-				// Downloads today and the six days before it, 86400 seconds apart; timeMillis is
-				// reset for each baby.
+				downloadDayStartTime = TimeUtil.getTodayStartTime();
+				// Downloads today and the six days before it, 86400 seconds apart;
+				// downloadDayStartTime is reset for each baby.
 				for (int j = 0; j < 7; j++) {
 					// day requested by this download, kept for the asynchronous callback
-					final int dayStartTime = timeMillis;
+					final int dayStartTime = downloadDayStartTime;
 					ExecutorServiceUtil.submit(new DownTemperatureDataRunnable(
-							TimeUtil.getDateYMD(timeMillis), babyInfo
+							TimeUtil.getDateYMD(downloadDayStartTime), babyInfo
 							.getBabyId(), myAppCache.getAccount(),
 							myAppCache.getToken(), new RequestCallback() {
 						@Override
@@ -483,7 +484,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 								Map<String, Object> properties = new HashMap<String, Object>();
 								properties.put("c_babyid",
 										babyInfo.getBabyId());
-								properties.put("c_syn_cloud", 1);
+								properties.put("c_syn_cloud", CodeUtil.IS_SYN);
 								// Only records already synced for that day are replaced; rows with
 								// c_syn_cloud 0 stay until uploaded.
 								List<TemperatureData> temperatureList = myDatabaseCache
@@ -513,7 +514,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 											.setRcordTime(rcordTime);
 									temperatureData.setUserId(myAppCache
 											.getUserid());
-									temperatureData.setSynCloud(1);
+									temperatureData.setSynCloud(CodeUtil.IS_SYN);
 									myDatabaseCache
 											.createOrUpdateTemperatureData(temperatureData);
 								}
@@ -534,7 +535,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 						public void onFail(int error) {
 						}
 					}));
-					timeMillis -= 60 * 60 * 24;
+					downloadDayStartTime -= 60 * 60 * 24;
 				}
 			}
 			// Truncated to the start of the current hour, e.g. 10:37 becomes 10:00, so only
@@ -553,7 +554,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			Map<String, Object> properties = new HashMap<String, Object>();
 			properties.put("c_user_id", AppCache.getInstance().getUserid());
 			// Only records not yet synced are uploaded.
-			properties.put("c_syn_cloud", 0);
+			properties.put("c_syn_cloud", CodeUtil.NOT_SYN);
 			List<TemperatureData> temperatureDatas = myDatabaseCache
 					.lt(properties,
                             "c_rcord_time", lastRcordTime, "c_rcord_time", false);
@@ -565,9 +566,8 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	private List<BabyInfo> getBabyList(String userId) {
 		Map<String, Object> properties = new HashMap<String, Object>();
 		properties.put("c_user_id", userId);
-		List<BabyInfo> babyInfoList = myDatabaseCache
+		return myDatabaseCache
 				.queryBabyListForFieldValues(properties);
-		return babyInfoList;
 	}
 
 	@Override
