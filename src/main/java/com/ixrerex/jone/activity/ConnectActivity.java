@@ -66,7 +66,7 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 	 * scan button only shows a toast.
 	 */
 	private boolean connecting = false;
-	private List<String> daviceNames;
+	private List<String> deviceNames;
 
 	/**
 	 * Stays true until a matching device is listed. Only while it is still true does stopping the
@@ -177,11 +177,11 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 	private void init() {
 		// Names from the device_names array act as a whitelist; if it is null, every device found
 		// is listed.
-		if (daviceNames==null) {
-			String[] strDaviceNames = getResources().getStringArray(R.array.device_names);
-			if (strDaviceNames!=null) {
-				daviceNames = new ArrayList<String>();
-				Collections.addAll(daviceNames, strDaviceNames);
+		if (deviceNames==null) {
+			String[] strDeviceNames = getResources().getStringArray(R.array.device_names);
+			if (strDeviceNames!=null) {
+				deviceNames = new ArrayList<String>();
+				Collections.addAll(deviceNames, strDeviceNames);
 			}
 			
 		}
@@ -311,10 +311,10 @@ public class ConnectActivity extends BaseActivity implements View.OnClickListene
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (daviceNames==null) {
+				if (deviceNames==null) {
 					notScan = false;
 					mLeDeviceListAdapter.addDevice(device, rssi);
-				}else if (daviceNames.contains(device.getName())) {
+				}else if (deviceNames.contains(device.getName())) {
 					notScan = false;
 					mLeDeviceListAdapter.addDevice(device, rssi);
 				}

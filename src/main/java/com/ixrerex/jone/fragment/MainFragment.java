@@ -598,7 +598,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDescriptorWrite(UUID serviceUUID) {
+	public void onDescriptorWrite(UUID descriptorUuid) {
 	}
 
 }
